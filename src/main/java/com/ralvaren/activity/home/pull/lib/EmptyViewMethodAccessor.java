@@ -1,0 +1,13 @@
+/*
+ * Contract for views that take an empty-state view through public and internal setters.
+ */
+package com.ralvaren.activity.home.pull.lib;
+
+import android.view.View;
+
+public abstract interface EmptyViewMethodAccessor
+{
+  public abstract void setEmptyView(View paramView);
+  
+  public abstract void setEmptyViewInternal(View paramView);
+}

@@ -1,0 +1,6 @@
+package com.ralvaren.data;
+
+public abstract interface AsyncTaskListener {
+
+	public abstract void onTaskComplete(String result);
+}

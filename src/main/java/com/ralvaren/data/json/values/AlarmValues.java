@@ -1,0 +1,61 @@
+package com.ralvaren.data.json.values;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.ralvaren.bean.HubBean;
+import com.ralvaren.data.AsyncTaskListener;
+import com.ralvaren.data.DownloadTask;
+
+/**
+ * Wraps one DownloadTask, so each instance can send only one alarm request: an AsyncTask throws
+ * IllegalStateException if execute is called a second time.
+ */
+public class AlarmValues {
+
+	DownloadTask dtask;
+
+	public AlarmValues(Context context, AsyncTaskListener l, String server) {
+		dtask = new DownloadTask(context, l, server);
+	}
+
+	public void editAlarm(HubBean mHub, String li1, String li2, String li3,
+			String li4, String li5) {
+		// Row 0 holds the method and path, row 1 the parameter names, row 2 the values. Names and
+		// values are paired by position, so both rows must keep the same order.
+		String qs[][] = { { "POST", "api/alarm/edit_alarm" },
+				{ "hub_id", "key", "siren_on", "entry_delay", "exit_delay",
+						"alarm_note", "non_alarm_note" },
+				{ mHub.getHub_id(), mHub.getPassword(), li1, li2, li3, li4, li5 } };
+		dtask.execute(qs);
+	}
+
+	public void getAlarm(HubBean mHub) {
+		String qs[][] = { { "GET", "api/alarm/get_alarm" },
+				{ "hub_id", "key" },
+				{ mHub.getHub_id(), mHub.getPassword() } };
+		dtask.execute(qs);
+	}
+	
+	public void setBeepLevel(HubBean mHub, String beep) {
+		String qs[][] = { { "POST", "api/alarm/set_beep_level" },
+				{ "hub_id", "key", "beep_level" },
+				{ mHub.getHub_id(), mHub.getPassword(), beep } };
+		dtask.execute(qs);
+	}
+	
+	public void getBeepLevel(HubBean mHub) {
+		String qs[][] = { { "GET", "api/alarm/get_beep_level" },
+				{ "hub_id", "key" },
+				{ mHub.getHub_id(), mHub.getPassword() } };
+		dtask.execute(qs);
+	}
+
+	/**
+	 * Only a running task is cancelled; a pending or finished task is left as it is.
+	 */
+	public void cancel() {
+		if (dtask != null && dtask.getStatus() == AsyncTask.Status.RUNNING)
+			dtask.cancel(true);
+	}
+}

@@ -1,0 +1,106 @@
+package com.ralvaren.data.json.values;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralvaren.bean.HubBean;
+import com.ralvaren.data.AsyncTaskListener;
+import com.ralvaren.data.DownloadTask;
+
+/**
+ * User-level hub requests. Several of these take no HubBean, so the caller supplies the hub id and
+ * key directly.
+ */
+public class HubValues {
+
+	DownloadTask dtask;
+
+	public HubValues(Context context, AsyncTaskListener l, String server) {
+		dtask = new DownloadTask(context, l, server);
+	}
+
+	/**
+	 * A method and path row with no name or value rows, so no parameters are sent.
+	 */
+	public void getHub() {
+		String qs[][] = { { "GET", "api/user/get_hub" } };
+		dtask.execute(qs);
+	}
+	
+	public void setLanguage(String language) {
+		String qs[][] = { { "POST", "api/user/set_language" },{ "language" }, { language} };
+		dtask.execute(qs);
+	}
+
+	public void setUserBrand(String user_brand){
+		String qs[][] = { { "POST", "api/user/setuserbrand" },{ "userbrand" }, { user_brand} };
+		dtask.execute(qs);
+	}
+
+	public void deleteHub(String l1) {
+		String qs[][] = { { "POST", "api/user/del_hub" }, { "hub_id" },
+				{ l1 } };
+		dtask.execute(qs);
+	}
+
+	public void addHub(String l1, String l2, String l3) {
+		String qs[][] = { { "POST", "api/user/add_hub" },
+				{ "hub_id", "hub_alias", "key" }, { l1, l2, l3 } };
+		dtask.execute(qs);
+	}
+	
+	public void editHub(String l1, String l2, String l3) {
+		String qs[][] = { { "POST", "api/user/edit_hub" },
+				{ "hub_id", "hub_alias", "key" }, { l1, l2, l3 } };
+		dtask.execute(qs);
+	}
+
+	public void getEventLog(HubBean mHub) {
+		String qs[][] = { { "GET", "api/hub/get_log" },
+				{ "hub_id", "key" },
+				{ mHub.getHub_id(), mHub.getPassword() } };
+		dtask.execute(qs);
+	}
+	/**
+	 * The page number is converted to a decimal string; page 2 is sent as "2".
+	 */
+	public void getEventLogBypage(HubBean mHub,int page) {
+		String qs[][] = { { "GET", "api/hub/get_log2" },
+				{ "hub_id", "key","page" },
+				{ mHub.getHub_id(), mHub.getPassword(),Integer.toString(page) } };
+		dtask.execute(qs);
+	}
+
+	/**
+	 * Sends a new skey and a new ukey together with the hub id and alias.
+	 */
+	public void reset_setHub(String l1, String l2, String l3, String l4) {
+		String qs[][] = { { "POST", "api/user/reset_setkey" },
+				{ "hub_id", "hub_alias", "new_skey", "new_ukey" },
+				{ l1, l2, l3, l4 } };
+		dtask.execute(qs);
+	}
+	
+	/**
+	 * Always sends the fixed value "getstatus" as op.
+	 */
+	public void getHubStatus(String l1, String l2){
+		String qs[][] = { { "GET", "api/hub/get_status" }, { "hub_id", "key", "op" }, { l1, l2, "getstatus" } };
+		dtask.execute(qs);
+	}
+	
+	public void getHubUsers(String l1, String l2){
+		String qs[][] = { { "GET", "api/user/get_hub_users" }, { "hub_id", "key" }, { l1, l2 } };
+		dtask.execute(qs);
+	}
+	
+	/**
+	 * Unlike the other classes, this cancels whatever the task's status is, and logs each call.
+	 */
+	public void cancel() {
+		if (dtask != null) {
+			Log.e("HubValues", "cancel");
+			dtask.cancel(true);
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.ralvaren.data.json.values;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ralvaren.data.AsyncTaskListener;
+import com.ralvaren.data.DownloadTask;
+
+/**
+ * Wraps one DownloadTask, so every request below goes through the task built in the constructor.
+ */
+public class UserValues
+{
+	DownloadTask dtask;
+	
+	public UserValues(Context c, AsyncTaskListener atl, String dk)
+	{
+		dtask = new DownloadTask(c, atl, dk);
+	}
+	
+	public void getProfile()
+	{
+		// Request layout: row 0 holds the HTTP method and path, row 1 the field names, and row 2
+		// the values in the same order as row 1. GET requests have only row 0.
+		String[][] afterSign = {{"GET", "api/user/get_profile"}};
+		dtask.execute(afterSign);
+	}
+	
+	public void editProfile(String name, String email, String password)
+	{
+		String[][] afterSign = {{"POST", "api/user/edit_profile"}, {"full_name", "email", "password"}, {name, email, password}};
+		dtask.execute(afterSign);
+	}
+	
+	public void login(String email, String password)
+	{
+		String[][] afterSign = {{"POST", "guest/login"}, {"email", "password"}, {email, password}};
+		dtask.execute(afterSign);
+	}
+	
+	public void logout()
+	{
+		String[][] afterSign = {{"GET", "api/user/logout"}};
+		dtask.execute(afterSign);
+	}
+	
+	public void register(String name, String email, String password)
+	{
+		String[][] afterSign = {{"POST", "guest/register"}, {"full_name", "email", "password"}, {name, email, password}};
+		dtask.execute(afterSign);
+	}
+	
+	public void resetPassword(String email)
+	{
+		String[][] afterSign = {{"POST", "guest/reset_pw"}, {"email"}, {email}};
+		dtask.execute(afterSign);
+	}
+
+	public void cancel()
+	{
+		if(dtask != null)
+		{
+			Log.e("UserValues", "cancel");
+			dtask.cancel(true);
+		}
+	}
+}
