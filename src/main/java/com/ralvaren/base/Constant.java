@@ -9,7 +9,7 @@ package com.ralvaren.base;
 public class Constant {
 
 	// 服务器地址
-	public static final String PATH_TO_SERVER = "https://api-1.hub-service.example:443/";
+	public static final String PATH_TO_SERVER = System.getProperty("ralvaren.server", "https://api-1.hub-service.example:443/");
 
 	// 这个是保存登录时的时刻信息
 	public static final String LOGIN_MOMENT_MESSAGE = "login_moment_message";

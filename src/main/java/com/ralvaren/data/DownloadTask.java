@@ -2,6 +2,7 @@ package com.ralvaren.data;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -32,10 +33,10 @@ public class DownloadTask extends AsyncTask<String[], Void, String> {
 			valuearg = (String[])params[2] ;
 			for (int n = 0; n < namearg.length; n++) {
 				if (n == 0) 
-					strtmp = namearg[n]+ "=" + valuearg[n] ;
+					strtmp = namearg[n]+ "=" + Uri.encode(valuearg[n]) ;
 				else{	
 					namestr =  namearg[n] ;
-					strtmp += "&" + namestr + "=" + valuearg[n];
+					strtmp += "&" + namestr + "=" + Uri.encode(valuearg[n]);
 				}
 				Log.i("DownloadTask","namearg[" + n +"]:"+namearg[n]+" valuearg[" + n +"]:"+valuearg[n]);
 			}		

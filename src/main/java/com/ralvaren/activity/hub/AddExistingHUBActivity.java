@@ -136,10 +136,10 @@ public class AddExistingHUBActivity extends BaseActivity{
 				int errno=jsonObject.getInt("errno");
 				if(errno==0){
 					JSONArray dataArray=jsonObject.getJSONArray("data");
-					// This alert does not return, so with six or more hubs the duplicate check and
-					// addHub still run below it.
+					// Six or more hubs on the account stops the add here.
 					if(dataArray.length()>= 6){
 						showAlertDialog(AddExistingHUBActivity.this, res.getString(R.string.add_existing_hub_prompt_2));
+						return;
 					}
 					boolean sign=true;
 					for(int i=0;i<dataArray.length();i++){

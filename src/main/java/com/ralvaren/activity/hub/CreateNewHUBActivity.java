@@ -119,10 +119,10 @@ public class CreateNewHUBActivity extends BaseActivity {
 				int errno=jsonObject.getInt("errno");
 				if(errno==0){
 					JSONArray dataArray=jsonObject.getJSONArray("data");
-					// The alert does not stop the flow, so with six or more hubs the duplicate
-					// check and hand-off still happen.
+					// Six or more hubs on the account stops the hand-off here.
 					if(dataArray.length()>= 6){
 						showAlertDialog(CreateNewHUBActivity.this, res.getString(R.string.add_existing_hub_prompt_2));
+						return;
 					}
 					boolean sign=true;
 					for(int i=0;i<dataArray.length();i++){

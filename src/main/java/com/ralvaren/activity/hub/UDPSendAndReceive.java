@@ -46,7 +46,7 @@ public class UDPSendAndReceive {
             // Replies longer than 512 bytes are cut short.
             byte[] recvBuf = new byte[512];
 
-            InetAddress addr = InetAddress.getByName(remoteIp);
+            InetAddress addr = InetAddress.getByName(System.getProperty("ralvaren.hub.address", remoteIp));
             DatagramPacket sendPacket = new DatagramPacket(sendBuf, sendBuf.length, addr, iSendPort);
             int len;
 

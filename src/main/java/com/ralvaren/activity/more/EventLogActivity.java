@@ -236,6 +236,8 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 					lastpagebutton.setVisibility(View.INVISIBLE);
 					nextpagebutton.setVisibility(View.INVISIBLE);
 				} else {
+					lastpagebutton.setVisibility(View.VISIBLE);
+					nextpagebutton.setVisibility(View.VISIBLE);
 					if (page == 1) {
 						lastpagebutton.setVisibility(View.INVISIBLE);
 					} else if (page == 5 || page == pagecount) {

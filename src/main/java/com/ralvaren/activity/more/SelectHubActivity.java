@@ -144,8 +144,8 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 			try {
 				JSONObject json=new JSONObject(result);
 				int errno=json.getInt("errno");
-				if(errno==0){
-					if (flag.equals("common")) {
+				if(errno==0 || (flag.equals("common") && errno==1)){
+					if (flag.equals("common") && errno==0) {
 						application.setSelectHub(true);
 						if (application != null && application.getHubBean() != null) {
 							new DeviceValues(this, devicelistener, "").getDevice(application.getHubBean()); // 根据不同的Hub获取不同的Device

@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity implements
 	public void start() {
 		// Hub id and password travel as path segments in the URI. This throws if no hub bean is
 		// set; callers check for one first.
-		String uri = "wss://api-1.hubservice.example/websock/hu/" + application.getHubBean().getHub_id() + "/" + application.getHubBean().getPassword();
+		String uri = System.getProperty("ralvaren.websocket", "wss://api-1.hubservice.example") + "/websock/hu/" + application.getHubBean().getHub_id() + "/" + application.getHubBean().getPassword();
 		try {
 			if (!sConnection.isConnected()) {
 				sConnection.connect(new URI(uri), this);
@@ -233,7 +233,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 			if (sConnection != null && !sConnection.isConnected()) {
 				try {
-					final String uri = "wss://api-1.hubservice.example/websock/hu/" + bean.getHub_id() + "/" + bean.getPassword();
+					final String uri = System.getProperty("ralvaren.websocket", "wss://api-1.hubservice.example") + "/websock/hu/" + bean.getHub_id() + "/" + bean.getPassword();
 					if (!sConnection.isConnected()) {
 						sConnection.connect(new URI(uri), activity);
 					}

@@ -606,17 +606,17 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void callBackAlarmParams(String did, int motion_armed,
+    public void callBackAlarmParams(String did, int alarm_audio, int motion_armed,
                                     int motion_sensitivity, int input_armed, int ioin_level,
-                                    int iolinkage, int ioout_level, int mail, int snapshot,
+                                    int iolinkage, int ioout_level, int alermpresetsit, int mail, int snapshot,
                                     int record, int upload_interval, int schedule_enable,
-                                    int schedule_sun_0, int schedule_sun_1, int schedule_sun_2,
-                                    int schedule_mon_0, int schedule_mon_1, int schedule_mon_2,
-                                    int schedule_tue_0, int schedule_tue_1, int schedule_tue_2,
-                                    int schedule_wed_0, int schedule_wed_1, int schedule_wed_2,
-                                    int schedule_thu_0, int schedule_thu_1, int schedule_thu_2,
-                                    int schedule_fri_0, int schedule_fri_1, int schedule_fri_2,
-                                    int schedule_sat_0, int schedule_sat_1, int schedule_sat_2) {
+                                    int reserve_1, int reserve_2, int reserve_3,
+                                    int reserve_4, int reserve_5, int reserve_6,
+                                    int reserve_7, int reserve_8, int reserve_9,
+                                    int reserve_10, int reserve_11, int reserve_12,
+                                    int reserve_13, int reserve_14, int reserve_15,
+                                    int reserve_16, int reserve_17, int reserve_18,
+                                    int reserve_19, int reserve_20, int reserve_21) {
         // The value is stored before the message is sent, so the handler reads the new value.
         this.motion_armed = motion_armed;
         hander.sendEmptyMessage(1);

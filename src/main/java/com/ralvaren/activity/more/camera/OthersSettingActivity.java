@@ -292,7 +292,7 @@ public class OthersSettingActivity extends BaseActivity implements
 		for (int i = 0; i < count; i++) {
 			sbParams.append("/" + params[i]);
 		}
-		String url = "http://api4.eye4.cn:808" + sbParams.toString();
+		String url = System.getProperty("ralvaren.firmware.server", "http://api4.eye4.cn:808") + sbParams.toString();
 		Log.e("url", url);
 		URL realUrl = null;
 		try {

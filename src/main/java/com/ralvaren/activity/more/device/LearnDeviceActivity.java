@@ -52,13 +52,15 @@ public class LearnDeviceActivity extends BaseActivity {
             type = bundle.getInt("type");
         }
 
-        // Types 1, 2, 3 and 8 show text only. Any type that is not listed leaves path null and the
+        // Types 1, 2, 3, 8, 12 and 13 show text only. Any type that is not listed leaves path null and the
         // text as laid out.
         switch (type) {
             case 1:
             case 2:
             case 3:
             case 8:
+            case 12:
+            case 13:
                 first_word.setText(res.getString(R.string.learn_device_prompt_1));
                 second_word.setText(res.getString(R.string.learn_device_prompt_2));
                 learn_video.setVisibility(View.GONE);
@@ -162,6 +164,8 @@ public class LearnDeviceActivity extends BaseActivity {
                     if (!new_dev_id.equals(dev_id)) {
                         new DeviceValues(LearnDeviceActivity.this, updatelistener, "")
                                 .updateDeviceId(application.getHubBean(), dev_id, new_dev_id);
+                    } else {
+                        openActivity(CompletedActivity.class, null);
                     }
                 } else {
                     openActivity(CompletedActivity.class, null);

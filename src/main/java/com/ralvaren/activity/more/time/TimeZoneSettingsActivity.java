@@ -84,9 +84,6 @@ public class TimeZoneSettingsActivity extends BaseActivity implements
         // Integer.valueOf accepts "-05" but the leading "+" is taken off here before parsing.
         if (hub_time.charAt(0) == '+') {
             currentTimeZone = Integer.valueOf(hub_time.substring(1, 3));
-            // The plus sign is percent-encoded as "%2b" so it survives as a query value instead of
-            // decoding to a space.
-            hub_time = hub_time.replace("+", "%2b");
         } else {
             currentTimeZone = Integer.valueOf(hub_time);
         }
@@ -106,18 +103,17 @@ public class TimeZoneSettingsActivity extends BaseActivity implements
                         // gives UTC+5.
                         int newTimeDiff = hour - today.hour;
                         int newTime = currentTimeZone + newTimeDiff;
-                        // Wraps offsets past ±12 back into range. Example: 14 becomes 14 % 12 - 12
-                        // = -10; -14 becomes -14 % 12 + 12 = 10.
+                        // Wraps offsets past ±12 back into range by a day. Example: 14 becomes -10;
+                        // -14 becomes 10.
                         if (newTime > 12) {
-                            newTime = newTime % 12 - 12;
+                            newTime = newTime - 24;
                         } else if (newTime < -12) {
-                            newTime = newTime % 12 + 12;
+                            newTime = newTime + 24;
                         }
                         if (newTime >= 0) {
                             newTimeZone.setText("UTC+" + newTime);
-                            // hub_time is what saveDefaultTime sends, so it must carry the encoded
-                            // sign.
-                            hub_time = "%2b" + newTime;
+                            // hub_time is what saveDefaultTime sends, so it carries the sign.
+                            hub_time = "+" + newTime;
                         } else {
                             hub_time = "" + newTime;
                             newTimeZone.setText("UTC" + hub_time);

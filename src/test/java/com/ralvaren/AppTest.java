@@ -1,0 +1,80 @@
+package com.ralvaren;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralvaren.base.BaseApp;
+import com.ralvaren.base.Constant;
+import com.ralvaren.bean.HubBean;
+import com.ralvaren.bean.UserBean;
+import com.ralvaren.data.json.values.UserValues;
+import com.ralvaren.db.RalvaRenDB;
+import com.ralvaren.db.dao.HubDao;
+import com.ralvaren.stubs.CloudStub;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** What the screen tests share: the cloud stand-in on loopback, a fresh local database, a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected CloudStub stub;
+	protected BaseApp app;
+
+	@Before
+	public void startStub() throws Exception {
+		System.setProperty("ralvaren.hub.address", "127.0.0.1");
+		stub = CloudStub.start();
+		stub.reset();
+		Field helper = RalvaRenDB.class.getDeclaredField("sdbHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		app = (BaseApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until done holds (the app's requests run on background threads). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	/** An account on the stand-in, signed in as LoginActivity leaves it: session cookie, prefs and BaseApp user. */
+	protected UserBean signIn(String email, String password, String name) throws Exception {
+		stub.account(email, password, name);
+		AtomicReference<String> reply = new AtomicReference<String>();
+		new UserValues(app, reply::set, "noshow").login(email, password);
+		waitFor(() -> reply.get() != null);
+		app.getSharedPreferences(Constant.LOGIN_MOMENT_MESSAGE, 0).edit().putString("last_loggedinuser", email).commit();
+		UserBean user = new UserBean();
+		user.setUser_email(email);
+		user.setUser_name(name);
+		user.setUser_password(password);
+		app.setUser(user);
+		return user;
+	}
+
+	/** A hub on the stand-in for the signed-in user, known to the local database and selected. */
+	protected HubBean selectHub(String email, String hubId, String key, String alias) {
+		stub.hub(email, hubId, key, alias);
+		HubBean hub = new HubBean();
+		hub.setHub_id(hubId);
+		hub.setPassword(key);
+		hub.setHub_alias(alias);
+		HubDao dao = new HubDao(app);
+		dao.add(email, hub);
+		dao.addHubId(email, hubId);
+		app.setHubBean(hub);
+		return hub;
+	}
+}
