@@ -5,7 +5,8 @@
  * SDK's callbacks would: connection statuses (0 connecting, 1 initialising, 2 online, 5 unknown
  * UID, 6 camera not online, 8 wrong password), LAN search hits, small I420 frames while a live
  * stream runs, PCM (8 kHz mono 16-bit) while audio runs, parameter replies, setting results and
- * CGI text replies, Wi-Fi networks seen and joined, SD card recordings listed and played back.
+ * CGI text replies, Wi-Fi networks seen and joined, SD card recordings listed and played back; a
+ * camera made unreachable during a stream ends its session (status 4 and a stream message).
  * Whatever the app sets (password, clock, alarm, SD recording, mirror/flip, video format, Wi-Fi)
  * is kept per camera and is what later connects and reads see. Tests seed cameras
  * with addCamera and start from the defaults again with reset.
@@ -351,10 +352,28 @@ public class NativeCaller {
             final SimCamera cam = getCamera(did);
             final int[] n = {0};
             s.video = worker().scheduleAtFixedRate(() -> {
+                if (!cam.reachable) {
+                    lost(s);
+                    return;
+                }
                 byte[] frame = frame(cam, n[0]++);
                 BridgeService.VideoData(frame, 1, frame.length, VIDEO_WIDTH, VIDEO_HEIGHT);
             }, 0, FRAME_MS, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The camera went off the network during a stream: the session ends with status 4, told to both listeners. */
+    private static void lost(Session s) {
+        synchronized (NativeCaller.class) {
+            if (!isCurrent(s)) {
+                return;
+            }
+            sessions.remove(key(s.did));
+            s.online = false;
+            s.stopStreams();
+        }
+        BridgeService.PPPPMsgNotify(s.did, 0, 4);
+        BridgeService.MessageNotify(s.did, 0, 4);
     }
 
     public static void StopPPPPLivestream(String did) {
@@ -427,6 +446,13 @@ public class NativeCaller {
         Session s = online(did);
         if (s != null) {
             s.talking = true;
+        }
+    }
+
+    public static void PPPPStopTalk(String did) {
+        Session s = current(did);
+        if (s != null) {
+            s.talking = false;
         }
     }
 

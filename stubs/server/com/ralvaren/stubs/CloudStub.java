@@ -233,6 +233,15 @@ public class CloudStub {
 		hubs.get(hubId).status.put(devId, 0);
 	}
 
+	/** A camera on the hub's camera list, as add_cam leaves it. */
+	public synchronized void camera(String hubId, String uid, String name, String pw) {
+		Map<String, String> c = new LinkedHashMap<String, String>();
+		c.put("cam_uid", uid);
+		c.put("cam_name", name);
+		c.put("cam_pw", pw);
+		hubs.get(hubId).cams.put(uid, c);
+	}
+
 	public synchronized void online(String hubId, boolean online) {
 		hubs.get(hubId).online = online;
 	}

@@ -8,6 +8,8 @@
  */
 package com.ralvaren.stubs;
 
+import com.ralvaren.activity.hub.UDPSendAndReceive;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -20,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class HubStub {
 	public static final int PORT = 30303;
 	/** The model line the app's search looks for in a reply. */
-	public static final String MODEL = "Skylink HUB";
+	public static final String MODEL = UDPSendAndReceive.MODEL;
 	private static final String PROBE = "{\"op\":\"5\"}";
 
 	private static HubStub running;

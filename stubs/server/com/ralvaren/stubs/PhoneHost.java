@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHost {
@@ -40,7 +42,8 @@ public class PhoneHost {
 		// The splash waits 3 s, then opens the next screen.
 		for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(app).getNextStartedActivity();
+			Intent started = shadowOf(app).getNextStartedActivity();
+			next = started != null && started.getComponent() != null ? started : null;
 		}
 		if (next != null) {
 			show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
@@ -50,6 +53,11 @@ public class PhoneHost {
 	private static void show(Activity screen) {
 		System.out.println("== " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println(" (dialog)");
+			print(dialog.getWindow().getDecorView());
+		}
 	}
 
 	/** The texts of the visible views: buttons in brackets, empty fields by their hint. */

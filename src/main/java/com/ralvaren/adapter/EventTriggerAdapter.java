@@ -17,6 +17,7 @@ import com.ralvaren.activity.more.eventrigger.PublicMethods;
 import com.ralvaren.bean.EventTriggerBean;
 import com.ralvaren.bean.HubBean;
 import com.ralvaren.data.AsyncTaskListener;
+import com.ralvaren.data.json.values.EventTriggerValues;
 import com.ralvaren.utils.Utils;
 import com.ralvaren.utils.img.BitmapUitl;
 
@@ -68,8 +69,7 @@ public class EventTriggerAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rows are recycled, so any field set only under a condition keeps the last row's value when
-	 * the condition fails.
+	 * Rows are recycled, so the name and the toggle are set again for every row.
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -87,11 +87,23 @@ public class EventTriggerAdapter extends BaseAdapter {
 			vHolder = (ViewHolder) convertView.getTag();
 		}
 
-		EventTriggerBean event = eventL.get(position);
-		// A null or empty name leaves the recycled row's previous text in place.
+		final EventTriggerBean event = eventL.get(position);
 		if (event.getEvent_name() != null && !event.getEvent_name().equals("")) {
 			vHolder.event_name.setText(event.getEvent_name());
+		} else {
+			vHolder.event_name.setText("");
 		}
+		// The toggle switches the trigger on ("1") or off ("0") through edit_event; the reply
+		// reloads the list.
+		vHolder.event_able.setChecked("1".equals(event.getEvent_en()));
+		vHolder.event_able.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				on_off = ((ToggleButton) v).isChecked() ? "1" : "0";
+				event.setEvent_en(on_off);
+				new EventTriggerValues(context, editEventListener, "").editEvent(hubBean, event);
+			}
+		});
 		// Without PublicMethods the icons and the if/then line are not refreshed for this row.
 		if (method != null) {
 			changeIcon(event, vHolder.if_icon, vHolder.then_icon, vHolder.if_then_titles);

@@ -104,6 +104,8 @@ public class TimerSettingAdapter extends BaseAdapter {
 				if (errno == 0) {
 					handler.sendEmptyMessage(0);
 				} else {
+					// The refused switch goes back to the timer's stored state.
+					notifyDataSetChanged();
 					Utils.showAlertDialog(context, errno);
 				}
 			} catch (JSONException e) {

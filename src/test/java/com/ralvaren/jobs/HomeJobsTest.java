@@ -1,29 +1,48 @@
 package com.ralvaren.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvaren.AppTest;
 import com.ralvaren.activity.R;
+import com.ralvaren.activity.home.HomeEditActivity;
 import com.ralvaren.activity.home.pull.PullToRefreshGridView;
+import com.ralvaren.activity.home.zone.AddZoneActivity;
+import com.ralvaren.activity.home.zone.GetPhoto;
 import com.ralvaren.activity.more.SelectHubActivity;
+import com.ralvaren.activity.more.device.GetAllDevicesActivity;
 import com.ralvaren.activity.others.MainActivity;
+import com.ralvaren.db.dao.DeviceZoneDao;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Home tab jobs: device grid, tile switch, zones, device settings. */
 public class HomeJobsTest extends AppTest {
@@ -91,11 +110,222 @@ public class HomeJobsTest extends AppTest {
 	public void withoutHubTheTabAsksToSelectOne() throws Exception {
 		shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
 		signIn(E, "pw1", "Ann");
+		stub.hub(E, HUB, KEY, "Flat");
 		MainActivity a = main();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.no_hub_select_prompt), shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(SelectHubActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void tappingATileSwitchesTheDeviceAndTheSocketRedrawsIt() throws Exception {
+		MainActivity a = home(() -> stub.device(HUB, "D1", "Lamp", 1));
+		GridView g = grid(a);
+		waitFor(() -> g.getChildCount() == 1 && stub.sockets(HUB) > 0);
+		assertEquals(R.drawable.lamp_off, icon(g.getChildAt(0), R.id.home_dev_icon));
+		g.performItemClick(g.getChildAt(0), 0, 0);
+		waitFor(() -> stub.last("api/dev/set") != null);
+		assertEquals("D1", stub.last("api/dev/set").params.get("dev_id"));
+		assertEquals("2", stub.last("api/dev/set").params.get("value"));
+		waitFor(() -> icon(g.getChildAt(0), R.id.home_dev_icon) == R.drawable.lamp_on);
+	}
+
+	/** Picks a gallery image and crops it, as the photo dialog of a zone screen starts it. */
+	static void pickPhoto(Activity a, Dialog photoDialog) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		photoDialog.findViewById(R.id.btn_choose).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	@Test
+	public void zonesAreAddedOpenedFilledAndEmptied() throws Exception {
+		MainActivity a = home(() -> {
+			stub.device(HUB, "D1", "Lamp", 1);
+			stub.device(HUB, "D2", "Door", 4);
+		});
+		waitFor(() -> grid(a).getAdapter().getCount() == 2);
+		DeviceZoneDao dao = new DeviceZoneDao(app);
+		dao.addZone(E, HUB, "Hall", true);
+		dao.deleteZone(E, HUB, (int) dao.addZone(E, HUB, "Old", false));
+		a.findViewById(R.id.go_zone).performClick();
+		GridView zones = a.findViewById(R.id.zone_grid);
+		assertEquals(View.VISIBLE, zones.getVisibility());
+		zones.performItemClick(null, 1, 0);
+		AddZoneActivity add = follow(a, AddZoneActivity.class);
+		add.findViewById(R.id.add_zone).performClick();
+		assertEquals(add.getString(R.string.add_zone_prompt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		add.findViewById(R.id.take_photo_btn).performClick();
+		pickPhoto(add, ShadowDialog.getLatestDialog());
+		assertEquals(View.VISIBLE, add.findViewById(R.id.photo_icon_round).getVisibility());
+		((EditText) add.findViewById(R.id.zone_name)).setText("Kitchen");
+		add.findViewById(R.id.add_zone).performClick();
+
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(add).getNextStartedActivity()).setup();
+		MainActivity b = again.get();
+		GridView zones2 = b.findViewById(R.id.zone_grid);
+		waitFor(() -> zones2.getVisibility() == View.VISIBLE && zones2.getAdapter().getCount() == 3
+				&& app.getDeviceL() != null && app.getDeviceL().size() == 2);
+		View kitchen = cell(zones2, 1);
+		assertEquals("Kitchen", text(kitchen, R.id.zone_name_text));
+		assertEquals(-1, icon(kitchen, R.id.zone_icon));
+
+		zones2.performItemClick(null, 1, 0);
+		GridView devices = b.findViewById(R.id.device_grid);
+		assertEquals("Kitchen", text(b.findViewById(R.id.device_title), R.id.device_title));
+		assertEquals(1, devices.getAdapter().getCount());
+		devices.performItemClick(null, 0, 0);
+		GetAllDevicesActivity pick = follow(b, GetAllDevicesActivity.class);
+		ListView list = pick.findViewById(R.id.public_list);
+		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(1);
+		pick.findViewById(R.id.delete_comm).performClick();
+		assertTrue(pick.isFinishing());
+
+		again.pause().resume();
+		assertEquals(2, devices.getAdapter().getCount());
+		assertEquals("Door", text(cell(devices, 0), R.id.home_dev_name));
+		devices.getOnItemLongClickListener().onItemLongClick(devices, null, 0, 0);
+		View badge = cell(devices, 0).findViewById(R.id.device_delete);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		badge.performClick();
+		assertEquals(1, devices.getAdapter().getCount());
+		assertTrue(dao.selectAllAddedDevices().isEmpty());
+	}
+
+	static void tap(GridView g, int position) {
+		g.performItemClick(cell(g, position), position, 0);
+	}
+
+	static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void zoneIsRenamedGivenAPhotoAndDeleted() throws Exception {
+		MainActivity a = home(() -> { });
+		DeviceZoneDao dao = new DeviceZoneDao(app);
+		dao.addZone(E, HUB, "Hall", true);
+		a.findViewById(R.id.go_zone).performClick();
+		cell(a.findViewById(R.id.zone_grid), 0).findViewById(R.id.zone_set).performClick();
+		HomeEditActivity e = follow(a, HomeEditActivity.class);
+		GridView cells = e.findViewById(R.id.home_edit);
+
+		tap(cells, 0);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Porch");
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(e.getString(R.string.rename_success_prompt), message());
+		assertEquals("Porch", dao.selectZones(E, HUB).get(0).getZoneName());
+
+		tap(cells, 1);
+		pickPhoto(e, ShadowDialog.getLatestDialog());
+		File photo = new File(e.getFilesDir(), GetPhoto.getPhotoFileName(E, HUB, 1));
+		assertTrue(photo.exists());
+		assertEquals(View.VISIBLE, cell(cells, 1).findViewById(R.id.status_icon_round).getVisibility());
+		tap(cells, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(photo.exists());
+		assertEquals(e.getString(R.string.delete_zone_photo_success_prompt), message());
+
+		tap(cells, 2);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(dao.selectZones(E, HUB).isEmpty());
+		assertTrue(e.isFinishing());
+	}
+
+	@Test
+	public void lightSettingsAreRefusedWhileArmedThenSwitchDimRenameAndDelete() throws Exception {
+		MainActivity a = home(() -> stub.device(HUB, "D1", "Lamp", 1));
+		GridView g = grid(a);
+		waitFor(() -> g.getChildCount() == 1);
+		new DeviceZoneDao(app).addDevice(5, "D1");
+		SharedPreferences alarm = app.getSharedPreferences("alarm_moment_message", 0);
+		alarm.edit().putInt("alarm_status", 3).commit();
+		g.getChildAt(0).findViewById(R.id.home_dev_set).performClick();
+		assertEquals(a.getString(R.string.disarm_the_system_prompt), message());
+		alarm.edit().putInt("alarm_status", 4).commit();
+		g.getChildAt(0).findViewById(R.id.home_dev_set).performClick();
+		HomeEditActivity e = follow(a, HomeEditActivity.class);
+		GridView cells = e.findViewById(R.id.home_edit);
+		assertEquals(6, cells.getAdapter().getCount());
+
+		tap(cells, 0);
+		waitFor(() -> stub.last("api/dev/set") != null);
+		assertEquals("1", stub.last("api/dev/set").params.get("value"));
+		tap(cells, 2);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(9, cells.getAdapter().getCount());
+		waitFor(() -> stub.last("api/dev/edit_dev") != null);
+		assertEquals("1", stub.field(HUB, "D1", "dev_dim"));
+		assertEquals(R.drawable.home_dim_up, icon(cell(cells, 3), R.id.status_icon));
+		assertEquals(R.drawable.home_dim_down, icon(cell(cells, 4), R.id.status_icon));
+		tap(cells, 4);
+		waitFor(() -> "4".equals(stub.last("api/dev/set").params.get("value")));
+
+		tap(cells, 7);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Desk lamp");
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "Desk lamp".equals(stub.field(HUB, "D1", "dev_name")));
+		waitFor(() -> e.getString(R.string.rename_success_prompt).equals(message()));
+
+		tap(cells, 8);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> stub.field(HUB, "D1", "dev_name") == null && e.isFinishing());
+		assertTrue(new DeviceZoneDao(app).selectAllAddedDevices().isEmpty());
+		assertEquals(MainActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sensorSettingsSetModesLearnAgainAndShowServerErrors() throws Exception {
+		MainActivity a = home(() -> stub.device(HUB, "S1", "Door", 4));
+		GridView g = grid(a);
+		waitFor(() -> g.getChildCount() == 1);
+		g.getChildAt(0).findViewById(R.id.home_dev_set).performClick();
+		HomeEditActivity e = follow(a, HomeEditActivity.class);
+		GridView cells = e.findViewById(R.id.home_edit);
+
+		tap(cells, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> "1".equals(stub.field(HUB, "S1", "dev_alarm")));
+		waitFor(() -> e.getString(R.string.device_edit_arm_away_only).equals(text(cells.getChildAt(0), R.id.statusTextView)));
+		assertEquals(R.drawable.home_arm_away, icon(cells.getChildAt(0), R.id.status_icon));
+		tap(cells, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(() -> "alarm".equals(stub.field(HUB, "S1", "dev_push")));
+		waitFor(() -> e.getString(R.string.device_edit_during_alarm).equals(text(cells.getChildAt(1), R.id.statusTextView)));
+		tap(cells, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonYES).performClick();
+		waitFor(() -> "1".equals(stub.field(HUB, "S1", "dev_chime")));
+		waitFor(() -> e.getString(R.string.device_edit_enabled).equals(text(cells.getChildAt(2), R.id.statusTextView)));
+		assertEquals("1", stub.field(HUB, "S1", "dev_alarm"));
+
+		tap(cells, 3);
+		waitFor(() -> stub.last("api/dev/update_dev") != null);
+		waitFor(() -> e.getString(R.string.learning_success_prompt).equals(message()));
+		assertEquals("S1", stub.last("api/dev/update_dev").params.get("org_dev_id"));
+		tap(cells, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonNO).performClick();
+		waitFor(() -> "Not found".equals(message()));
 	}
 }

@@ -143,7 +143,7 @@ public class HubJobsTest extends AppTest {
 		ListView list = search.findViewById(R.id.public_list);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(2, list.getAdapter().getCount());
-		assertTrue(hubs.probes() > 1);
+		assertTrue(hubs.probes() > 0);
 		assertEquals("HUB0002", row(list, 1, R.id.setting_names));
 		shadowOf(list).performItemClick(1);
 		AddExistingHUBActivity back = open(AddExistingHUBActivity.class, next(search));

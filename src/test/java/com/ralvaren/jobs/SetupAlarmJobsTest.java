@@ -13,7 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.os.Looper;
+import android.widget.SeekBar;
+
 import com.ralvaren.AppTest;
+import com.ralvaren.activity.alarm.AlarmSettingsActivity;
 import com.ralvaren.activity.R;
 import com.ralvaren.activity.more.SetUpWizardActivity;
 import com.ralvaren.activity.more.SystemActivity;
@@ -109,5 +113,81 @@ public class SetupAlarmJobsTest extends AppTest {
 		CompletedActivity done = follow(learn, CompletedActivity.class);
 		click(done, R.string.label_go_to_home);
 		assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static int shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void alarmTabDisarmsArmsAwayWithBypassAndPanics() throws Exception {
+		hub();
+		stub.device(HUB, "S1", "Door", 4);
+		stub.device(HUB, "S2", "Window", 11);
+		stub.status(HUB, "S1", 1);
+		app.getSharedPreferences("alarm_moment_message", 0).edit().putString("alarm_hub_id", HUB)
+				.putInt("alarm_status", 2).commit();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.mTabHost.setCurrentTab(2);
+		waitFor(() -> a.findViewById(R.id.status_alerm_home) != null && stub.last("api/dev/read") != null
+				&& stub.sockets(HUB) > 0);
+		assertEquals(View.VISIBLE, shown(a, R.id.status_alerm_home));
+		assertEquals(View.GONE, shown(a, R.id.optionImage1));
+
+		a.findViewById(R.id.optionImage3).performClick();
+		waitFor(() -> shown(a, R.id.status_alerm_disarm) == View.VISIBLE);
+		assertEquals("disarm", stub.last("api/alarm/set_alarm").params.get("alarm"));
+		assertEquals(View.VISIBLE, shown(a, R.id.optionImage2));
+
+		a.findViewById(R.id.optionImage2).performClick();
+		String names = a.getString(R.string.bypass_prompt) + "\n(Door)";
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& withText(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), names) != null);
+		AlertDialog bypass = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("arm_away", stub.last("api/alarm/get_unready").params.get("alarm"));
+		bypass.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shown(a, R.id.status_alerm_home_away) == View.VISIBLE);
+		CloudStub.Request armed = stub.last("api/alarm/set_alarm");
+		assertEquals("arm_away", armed.params.get("alarm"));
+		assertEquals("1", armed.params.get("bypass"));
+
+		SeekBar slider = a.findViewById(R.id.slide_panic);
+		slider.setProgress(100);
+		waitFor(() -> shown(a, R.id.status_alerm_panic) == View.VISIBLE);
+		assertEquals("panic", stub.last("api/alarm/set_alarm").params.get("alarm"));
+		assertEquals(0, slider.getProgress());
+	}
+
+	@Test
+	public void alarmSettingsAreReadChangedAndSaved() throws Exception {
+		hub();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.mTabHost.setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(a).clearNextStartedActivities();
+		row(a, 2);
+		AlarmSettingsActivity s = follow(a, AlarmSettingsActivity.class);
+		ListView rows = s.findViewById(R.id.public_list);
+		String secs = " " + s.getString(R.string.seconds_prompt);
+		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 4
+				&& value(rows, 3).equals(s.getString(R.string.low)) && value(rows, 1).equals("30" + secs));
+		assertEquals("3 " + s.getString(R.string.minutes_prompt), value(rows, 0));
+		shadowOf(rows).performItemClick(0);
+		shadowOf(rows).performItemClick(1);
+		shadowOf(rows).performItemClick(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("45" + secs, value(rows, 1));
+		s.findViewById(R.id.week_select_done).performClick();
+		waitFor(() -> stub.last("api/alarm/set_beep_level") != null && ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(s.getString(R.string.alarm_settings_saved_successfully), lastMessage());
+		CloudStub.Request saved = stub.last("api/alarm/edit_alarm");
+		assertEquals("5", saved.params.get("siren_on"));
+		assertEquals("45", saved.params.get("entry_delay"));
+		assertEquals("30", saved.params.get("exit_delay"));
+		assertEquals("2", stub.last("api/alarm/set_beep_level").params.get("beep_level"));
+	}
+
+	static String value(ListView rows, int position) {
+		return ((TextView) rows.getChildAt(position).findViewById(R.id.alarm_values)).getText().toString();
 	}
 }

@@ -186,7 +186,7 @@ public class HomeEditActivity extends BaseActivity {
         }
         // These labels are filled in alarm mode order 1, 2, 3, 4, 5, so that getDeviceResult can
         // look one up by mode number minus one.
-        alarmSettingList[0] = res.getString(R.string.add_event_state_arm_away_title);
+        alarmSettingList[0] = res.getString(R.string.device_edit_arm_away_only);
         alarmSettingList[1] = res.getString(R.string.device_edit_arm_home_away);
         alarmSettingList[2] = res.getString(R.string.device_edit_instant_alarm);
         alarmSettingList[3] = res.getString(R.string.device_edit_chime);
@@ -1412,10 +1412,10 @@ public class HomeEditActivity extends BaseActivity {
                 }
                 break;
             case DimUp:
-                local_image = R.drawable.home_dim_down;
+                local_image = R.drawable.home_dim_up;
                 break;
             case DimDown:
-                local_image = R.drawable.home_dim_up;
+                local_image = R.drawable.home_dim_down;
                 break;
             case ChangeMode:
                 local_image = R.drawable.home_rename;

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UDPSendAndReceive {
+    /** The model line of a hub's reply. */
+    public static final String MODEL = "Skylink HUB";
     private static final int TIMEOUT = 200;        // 超时
     /**
      * With 0, replies are read on the same ephemeral socket the broadcast went out on.
@@ -65,7 +67,7 @@ public class UDPSendAndReceive {
                     String[] mess_txt = revServerMess.split("\n");
                     len = mess_txt.length;
                     for (int i = 0; i < len; i++) {
-                        if (i >= 3 && mess_txt[i].contains("Skylink HUB")) {
+                        if (i >= 3 && mess_txt[i].contains(MODEL)) {
                             LocalHubBean localHubBean = new LocalHubBean();
                             localHubBean.setIp(mess_txt[i - 3]);
                             localHubBean.setHubId(mess_txt[i - 2]);

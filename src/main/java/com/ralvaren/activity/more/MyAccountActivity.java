@@ -233,9 +233,13 @@ public class MyAccountActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-								edit.getText().toString();
+								if (!edit.getText().toString().equals(accountPsw)) {
 								showAlertDialog(MyAccountActivity.this,
 										"The password is incorrect !");
+								} else {
+									skylink_pushnote_data = getSharedPreferences("skylink_pushnote_data", 0);
+									new UserValues(MyAccountActivity.this, deleteAccountListenter, "").deleteUser(accountPsw);
+								}
 								// Hides the keyboard so it does not stay open after the dialog
 								// closes.
 								hideSoftInputMode(MyAccountActivity.this, edit);

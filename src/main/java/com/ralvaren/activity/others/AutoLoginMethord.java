@@ -66,6 +66,10 @@ public class AutoLoginMethord {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(!(activity instanceof LoginActivity)){
+				Utils.openActivity(context, LoginActivity.class, null);
+				activity.finish();
+			}
 		}
 	}
 }

@@ -165,6 +165,8 @@ public class InterfaceActivity extends BaseActivity{
 				loginSharedPreference.edit().putString("last_loggedinuser", email).commit();
 				UserBean bean=new UserBean();
 				bean.setUser_email(email);
+				bean.setUser_name(jsonObject.getString("full_name"));
+				bean.setUser_password(userPwd);
 				application.setUser(bean);
 				hubV = new HubValues(InterfaceActivity.this, isHubListener, "show");
 				hubV.getHub();

@@ -349,6 +349,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							if(tokens != null){
 								if(! Arrays.asList(tokens).contains(regid)) {
 									sendRegistrationIdToBackend();
+								} else {
+									storeRegistrationId(LoginActivity.this, regid);
 								}
 							}else {
 								sendRegistrationIdToBackend();

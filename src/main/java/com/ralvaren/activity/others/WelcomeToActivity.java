@@ -25,12 +25,11 @@ public class WelcomeToActivity extends BaseActivity{
 	 * @param v
 	 */
 	public void goToSetHub(View v){
-		 // Unlike signIn, the setup screen still opens after the no-network dialog, because there
-		 // is no else branch.
 		 if (!NetWorkHelper.isNetworkAvailable(WelcomeToActivity.this)) {
 			 showAlertDialog(this, res.getString(R.string.common_network_disconnected));
-		} 
+		} else {
 		 openActivity(ChooseSetUpHUBActivity.class,null);
+		}
 	}
 	
 	 /**

@@ -158,8 +158,14 @@ public class AddZoneActivity extends BaseActivity implements
 				if (user != null && hub != null && dzDao != null) {
 					// The zone row is stored here; its photo lives separately in internal storage
 					// under fileNameStr.
-					dzDao.addZone(user.getUser_email(), hub.getHub_id(),
+					long zoneId = dzDao.addZone(user.getUser_email(), hub.getHub_id(),
 							zone_str, isFirstRecord);
+					// Zone ids count on over all users and hubs, so the photo saved for maxId + 1
+					// moves to the id the zone really got.
+					if (!isFirstRecord && zoneId != maxId + 1) {
+						new File(getFilesDir(), fileNameStr).renameTo(new File(getFilesDir(),
+								GetPhoto.getPhotoFileName(user.getUser_email(), hub.getHub_id(), (int) zoneId)));
+					}
 					Utils.hideSoftInputMode(this, zone_name);
 					if (application != null) {
 						// The flag is set before MainActivity opens, and finish drops this screen

@@ -83,7 +83,6 @@ public class AddCameraByVoice extends BaseActivity implements
         setContentView(R.layout.activity_cam_voicepairing);
         publicBack(this);
         initView();
-        BridgeService.setAddCameraInterface(this);
         listAdapter = new SearchListAdapter(this);
         progressdlg = new ProgressDialog(this);
         progressdlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -100,6 +99,8 @@ public class AddCameraByVoice extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        // On every resume, since the preview takes the slot.
+        BridgeService.setAddCameraInterface(this);
     }
 
     @Override

@@ -348,8 +348,7 @@ public class CameraPlayMode extends BaseActivity implements BridgeService.PlayIn
 					}
 				}
 				NativeCaller.PPPPCameraControl(strDID, 5, paramValue);
-				// Flips the stored flag after sending; the mode above was already computed from b.
-				m_bLeftRightMirror = (!m_bLeftRightMirror) ? true:false;
+				m_bLeftRightMirror = b;
 			}
 		});
 		vertical_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -372,7 +371,7 @@ public class CameraPlayMode extends BaseActivity implements BridgeService.PlayIn
 					}
 				}
 				NativeCaller.PPPPCameraControl(strDID, 5, paramValue);
-				m_bUpDownMirror = (!m_bUpDownMirror)?true:false;
+				m_bUpDownMirror = b;
 			}
 		});
 	}

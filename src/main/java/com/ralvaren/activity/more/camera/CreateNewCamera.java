@@ -54,8 +54,7 @@ public class CreateNewCamera extends BaseActivity implements BridgeService.AddCa
     String camName,camPwsd,camUID;
 
     private String[] cameraPermissions = new String[] {
-            Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE
+            Manifest.permission.CAMERA
     };
 
     @Override
@@ -72,9 +71,6 @@ public class CreateNewCamera extends BaseActivity implements BridgeService.AddCa
         progressdlg = new ProgressDialog(this);
         progressdlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressdlg.setMessage(getString(R.string.searching_tip));
-        // Must happen before any search starts, or callBackSearchResultData is not routed here and
-        // every search comes back empty.
-        BridgeService.setAddCameraInterface(this);
 
         findViewById(R.id.camPreviewBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,8 +96,8 @@ public class CreateNewCamera extends BaseActivity implements BridgeService.AddCa
 
         findViewById(R.id.uid_scan_btn).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // The scanner needs both camera and storage permissions; when they are missing,
-                // the scan resumes from handlePermissionResult once they are granted.
+                // The scanner needs the camera permission; when it is missing,
+                // the scan resumes from handlePermissionResult once it is granted.
                 if (checkDangerousPermissions(cameraPermissions)){
                     goScan();
                 } else {
@@ -116,6 +112,16 @@ public class CreateNewCamera extends BaseActivity implements BridgeService.AddCa
                 searchCamera();
             }
         });
+    }
+
+    /**
+     * Must happen before any search starts, or callBackSearchResultData is not routed here and
+     * every search comes back empty; on every resume, since the preview takes the slot.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BridgeService.setAddCameraInterface(this);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -298,7 +298,7 @@ public class OthersSettingActivity extends BaseActivity implements
 		try {
 			realUrl = new URL(url);
 			URI uri;
-			uri = new URI(realUrl.getProtocol(), realUrl.getHost() + ":808",
+			uri = new URI(realUrl.getProtocol(), realUrl.getHost() + ":" + realUrl.getPort(),
 					realUrl.getPath(), realUrl.getQuery(), null);
 
 			HttpGet getMethod = new HttpGet(uri);

@@ -114,8 +114,8 @@ public class PlayActivity extends BaseActivity implements
     private Button save;
     private Bitmap mBmp;
 
-    private CustomBuffer AudioBuffer = null;
-    private AudioPlayer audioPlayer = null;
+    private CustomBuffer AudioBuffer = new CustomBuffer();
+    private AudioPlayer audioPlayer = new AudioPlayer(AudioBuffer);
     public boolean isJpeg = false;
     private String[] cameraPermissions = {"android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     private static final int AUDIO_BUFFER_START_CODE = 0xFF00FF;
@@ -359,7 +359,7 @@ public class PlayActivity extends BaseActivity implements
                             if (customAudioRecorder != null) {
                                 Log.i("info", "stopTalk");
                                 customAudioRecorder.StopRecord();
-                                NativeCaller.PPPPStartTalk(strDID);
+                                NativeCaller.PPPPStopTalk(strDID);
                             }
                         }
                         AudioBuffer.ClearAll();
@@ -402,7 +402,7 @@ public class PlayActivity extends BaseActivity implements
                             if (customAudioRecorder != null) {
                                 Log.i("info", "stopTalk");
                                 customAudioRecorder.StopRecord();
-                                NativeCaller.PPPPStartTalk(strDID);
+                                NativeCaller.PPPPStopTalk(strDID);
                             }
                         }
                     } else {
@@ -1042,7 +1042,7 @@ public class PlayActivity extends BaseActivity implements
                 if (costTime > 1 * 60 * 1000) {
                     Log.d("abcdef", "over 1 minute, record stop");
                     ihandler.sendEmptyMessage(0);
-                    videoFlag = false;
+                    isTakeVideo = false;
                 }
             }
         } catch (Exception e) {

@@ -184,6 +184,11 @@ public class VediosList extends BaseActivity {
 						// The list is rebuilt only when the file existed; otherwise the rows stay
 						// as they were.
 						if (file.exists()) {
+							// A recording is a folder of frames, which must be emptied first.
+							File[] frames = file.listFiles();
+							for (int i = 0; frames != null && i < frames.length; i++) {
+								frames[i].delete();
+							}
 							file.delete();
 							imagenames = null;
 							imagenames = getImageFiles();

@@ -87,13 +87,14 @@ public class GetAllDevicesActivity extends BaseActivity {
             add_comm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Positions that were deselected keep "", and that empty id is passed to
-                    // addDevice as well.
+                    // Positions never ticked (null) or ticked off again ("") are skipped.
                     if (deviceZoneDao != null && ids != null && ids.length > 0) {//只有添加了设备，才能添加成功
                         if (device_zone_id != -1) {
                             int count = ids.length;
                             for (int i = 0; i < count; i++) {
-                                deviceZoneDao.addDevice(device_zone_id, ids[i]);
+                                if (ids[i] != null && !ids[i].equals("")) {
+                                    deviceZoneDao.addDevice(device_zone_id, ids[i]);
+                                }
                             }
                             finish();
                         }

@@ -302,14 +302,16 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 
 	/**
 	 * Both pickers start at the current time, and only end_time is moved back one minute. For
-	 * example, opened at 14:30, the window runs from 14:30 to 14:29. At exactly 00:00, the end is
-	 * set to 23:59 instead.
+	 * example, opened at 14:30, the window runs from 14:30 to 14:29; opened at 14:00, it ends at
+	 * 13:59. At exactly 00:00, the end is set to 23:59 instead.
 	 */
 	private void setLocalTimePicker()
 	{
 		int h = end_time.getCurrentHour();
 		int m = end_time.getCurrentMinute();
-		end_time.setCurrentMinute(m - 1);
+		end_time.setCurrentMinute((m + 59) % 60);
+		if (m == 0)
+			end_time.setCurrentHour((h + 23) % 24);
 		if ((h == 0) && (m == 0))
 		{
 			end_time.setCurrentHour(23);

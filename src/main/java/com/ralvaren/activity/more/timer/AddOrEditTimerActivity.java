@@ -127,8 +127,7 @@ public class AddOrEditTimerActivity extends BaseActivity implements
                     @Override
                     public void onTimeChanged(TimePicker view, int hour,
                                               int minute) {
-                        // Minute is not zero-padded, so 9:05 is sent as "9:5".
-                        timer_time.setText(hour + ":" + minute);
+                        timer_time.setText(String.format("%02d:%02d", hour, minute));
                     }
                 });
 
@@ -142,7 +141,7 @@ public class AddOrEditTimerActivity extends BaseActivity implements
             commonTitle(res.getString(R.string.add_timer_title));
             select_device.setClickable(false);
             timer_name.setVisibility(View.VISIBLE);
-            timer_time.setText(getLocalTime());
+            timer_time.setText(timerBean.getSch_time() != null ? timerBean.getSch_time() : getLocalTime());
         }
     }
 
@@ -242,15 +241,23 @@ public class AddOrEditTimerActivity extends BaseActivity implements
                 break;
             case R.id.select_device:
                 // 选择设备
+                keepForm();
                 openActivity(SelectDeviceActivity.class, bundle);
                 break;
             case R.id.select_repeat:
                 // 选择重复
+                keepForm();
                 openActivity(WeekSelectActivity.class, bundle);
                 break;
             default:
                 break;
         }
+    }
+
+    /** Keeps the picked time and the typed name in the bean while a device or the days are chosen. */
+    private void keepForm() {
+        timerBean.setSch_time(timer_time.getText().toString());
+        timerBean.setTimer_name(timer_name_edit.getEditableText().toString());
     }
 
     private void save() {

@@ -73,9 +73,8 @@ public class SelectDeviceActivity extends BaseActivity {
             }
             if (names_.length() > 0)
                 names_ = names_.substring(0, names_.length() - 1);
-            // With no matching device the split returns [""], so the list shows one blank row
-            // rather than the empty view.
-            names = names_.split(",");
+            if (names_.length() > 0)
+                names = names_.split(",");
             if (type_.length() > 0)
                 type_ = type_.substring(0, type_.length() - 1);
             types = type_.split(",");

@@ -166,7 +166,7 @@ public class TimerSettingsActivity extends BaseActivity{
 			int s=deviceL.size();
 			for(int i=0;i<s;i++){
 				DeviceBean deviceBean=deviceL.get(i);
-				if(deviceBean.getDev_type()==1||deviceBean.getDev_type()==2||deviceBean.getDev_type()==8||deviceBean.getDev_type()==10){
+				if(deviceBean.getDev_type()==1||deviceBean.getDev_type()==2||deviceBean.getDev_type()==10||deviceBean.getDev_type()==12){
 					if(deviceBean.getDev_id().equals(dev_id)){
 						str=deviceBean.getDev_name();
 					}

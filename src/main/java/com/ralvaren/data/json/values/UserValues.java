@@ -50,6 +50,12 @@ public class UserValues
 		dtask.execute(afterSign);
 	}
 	
+	public void deleteUser(String password)
+	{
+		String[][] afterSign = {{"POST", "api/user/del_user"}, {"password"}, {password}};
+		dtask.execute(afterSign);
+	}
+	
 	public void resetPassword(String email)
 	{
 		String[][] afterSign = {{"POST", "guest/reset_pw"}, {"email"}, {email}};

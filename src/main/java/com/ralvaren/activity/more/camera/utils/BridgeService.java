@@ -106,6 +106,14 @@ public class BridgeService extends Service {
         }
     }
 
+    /** A message of a live stream; type 0 carries the session's status, as when its link is lost. */
+    public static void MessageNotify(String did, int type, int param) {
+        PlayInterface l = playInterface;
+        if (l != null) {
+            l.callBackMessageNotify(did, type, param);
+        }
+    }
+
     public static void AudioData(byte[] pcm, int size) {
         PlayInterface l = playInterface;
         if (l != null) {
