@@ -3,6 +3,7 @@ package com.ralvaren;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.ralvaren.base.BaseApp;
@@ -14,6 +15,7 @@ import com.ralvaren.db.RalvaRenDB;
 import com.ralvaren.db.dao.HubDao;
 import com.ralvaren.stubs.CloudStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the screen tests share: the cloud stand-in on loopback, a fresh local database, a signed-in user. */
@@ -38,6 +41,18 @@ public abstract class AppTest {
 		helper.setAccessible(true);
 		helper.set(null, null);
 		app = (BaseApp) RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * AsyncTask's executor and the stand-in outlive a test: the requests it left running would answer into the
+	 * next test (against its reset stand-in) and old sockets would still get frames. Let them finish here.
+	 */
+	@After
+	public void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] quiet = { 0 };
+		waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 2);
+		stub.dropSockets();
 	}
 
 	/** Runs the main looper until done holds (the app's requests run on background threads). */

@@ -309,7 +309,6 @@ public class CloudStub {
 							eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 				}
 			}
-			requests.add(new Request(method, path, p));
 			String sid = null;
 			String cookie = ex.getRequestHeaders().getFirst("Cookie");
 			for (String c : cookie == null ? new String[0] : cookie.split(";\\s*")) {
@@ -327,6 +326,8 @@ public class CloudStub {
 					reply.put("data", new JSONObject().put("record_count", 0).put("log", new JSONArray()));
 				}
 			}
+			// Listed once answered: a test that sees the request sees the stand-in's state after it.
+			requests.add(new Request(method, path, p));
 			byte[] out = reply == null ? new byte[0] : reply.toString().getBytes("UTF-8");
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 			ex.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);

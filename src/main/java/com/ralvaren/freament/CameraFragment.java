@@ -168,7 +168,8 @@ public class CameraFragment extends BaseFragment implements BridgeService.IpcamC
 					e.printStackTrace();
 				}
 				for (CameraBean cam : cams) {
-					if (application.getCameraUIDStatus(cam.getCam_uid()) != 2) {
+					// 0 connecting, 1 initialising and 2 online already have a session.
+					if (application.getCameraUIDStatus(cam.getCam_uid()) > 2) {
 						BridgeService.StartPPPPExt(cam.getCam_uid(), USERNAME, cam.getCam_pw());
 					}
 				}

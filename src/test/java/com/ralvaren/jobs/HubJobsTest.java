@@ -175,8 +175,10 @@ public class HubJobsTest extends AppTest {
 		waitFor(() -> stub.last("api/hub/get_status") != null);
 		assertEquals(View.GONE, done.findViewById(R.id.go_done).getVisibility());
 		stub.online("HUB7", true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> done.findViewById(R.id.go_done).getVisibility() == View.VISIBLE);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return done.findViewById(R.id.go_done).getVisibility() == View.VISIBLE;
+		});
 		done.findViewById(R.id.set_hub_done).performClick();
 		assertEquals(MainActivity.class.getName(), next(done).getComponent().getClassName());
 	}

@@ -212,7 +212,7 @@ public class PushJobsTest extends AppTest {
 		Activity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		account.findViewById(R.id.log_out_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> paths(mark).contains("api/user/logout"));
+		waitFor(() -> paths(mark).contains("api/user/logout") && account.isFinishing());
 		List<String> paths = paths(mark);
 		assertEquals("tok-b", stub.last("api/user/del_push_data").params.get("push_token"));
 		assertTrue(paths.indexOf("api/user/del_push_data") < paths.indexOf("api/user/logout"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +179,8 @@ public class SetupAlarmJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("45" + secs, value(rows, 1));
 		s.findViewById(R.id.week_select_done).performClick();
-		waitFor(() -> stub.last("api/alarm/set_beep_level") != null && ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> stub.last("api/alarm/set_beep_level") != null && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals(s.getString(R.string.alarm_settings_saved_successfully), lastMessage());
 		CloudStub.Request saved = stub.last("api/alarm/edit_alarm");
 		assertEquals("5", saved.params.get("siren_on"));

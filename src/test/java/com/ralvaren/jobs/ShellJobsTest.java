@@ -229,7 +229,7 @@ public class ShellJobsTest extends AppTest {
 			tabs.add(((TextView) tab.findViewById(R.id.tab_button_text)).getText().toString());
 		}
 		assertEquals(Arrays.asList("Home", "Camera", "Alarm", "More"), tabs);
-		waitFor(() -> main.findViewById(R.id.hubbtn) != null && ((ImageButton) main.findViewById(R.id.hubbtn)).getDrawable() != null);
+		waitFor(() -> main.findViewById(R.id.hubbtn) != null && main.findViewById(R.id.hubbtn).getVisibility() == View.VISIBLE);
 		assertEquals("Hall", ((TextView) main.findViewById(R.id.hubtext)).getText().toString());
 		assertEquals(R.drawable.green_1, shadowOf(((ImageButton) main.findViewById(R.id.hubbtn)).getDrawable()).getCreatedFromResId());
 		new DeviceValues(main, r -> { }, "noshow").setDevice(app.getHubBean(), "D1", "1");

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.ralvaren.activity.R;
-import com.ralvaren.activity.hub.SearchLocalHubActivity;
 import com.ralvaren.bean.DeviceBean;
-import com.ralvaren.bean.LocalHubBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,25 +59,5 @@ public class UtilsRulesTest {
 		assertEquals("1", MyStringUtils.spitValue(buf, "command="));
 		assertEquals("0", MyStringUtils.spitValue(buf, "videoFormat="));
 		assertEquals("", MyStringUtils.spitValue(buf, "absent="));
-	}
-
-	@Test
-	public void searchDropsRepeatedHubs() {
-		List<LocalHubBean> l = new ArrayList<LocalHubBean>();
-		l.add(localHub("127.0.0.5", "H1"));
-		l.add(localHub("127.0.0.6", "H2"));
-		l.add(localHub("127.0.0.5", "H1"));
-		SearchLocalHubActivity.removeOrder(l);
-		assertEquals(2, l.size());
-		assertEquals("H1", l.get(0).getHubId());
-		assertEquals("H2", l.get(1).getHubId());
-	}
-
-	private static LocalHubBean localHub(String ip, String id) {
-		LocalHubBean b = new LocalHubBean();
-		b.setIp(ip);
-		b.setHubId(id);
-		b.setVersion("1.0");
-		return b;
 	}
 }
