@@ -3,8 +3,14 @@ package com.ralvaren;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralvaren.base.BaseApp;
 import com.ralvaren.base.Constant;
@@ -20,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -91,5 +98,40 @@ public abstract class AppTest {
 		dao.addHubId(email, hubId);
 		app.setHubBean(hub);
 		return hub;
+	}
+
+	/** The view below v that shows exactly this text, or null. */
+	public static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The prompt on screen (not a progress dialog), once one shows. */
+	public static AlertDialog prompt() throws Exception {
+		AtomicReference<AlertDialog> found = new AtomicReference<AlertDialog>();
+		waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
+					found.set((AlertDialog) d);
+				}
+			}
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/** The text of the prompt on screen, once one shows; the prompt is dismissed. */
+	public static String promptText() throws Exception {
+		AlertDialog d = prompt();
+		d.dismiss();
+		return shadowOf(d).getMessage().toString();
 	}
 }

@@ -15,7 +15,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import com.ralvaren.activity.more.camera.CameraPwdEditActivity;
 import com.ralvaren.activity.more.camera.CameraSettingsActivity;
 import com.ralvaren.activity.more.camera.CreateNewCamera;
 import com.ralvaren.activity.more.camera.GetCamerasActivity;
-import com.ralvaren.activity.more.camera.LocalRecords;
 import com.ralvaren.activity.more.camera.PlayActivity;
 import com.ralvaren.activity.more.camera.zxing.android.CaptureActivity;
 import com.ralvaren.activity.others.MainActivity;
@@ -67,19 +65,6 @@ public class CameraJobsTest extends AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		signIn(E, "pw1", "Ann");
 		selectHub(E, HUB, KEY, "Flat");
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -193,7 +178,7 @@ public class CameraJobsTest extends AppTest {
 	@Test
 	public void addByHandPreviewsSetsTheClockAndSavesWithItsPrompts() throws Exception {
 		AddcamBanner banner = Robolectric.buildActivity(AddcamBanner.class).setup().get();
-		find(banner.getWindow().getDecorView(), banner.getString(R.string.label_continue)).performClick();
+		withText(banner.getWindow().getDecorView(), banner.getString(R.string.label_continue)).performClick();
 		Intent create = shadowOf(app).getNextStartedActivity();
 		CreateNewCamera form = open(create);
 		form.findViewById(R.id.camPreviewBtn).performClick();

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.format.Time;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,30 +41,15 @@ import com.ralvaren.stubs.HubStub;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class HubJobsTest extends AppTest {
 	private static final String EMAIL = "ann@example.com";
 
-	private View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	/** Clicks the view of the activity that shows the string. */
 	private void click(Activity a, int text) {
-		find(a.getWindow().getDecorView(), app.getString(text)).performClick();
+		withText(a.getWindow().getDecorView(), app.getString(text)).performClick();
 	}
 
 	private void type(Activity a, int id, String text) {
@@ -82,26 +64,6 @@ public class HubJobsTest extends AppTest {
 	private Intent next(Activity a) throws Exception {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** The prompt on screen (not a progress dialog), once one shows. */
-	private AlertDialog shown() throws Exception {
-		AtomicReference<AlertDialog> found = new AtomicReference<AlertDialog>();
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
-					found.set((AlertDialog) d);
-				}
-			}
-			return found.get() != null;
-		});
-		return found.get();
-	}
-
-	private String alert() throws Exception {
-		AlertDialog d = shown();
-		d.dismiss();
-		return shadowOf(d).getMessage().toString();
 	}
 
 	@Before
@@ -163,7 +125,7 @@ public class HubJobsTest extends AppTest {
 		type(form, R.id.ex_hub_id, "HUB 7");
 		type(form, R.id.ex_hub_password, "123");
 		form.findViewById(R.id.add_existing_hub).performClick();
-		assertEquals(app.getString(R.string.add_existing_hub_prompt_6), alert());
+		assertEquals(app.getString(R.string.add_existing_hub_prompt_6), promptText());
 		type(form, R.id.ex_hub_password, "1234");
 		form.findViewById(R.id.add_existing_hub).performClick();
 		Intent result = next(form);
@@ -198,7 +160,7 @@ public class HubJobsTest extends AppTest {
 		for (String[] c : new String[][] { { "FULL", "1" }, { "NEW", "2" } }) {
 			type(form, R.id.ex_hub_id, c[0]);
 			form.findViewById(R.id.add_existing_hub).performClick();
-			assertEquals(app.getString(c[1].equals("1") ? R.string.add_existing_hub_prompt_1 : R.string.add_existing_hub_prompt_2), alert());
+			assertEquals(app.getString(c[1].equals("1") ? R.string.add_existing_hub_prompt_1 : R.string.add_existing_hub_prompt_2), promptText());
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(stub.last("api/user/add_hub"));
@@ -222,7 +184,7 @@ public class HubJobsTest extends AppTest {
 
 		Intent failed = new Intent(app, SetHUBSuccessOrFailActivity.class).putExtra("flag", false).putExtra("errno", 7);
 		SetHUBSuccessOrFailActivity fail = open(SetHUBSuccessOrFailActivity.class, failed);
-		assertEquals(app.getString(R.string.message_hub_offline), alert());
+		assertEquals(app.getString(R.string.message_hub_offline), promptText());
 		click(fail, R.string.label_try_again);
 		assertEquals(ChooseSetUpHUBActivity.class.getName(), next(fail).getComponent().getClassName());
 	}
@@ -250,7 +212,7 @@ public class HubJobsTest extends AppTest {
 
 		settings = open(HubSettingsActivity.class, edit);
 		settings.findViewById(R.id.delete_hub).performClick();
-		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(GetHubsActivity.class.getName(), next(settings).getComponent().getClassName());
 		assertEquals("HUB1", stub.last("api/user/del_hub").params.get("hub_id"));
 		assertNull(new HubDao(app).select(EMAIL, "HUB1"));
@@ -291,7 +253,7 @@ public class HubJobsTest extends AppTest {
 		stale.setPassword("old");
 		new HubDao(app).add(EMAIL, stale);
 		SelectHubActivity select = pick(0);
-		AlertDialog ask = shown();
+		AlertDialog ask = prompt();
 		assertEquals(app.getString(R.string.select_hub_prompt_1), shadowOf(ask).getTitle().toString());
 		((EditText) ask.findViewById(R.id.dialog_et)).setText("1111");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -347,10 +309,10 @@ public class HubJobsTest extends AppTest {
 		KeyPadSettingsActivity kp = Robolectric.buildActivity(KeyPadSettingsActivity.class).setup().get();
 		type(kp, R.id.add_timer_name, "1234");
 		kp.findViewById(R.id.add_timer_continue).performClick();
-		assertEquals(app.getString(R.string.keypad_password_prompt_1), alert());
+		assertEquals(app.getString(R.string.keypad_password_prompt_1), promptText());
 		type(kp, R.id.add_timer_name, "123456781234");
 		kp.findViewById(R.id.add_timer_continue).performClick();
-		assertEquals(app.getString(R.string.keypad_password_prompt_2), alert());
+		assertEquals(app.getString(R.string.keypad_password_prompt_2), promptText());
 		assertEquals("12341234", stub.last("api/hub/set_kp").params.get("kp"));
 	}
 }

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,11 +39,9 @@ import com.ralvaren.stubs.CloudStub;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Hub timers and If-Then triggers: list, add, edit, delete, on/off from the row. */
 public class TimersJobsTest extends AppTest {
@@ -124,40 +119,6 @@ public class TimersJobsTest extends AppTest {
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
-
-	static View withText(View v, String s) {
-		if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = withText(((ViewGroup) v).getChildAt(i), s);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	/** The prompt on screen (not a progress dialog), once one shows; it is dismissed unless kept. */
-	static AlertDialog prompt() throws Exception {
-		AtomicReference<AlertDialog> found = new AtomicReference<AlertDialog>();
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
-					found.set((AlertDialog) d);
-				}
-			}
-			return found.get() != null;
-		});
-		return found.get();
-	}
-
-	static String alert() throws Exception {
-		AlertDialog d = prompt();
-		d.dismiss();
-		return shadowOf(d).getMessage().toString();
-	}
-
 	static void yes() throws Exception {
 		prompt().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
@@ -215,7 +176,7 @@ public class TimersJobsTest extends AppTest {
 		click(timers, R.id.add_timerorcam);
 		AddTimerActivity name = follow(timers, AddTimerActivity.class);
 		click(name, R.id.add_timer_continue);
-		assertEquals(app.getString(R.string.add_edit_timer_prompt_2), alert());
+		assertEquals(app.getString(R.string.add_edit_timer_prompt_2), promptText());
 		type(name, R.id.add_timer_name, "Heat & fan");
 		click(name, R.id.add_timer_continue);
 		SelectDeviceActivity pick = follow(name, SelectDeviceActivity.class);
@@ -235,7 +196,7 @@ public class TimersJobsTest extends AppTest {
 			row(week, i);
 		}
 		click(week, R.id.week_select_done);
-		assertEquals(app.getString(R.string.select_weeks_prompt), alert());
+		assertEquals(app.getString(R.string.select_weeks_prompt), promptText());
 		row(week, 1);
 		row(week, 5);
 		click(week, R.id.week_select_done);
@@ -279,7 +240,7 @@ public class TimersJobsTest extends AppTest {
 		assertEquals("Heat", text(form, R.id.timer_name_edit));
 		type(form, R.id.timer_name_edit, "");
 		click(form, R.id.add_timer_save);
-		assertEquals(app.getString(R.string.add_edit_timer_prompt_1), alert());
+		assertEquals(app.getString(R.string.add_edit_timer_prompt_1), promptText());
 		type(form, R.id.timer_name_edit, "Morning lamp");
 		click(form, R.id.select_device);
 		SelectDeviceActivity pick = follow(form, SelectDeviceActivity.class);
@@ -339,10 +300,10 @@ public class TimersJobsTest extends AppTest {
 		AddOrEditEventTriggerActivity form = follow(triggers, AddOrEditEventTriggerActivity.class);
 		assertEquals(app.getString(R.string.add_if_then_title), text(form, R.id.common_title));
 		click(form, R.id.event_add);
-		assertEquals(app.getString(R.string.add_edit_eventtrigger_prompt_1), alert());
+		assertEquals(app.getString(R.string.add_edit_eventtrigger_prompt_1), promptText());
 		type(form, R.id.if_then_name, "Door lamp");
 		click(form, R.id.event_add);
-		assertEquals(app.getString(R.string.add_edit_eventtrigger_prompt_2), alert());
+		assertEquals(app.getString(R.string.add_edit_eventtrigger_prompt_2), promptText());
 		click(form, R.id.if_btn);
 		GetAllDevicesActivity devices = follow(form, GetAllDevicesActivity.class);
 		assertEquals(2, list(devices).getAdapter().getCount());
@@ -354,7 +315,7 @@ public class TimersJobsTest extends AppTest {
 		assertEquals("Front door", text(form, R.id.sensor_name));
 		assertEquals("Activated", text(form, R.id.sensor_event));
 		click(form, R.id.event_add);
-		assertEquals(app.getString(R.string.add_edit_eventtrigger_prompt_4), alert());
+		assertEquals(app.getString(R.string.add_edit_eventtrigger_prompt_4), promptText());
 		click(form, R.id.then_btn);
 		devices = follow(form, GetAllDevicesActivity.class);
 		assertEquals(3, list(devices).getAdapter().getCount());
@@ -410,7 +371,7 @@ public class TimersJobsTest extends AppTest {
 		ToggleButton able = rowView(triggers, 0).findViewById(R.id.event_able);
 		assertTrue(able.isChecked());
 		able.performClick();
-		assertEquals("Event De-Activated", alert());
+		assertEquals("Event De-Activated", promptText());
 		assertEquals("E1|Night|D4|0", sent("api/event/edit_event", "event_id", "event_name", "s_id", "event_en"));
 		waitFor(() -> count("api/event/get_event_name") == 2);
 		assertFalse(((ToggleButton) rowView(triggers, 0).findViewById(R.id.event_able)).isChecked());
