@@ -329,6 +329,9 @@ public class ShellJobsTest extends AppTest {
 		Button upgrade = (Button) list.getChildAt(2).findViewById(R.id.update_firm_btn);
 		assertEquals(View.VISIBLE, upgrade.getVisibility());
 		upgrade.performClick();
+		for (int step : new int[] { R.string.downloading_prompt, R.string.upgrading_prompt }) {
+			waitFor(() -> ((Button) list.getChildAt(2).findViewById(R.id.update_firm_btn)).getText().toString().equals(a.getString(step)));
+		}
 		waitFor(() -> ((TextView) list.getChildAt(1).findViewById(R.id.about_title2)).getText().toString().equals("1.0.5"));
 		assertEquals("1.0.5", stub.last("api/hub/upgrade_firm").params.get("fw_ver"));
 		assertEquals("key1", stub.last("api/hub/upgrade_firm").params.get("key"));
