@@ -66,6 +66,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -280,6 +281,29 @@ public class CameraViewJobsTest extends AppTest {
 		waitFor(date::isFinishing);
 		assertEquals(-7200, cam.tz);
 		assertEquals(app.getString(R.string.date_setting_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void timeSettingsPhoneTimeAndFailure() throws Exception {
+		cam.clockOffset = 5000;
+		Activity date = option(R.id.camera_timeset, SettingDateActivity.class);
+		waitFor(() -> text(date, R.id.hubTimeZone).length() > 0);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+		try {
+			date.findViewById(R.id.time_zone_yes).performClick();
+			waitFor(date::isFinishing);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals(-19800, cam.tz);
+		assertTrue(Math.abs(cam.clockOffset) < 5);
+		// The camera no longer online: the failure toast, the screen stays.
+		NativeCaller.StopPPPP(UID);
+		Activity again = Robolectric.buildActivity(SettingDateActivity.class, date.getIntent()).setup().get();
+		again.findViewById(R.id.time_zone_save).performClick();
+		waitFor(() -> app.getString(R.string.date_setting_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
