@@ -187,10 +187,8 @@ public class SnapShotList extends BaseActivity{
 						// existed, so stale rows are dropped.
 						imagenames = null;
 						imagenames = getImageFiles();
-						// This adapter uses item_menu_local rows, while onCreate uses
-						// item_cam_local.
 						adapter = new ArrayAdapter<String>(SnapShotList.this,
-								R.layout.item_menu_local, R.id.text1,
+								R.layout.item_cam_local, R.id.text1,
 								imagenames);
 						imageList.setAdapter(adapter);
 					}
