@@ -56,10 +56,15 @@ public abstract class AppTest {
 	 */
 	@After
 	public void settle() throws Exception {
+		idleRequests();
+		stub.dropSockets();
+	}
+
+	/** Waits until no request of the app is running and the main looper is idle. */
+	protected static void idleRequests() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int[] quiet = { 0 };
 		waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) > 2);
-		stub.dropSockets();
 	}
 
 	/** Runs the main looper until done holds (the app's requests run on background threads). */

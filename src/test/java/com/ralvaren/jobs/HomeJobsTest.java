@@ -58,7 +58,9 @@ public class HomeJobsTest extends AppTest {
 		signIn(E, "pw1", "Ann");
 		selectHub(E, HUB, KEY, "Flat");
 		seed.run();
-		return main();
+		MainActivity a = main();
+		idleRequests();
+		return a;
 	}
 
 	static GridView grid(Activity a) {
@@ -180,7 +182,7 @@ public class HomeJobsTest extends AppTest {
 		MainActivity b = again.get();
 		GridView zones2 = b.findViewById(R.id.zone_grid);
 		waitFor(() -> zones2.getVisibility() == View.VISIBLE && zones2.getAdapter().getCount() == 3
-				&& app.getDeviceL() != null && app.getDeviceL().size() == 2);
+				&& grid(b).getAdapter().getCount() == 2);
 		View kitchen = cell(zones2, 1);
 		assertEquals("Kitchen", text(kitchen, R.id.zone_name_text));
 		assertEquals(-1, icon(kitchen, R.id.zone_icon));
