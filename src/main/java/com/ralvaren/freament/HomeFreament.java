@@ -141,9 +141,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 		mPullRefreshGridView = (com.ralvaren.activity.home.pull.PullToRefreshGridView) view.findViewById(R.id.pull_refresh_grid);
 		
 		no_data = (TextView) view.findViewById(R.id.no_data);  
-		if(null != hub){
-				// Pull to refresh is wired only when a hub was known at creation time; without a
-				// hub the grid cannot refresh.
+				// Pull to refresh is always wired; GetDataTask sends nothing while no hub is chosen.
 				mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 
@@ -152,7 +150,6 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 						new GetDataTask().execute();
 					}
 				});
-		}
 		 
 			mGridView = mPullRefreshGridView.getRefreshableView();
 			

@@ -18,18 +18,19 @@ import com.ralvaren.activity.alarm.AlarmSettingsActivity;
 import com.ralvaren.activity.more.AboutActivity;
 import com.ralvaren.activity.more.EventLogActivity;
 import com.ralvaren.activity.more.MyAccountActivity;
+import com.ralvaren.activity.more.SelectHubActivity;
 import com.ralvaren.activity.more.SystemActivity;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.adapter.SettingAdapter;
 import com.ralvaren.base.BaseFragment;
 
 /**
- * More tab: the entries to the system settings, the event log, the alarm settings, the account and
- * the about screen. Like the other tabs it shows the selected hub's alias and status light.
+ * More tab: the entries to the system settings, the event log, the alarm settings, the account, the
+ * about screen and the hub picker. Like the other tabs it shows the selected hub's alias and status light.
  */
 public class MoreFreament extends BaseFragment {
 	/** The rows, in the order of the cases in the click listener. */
-	private String[] names = new String[5];
+	private String[] names = new String[6];
 	private ListView more_list;
 	//Hub Status
 	private TextView hubT;
@@ -45,6 +46,7 @@ public class MoreFreament extends BaseFragment {
 		names[2] = res.getString(R.string.alarm_settings_title);
 		names[3] = res.getString(R.string.my_account_title);
 		names[4] = res.getString(R.string.about_title);
+		names[5] = res.getString(R.string.select_hub_title);
 		more_list = (ListView) view.findViewById(R.id.public_list);
 		more_list.setAdapter(new SettingAdapter(context, names));
 		more_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -65,6 +67,9 @@ public class MoreFreament extends BaseFragment {
 					break;
 				case 4:
 					openActivity(AboutActivity.class, null);
+					break;
+				case 5:
+					openActivity(SelectHubActivity.class, null);
 					break;
 				default:
 					break;

@@ -109,17 +109,39 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void withoutHubTheTabAsksToSelectOne() throws Exception {
+	public void withoutHubTheTabAsksToSelectOneAndThenRefreshesOnPull() throws Exception {
 		shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
 		signIn(E, "pw1", "Ann");
 		stub.hub(E, HUB, KEY, "Flat");
-		MainActivity a = main();
+		stub.device(HUB, "D1", "Lamp", 1);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.no_hub_select_prompt), shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(SelectHubActivity.class.getName(), next.getComponent().getClassName());
+
+		// First run: the hub is picked with its key, then a pull on the Home tab loads a device added since.
+		c.pause();
+		SelectHubActivity select = Robolectric.buildActivity(SelectHubActivity.class, next).setup().get();
+		ListView list = select.findViewById(R.id.public_list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		shadowOf(list).performItemClick(0);
+		select.findViewById(R.id.select_hub_btn).performClick();
+		AlertDialog key = prompt();
+		((EditText) key.findViewById(R.id.dialog_et)).setText(KEY);
+		key.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(select::isFinishing);
+		c.resume();
+		GridView g = grid(a);
+		waitFor(() -> g.getAdapter().getCount() == 1);
+		idleRequests();
+		stub.device(HUB, "D2", "Door", 4);
+		pull(a.findViewById(R.id.pull_refresh_grid));
+		waitFor(() -> g.getAdapter().getCount() == 2);
+		assertEquals("Door", text(cell(g, 1), R.id.home_dev_name));
 	}
 
 	@Test

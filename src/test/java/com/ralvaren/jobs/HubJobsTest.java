@@ -219,8 +219,8 @@ public class HubJobsTest extends AppTest {
 		assertNull(app.getHubBean());
 	}
 
-	private SelectHubActivity pick(int position) throws Exception {
-		SelectHubActivity select = Robolectric.buildActivity(SelectHubActivity.class).setup().get();
+	private SelectHubActivity pick(Intent start, int position) throws Exception {
+		SelectHubActivity select = Robolectric.buildActivity(SelectHubActivity.class, start).setup().get();
 		ListView list = select.findViewById(R.id.public_list);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		shadowOf(list).performItemClick(position);
@@ -229,17 +229,35 @@ public class HubJobsTest extends AppTest {
 	}
 
 	@Test
-	public void pickKnownHubLoadsItsDevices() throws Exception {
+	public void moreTabSwitchesToANewHubAndBack() throws Exception {
 		signIn(EMAIL, "pw", "Ann");
 		selectHub(EMAIL, "HUB1", "1111", "Home");
 		stub.hub(EMAIL, "HUB2", "2222", "Garage");
 		stub.device("HUB1", "D1", "Lamp", 1);
-		app.setHubBean(null);
-		SelectHubActivity select = pick(0);
-		waitFor(select::isFinishing);
-		assertEquals("1111", stub.last("api/hub/get_status").params.get("key"));
-		assertEquals("HUB1", app.getHubBean().getHub_id());
-		assertEquals(1, app.getDeviceL().size());
+		stub.device("HUB2", "D2", "Door", 4);
+		stub.device("HUB2", "D3", "Siren", 8);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.mTabHost.setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clearNextStartedActivities();
+		ListView more = main.findViewById(R.id.public_list);
+		assertEquals(app.getString(R.string.select_hub_title), row(more, 5, R.id.setting_names));
+		// The second hub is new on this phone and asks for its key; the first is known and switches back at once.
+		String[][] picks = { { "HUB2", "2222", "2" }, { "HUB1", "1111", "1" } };
+		for (int i = 0; i < 2; i++) {
+			shadowOf(more).performItemClick(5);
+			SelectHubActivity select = pick(next(main), 1 - i);
+			if (i == 0) {
+				AlertDialog ask = prompt();
+				((EditText) ask.findViewById(R.id.dialog_et)).setText("2222");
+				ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+			waitFor(select::isFinishing);
+			assertEquals(picks[i][1], stub.last("api/hub/get_status").params.get("key"));
+			assertEquals(picks[i][0], app.getHubBean().getHub_id());
+			assertEquals(picks[i][0], new HubDao(app).getHubId(EMAIL));
+			assertEquals(Integer.parseInt(picks[i][2]), app.getDeviceL().size());
+		}
 	}
 
 	@Test
@@ -252,7 +270,7 @@ public class HubJobsTest extends AppTest {
 		stale.setHub_alias("Home");
 		stale.setPassword("old");
 		new HubDao(app).add(EMAIL, stale);
-		SelectHubActivity select = pick(0);
+		SelectHubActivity select = pick(null, 0);
 		AlertDialog ask = prompt();
 		assertEquals(app.getString(R.string.select_hub_prompt_1), shadowOf(ask).getTitle().toString());
 		((EditText) ask.findViewById(R.id.dialog_et)).setText("1111");

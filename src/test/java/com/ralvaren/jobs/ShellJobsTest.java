@@ -209,12 +209,18 @@ public class ShellJobsTest extends AppTest {
 	}
 
 	@Test
-	public void switchLanguageSavesItAndRestartsSignIn() throws Exception {
+	public void switchLanguageSavesItAndRestartsSignInInThatLanguage() throws Exception {
 		Activity a = open(LoginActivity.class);
-		a.findViewById(R.id.switch_language_button).performClick();
-		assertEquals("ro_RO", Utils.getLanguageType(app).toString());
-		assertTrue(a.isFinishing());
-		assertEquals(".others.LoginActivity", name(next()));
+		String[][] steps = { { "ro_RO", "Autentificare" }, { "us_US", "Sign In" } };
+		for (String[] step : steps) {
+			a.findViewById(R.id.switch_language_button).performClick();
+			assertEquals(step[0], Utils.getLanguageType(app).toString());
+			assertTrue(a.isFinishing());
+			Intent restart = next();
+			assertEquals(".others.LoginActivity", name(restart));
+			a = open(restart);
+			assertEquals(step[1], ((TextView) a.findViewById(R.id.lo_sign_in)).getText().toString());
+		}
 	}
 
 	@Test

@@ -232,6 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			locale =  Locale.US;
 		}
+		changeLang(locale);
 		userNameE.setHint(getString(R.string.email));
 		passWordE.setHint(getString(R.string.password));
 		remember_pwd.setText(getString(R.string.rmb_pwd));
