@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvaren.activity.R;
+import com.ralvaren.activity.more.SelectHubActivity;
 import com.ralvaren.base.BaseApp;
 import com.ralvaren.base.Constant;
 import com.ralvaren.bean.HubBean;
@@ -24,6 +28,7 @@ import com.ralvaren.stubs.CloudStub;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +108,16 @@ public abstract class AppTest {
 		dao.addHubId(email, hubId);
 		app.setHubBean(hub);
 		return hub;
+	}
+
+	/** The hub picker opened by start (null: as a fresh screen), with the row at position tapped and Save pressed. */
+	protected static SelectHubActivity pick(Intent start, int position) throws Exception {
+		SelectHubActivity select = Robolectric.buildActivity(SelectHubActivity.class, start).setup().get();
+		ListView list = select.findViewById(R.id.public_list);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		shadowOf(list).performItemClick(position);
+		select.findViewById(R.id.select_hub_btn).performClick();
+		return select;
 	}
 
 	/** The view below v that shows exactly this text, or null. */

@@ -125,11 +125,7 @@ public class HomeJobsTest extends AppTest {
 
 		// First run: the hub is picked with its key, then a pull on the Home tab loads a device added since.
 		c.pause();
-		SelectHubActivity select = Robolectric.buildActivity(SelectHubActivity.class, next).setup().get();
-		ListView list = select.findViewById(R.id.public_list);
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		shadowOf(list).performItemClick(0);
-		select.findViewById(R.id.select_hub_btn).performClick();
+		SelectHubActivity select = pick(next, 0);
 		AlertDialog key = prompt();
 		((EditText) key.findViewById(R.id.dialog_et)).setText(KEY);
 		key.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -219,15 +219,6 @@ public class HubJobsTest extends AppTest {
 		assertNull(app.getHubBean());
 	}
 
-	private SelectHubActivity pick(Intent start, int position) throws Exception {
-		SelectHubActivity select = Robolectric.buildActivity(SelectHubActivity.class, start).setup().get();
-		ListView list = select.findViewById(R.id.public_list);
-		waitFor(() -> list.getAdapter().getCount() > 0);
-		shadowOf(list).performItemClick(position);
-		select.findViewById(R.id.select_hub_btn).performClick();
-		return select;
-	}
-
 	@Test
 	public void moreTabSwitchesToANewHubAndBack() throws Exception {
 		signIn(EMAIL, "pw", "Ann");
@@ -243,7 +234,7 @@ public class HubJobsTest extends AppTest {
 		ListView more = main.findViewById(R.id.public_list);
 		assertEquals(app.getString(R.string.select_hub_title), row(more, 5, R.id.setting_names));
 		// The second hub is new on this phone and asks for its key; the first is known and switches back at once.
-		String[][] picks = { { "HUB2", "2222", "2" }, { "HUB1", "1111", "1" } };
+		String[][] picks = { { "HUB2", "2222" }, { "HUB1", "1111" } };
 		for (int i = 0; i < 2; i++) {
 			shadowOf(more).performItemClick(5);
 			SelectHubActivity select = pick(next(main), 1 - i);
@@ -256,7 +247,7 @@ public class HubJobsTest extends AppTest {
 			assertEquals(picks[i][1], stub.last("api/hub/get_status").params.get("key"));
 			assertEquals(picks[i][0], app.getHubBean().getHub_id());
 			assertEquals(picks[i][0], new HubDao(app).getHubId(EMAIL));
-			assertEquals(Integer.parseInt(picks[i][2]), app.getDeviceL().size());
+			assertEquals(2 - i, app.getDeviceL().size());
 		}
 	}
 
