@@ -304,7 +304,10 @@ public class HubJobsTest extends AppTest {
 		now.setToNow();
 		TimeZoneSettingsActivity tz = Robolectric.buildActivity(TimeZoneSettingsActivity.class).setup().get();
 		waitFor(() -> text(tz, R.id.hubTimeZone).equals("UTC+0"));
-		((TimePicker) tz.findViewById(R.id.hubTimePicker)).setHour((now.hour + 21) % 24);
+		// The picker starts at the wall clock's hour, the screen's Time at the host's: step through another hour first.
+		TimePicker picker = tz.findViewById(R.id.hubTimePicker);
+		picker.setHour((now.hour + 20) % 24);
+		picker.setHour((now.hour + 21) % 24);
 		assertEquals("UTC-3", text(tz, R.id.newTimeZone));
 		click(tz, R.string.save);
 		waitFor(() -> text(tz, R.id.hubTimeZone).equals("UTC-3"));
