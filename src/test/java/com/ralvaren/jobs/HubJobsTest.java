@@ -11,8 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.Time;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,20 +32,26 @@ import com.ralvaren.activity.hub.IntroSetUpHUBActivity;
 import com.ralvaren.activity.hub.ReSetHUBActivity;
 import com.ralvaren.activity.hub.SearchLocalHubActivity;
 import com.ralvaren.activity.hub.SetHUBSuccessOrFailActivity;
+import com.ralvaren.activity.hub.UDPSendAndReceive;
 import com.ralvaren.activity.more.EventLogActivity;
 import com.ralvaren.activity.more.SelectHubActivity;
 import com.ralvaren.activity.more.keypad.KeyPadSettingsActivity;
 import com.ralvaren.activity.more.time.TimeZoneSettingsActivity;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.bean.HubBean;
+import com.ralvaren.bean.LocalHubBean;
 import com.ralvaren.db.dao.HubDao;
+import com.ralvaren.stubs.CloudStub;
 import com.ralvaren.stubs.HubStub;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 public class HubJobsTest extends AppTest {
 	private static final String EMAIL = "ann@example.com";
@@ -217,6 +226,88 @@ public class HubJobsTest extends AppTest {
 		assertEquals("HUB1", stub.last("api/user/del_hub").params.get("hub_id"));
 		assertNull(new HubDao(app).select(EMAIL, "HUB1"));
 		assertNull(app.getHubBean());
+	}
+
+	@Test
+	public void newHubStopsAtSixHubs() throws Exception {
+		signIn(EMAIL, "pw", "Ann");
+		for (int i = 0; i < 6; i++) {
+			stub.hub(EMAIL, "MINE" + i, "1234", "Mine" + i);
+		}
+		CreateNewHUBActivity form = Robolectric.buildActivity(CreateNewHUBActivity.class).setup().get();
+		type(form, R.id.cr_hub_name, "Shed");
+		type(form, R.id.cr_hub_id, "HUBN");
+		type(form, R.id.cr_hub_password, "5678");
+		form.findViewById(R.id.create_new_hub).performClick();
+		assertEquals(app.getString(R.string.add_existing_hub_prompt_2), promptText());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void secondHubAddedFromTheSameFormIsStoredToo() throws Exception {
+		signIn(EMAIL, "pw", "Ann");
+		stub.account("bob@example.com", "pw", "Bob");
+		stub.hub("bob@example.com", "HUB7", "1234", "Bobs");
+		stub.hub("bob@example.com", "HUB8", "5678", "Barn");
+		AddExistingHUBActivity form = Robolectric.buildActivity(AddExistingHUBActivity.class).setup().get();
+		String[][] adds = { { "Cabin", "HUB7", "1234" }, { "Barn", "HUB8", "5678" } };
+		for (String[] add : adds) {
+			type(form, R.id.ex_hub_name, add[0]);
+			type(form, R.id.ex_hub_id, add[1]);
+			type(form, R.id.ex_hub_password, add[2]);
+			form.findViewById(R.id.add_existing_hub).performClick();
+			assertTrue(next(form).getBooleanExtra("flag", false));
+			assertEquals(add[2], new HubDao(app).getPwd(EMAIL, add[1]));
+			assertEquals(add[1], app.getHubBean().getHub_id());
+		}
+	}
+
+	@Test
+	public void statusPollGoesOnAfterAFailedPoll() throws Exception {
+		signIn(EMAIL, "pw", "Ann");
+		HubBean hub = selectHub(EMAIL, "HUB7", "1234", "Cabin");
+		stub.stop();
+		Intent i = new Intent(app, SetHUBSuccessOrFailActivity.class).putExtra("flag", true).putExtra("hub", hub);
+		SetHUBSuccessOrFailActivity done = open(SetHUBSuccessOrFailActivity.class, i);
+		waitFor(() -> ShadowToast.showedToast(app.getString(R.string.connection_timed_out_prompt)));
+		CloudStub.start();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return done.findViewById(R.id.go_done).getVisibility() == View.VISIBLE;
+		});
+	}
+
+	@Test
+	public void returningToTheHubListDropsItsOldRows() throws Exception {
+		signIn(EMAIL, "pw", "Ann");
+		selectHub(EMAIL, "HUB1", "1111", "Home");
+		stub.hub(EMAIL, "HUB2", "2222", "Garage");
+		ActivityController<GetHubsActivity> hubs = Robolectric.buildActivity(GetHubsActivity.class).setup();
+		ListView list = hubs.get().findViewById(R.id.public_list);
+		waitFor(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(1);
+		// Back from a hub's settings while the list cannot be fetched; then the user touches a hub.
+		stub.stop();
+		hubs.pause().stop().restart().resume();
+		waitFor(() -> ShadowToast.showedToast(app.getString(R.string.connection_timed_out_prompt)));
+		CloudStub.start();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() * 2));
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
+	public void searchAsksUntilNoNewHubAnswers() throws Exception {
+		HubStub hubs = HubStub.start();
+		hubs.reset();
+		hubs.hub("HUB0001", "V1.2.3");
+		hubs.hub("HUB0002", "V1.2.4");
+		List<LocalHubBean> found = new UDPSendAndReceive().doUdpFind("{\"op\":\"5\"}\r\n", HubStub.PORT, "127.0.0.1");
+		assertEquals(2, found.size());
+		assertEquals("HUB0002", found.get(1).getHubId());
+		assertEquals(2, hubs.probes());
 	}
 
 	@Test

@@ -174,28 +174,27 @@ public class AddExistingHUBActivity extends BaseActivity{
 				Log.i("error", error + "");
 				Bundle bundle = new Bundle();
 				if (error == 0) {
-					// dao is only null on the first success; a later success in the same activity
-					// skips the local save and sends a bundle without "hub" or "flag".
+					HubBean bean = new HubBean();
+					bean.setHub_alias(name);
+					bean.setHub_id(id);
+					bean.setPassword(password);
+					
+					// dao is made on the first success and kept for later ones in this activity.
 					if (dao == null) {
-						HubBean bean = new HubBean();
-						bean.setHub_alias(name);
-						bean.setHub_id(id);
-						bean.setPassword(password);
-						
 						dao = new HubDao(AddExistingHUBActivity.this);
-						dao.add(application.getUser_2().getUser_email(), bean);
-						// Each email keeps one current hub id: it is inserted when none exists yet
-						// and overwritten otherwise, so the new hub becomes the current one.
-						if (dao.getHubId(application.getUser_2().getUser_email()).length() == 0) {
-							dao.addHubId(application.getUser_2().getUser_email(), bean.getHub_id());
-						} else {
-							dao.updateHubId(application.getUser_2()
-									.getUser_email(), bean.getHub_id());
-						}
-						application.setHubBean(bean);
-						bundle.putSerializable("hub", bean);
-						bundle.putBoolean("flag", true);
 					}
+					dao.add(application.getUser_2().getUser_email(), bean);
+					// Each email keeps one current hub id: it is inserted when none exists yet
+					// and overwritten otherwise, so the new hub becomes the current one.
+					if (dao.getHubId(application.getUser_2().getUser_email()).length() == 0) {
+						dao.addHubId(application.getUser_2().getUser_email(), bean.getHub_id());
+					} else {
+						dao.updateHubId(application.getUser_2()
+								.getUser_email(), bean.getHub_id());
+					}
+					application.setHubBean(bean);
+					bundle.putSerializable("hub", bean);
+					bundle.putBoolean("flag", true);
 				} else {
 					bundle.putBoolean("flag", false);
 					bundle.putInt("errno", error);

@@ -61,6 +61,7 @@ public class GetHubsActivity extends BaseActivity{
 			// The list is cleared and refetched on every resume so edits and deletes made in
 			// HubSettingsActivity show when returning; no fetch happens without a logged-in user.
 			hubL.clear();
+			sadapter.notifyDataSetChanged();
 			new HubValues(GetHubsActivity.this, hublistener, "").getHub();
 		}
 	}

@@ -86,8 +86,8 @@ public class SetHUBSuccessOrFailActivity extends BaseActivity {
             JSONObject json = new JSONObject(result);
             // 错误代码，0:没有错误
             int errno = json.getInt("errno");
-            // Success stops the polling. Any other errno schedules the next poll, so polling goes
-            // on until the hub reports no error.
+            // Success stops the polling. Any other errno, or a reply that can't be read, schedules
+            // the next poll, so polling goes on until the hub reports no error.
             if (errno == 0) {
                 go_done.setVisibility(View.VISIBLE);
                 deviceRefreshHandler.removeCallbacks(runnable);
@@ -96,6 +96,7 @@ public class SetHUBSuccessOrFailActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            deviceRefreshHandler.postDelayed(runnable, REFRESH_TIME);
         }
     }
 

@@ -22,9 +22,9 @@ public class UDPSendAndReceive {
     private List<LocalHubBean> localHubBeanL;
 
     /**
-     * Sends mess to remoteIp:iSendPort again and again until a reply gives one hub for each line.
-     * Each reply line that has "Skylink HUB" and at least three lines before it gives a hub built
-     * from the IP, hub id and version on those three lines.
+     * Sends mess to remoteIp:iSendPort again and again until, once a hub was found, a reply gives
+     * no hub that is not already in the list. Each reply line that has "Skylink HUB" and at least
+     * three lines before it gives a hub built from the IP, hub id and version on those three lines.
      */
     public List<LocalHubBean> doUdpFind(String mess, int iSendPort, String remoteIp) {
         boolean flag = true;
@@ -66,20 +66,23 @@ public class UDPSendAndReceive {
                     Utils.saveCrashInfo2File("UDPSendAndReceive", revServerMess);
                     String[] mess_txt = revServerMess.split("\n");
                     len = mess_txt.length;
+                    int found = localHubBeanL.size();
                     for (int i = 0; i < len; i++) {
                         if (i >= 3 && mess_txt[i].contains(MODEL)) {
                             LocalHubBean localHubBean = new LocalHubBean();
                             localHubBean.setIp(mess_txt[i - 3]);
                             localHubBean.setHubId(mess_txt[i - 2]);
                             localHubBean.setVersion(mess_txt[i - 1]);
-                            localHubBeanL.add(localHubBean);
+                            if (!localHubBeanL.contains(localHubBean)) {
+                                localHubBeanL.add(localHubBean);
+                            }
                         }
 
                     }
-                    // Stopping needs the number of hubs found so far to equal the line count of
-                    // this reply. Example: a 4-line reply with one hub gives 1, which is not equal
-                    // to 4, so the broadcast is sent again.
-                    if (len == localHubBeanL.size()) {
+                    // Every hub answers each broadcast, so once a reply adds no new hub all that
+                    // answer have been heard. Example: a hub's reply adds it the first time, and
+                    // its answer to the second broadcast adds nothing, which stops the loop.
+                    if (found > 0 && found == localHubBeanL.size()) {
                         try {
                             socketSend.close();
                             socketReceive.close();
@@ -103,8 +106,8 @@ public class UDPSendAndReceive {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // What is returned is whatever was collected before the loop ended, which may include
-        // repeats from several replies, and it may be empty.
+        // What is returned is whatever was collected before the loop ended, each hub once, and it
+        // may be empty.
         return localHubBeanL;
     }
 
