@@ -44,23 +44,23 @@ public class ReSetHUBActivity extends BaseActivity {
 					// 成功时添加到数据库
 					if (dao == null) {
 						dao = new HubDao(ReSetHUBActivity.this);
-						dao.add(application.getUser_2().getUser_email(), hub);
-						// A user with no stored hub id gets one added, otherwise the stored id is
-						// replaced by this hub's id.
-						if (dao.getHubId(
-								application.getUser_2().getUser_email())
-								.length() == 0) {
-							dao.addHubId(application.getUser_2()
-									.getUser_email(), hub.getHub_id());
-						} else {
-							dao.updateHubId(application.getUser_2()
-									.getUser_email(), hub.getHub_id());
-						}
-
-						application.setHubBean(hub);
-						bundle.putBoolean("flag", true);
-						bundle.putSerializable("hub", hub);
 					}
+					dao.add(application.getUser_2().getUser_email(), hub);
+					// A user with no stored hub id gets one added, otherwise the stored id is
+					// replaced by this hub's id.
+					if (dao.getHubId(
+							application.getUser_2().getUser_email())
+							.length() == 0) {
+						dao.addHubId(application.getUser_2()
+								.getUser_email(), hub.getHub_id());
+					} else {
+						dao.updateHubId(application.getUser_2()
+								.getUser_email(), hub.getHub_id());
+					}
+
+					application.setHubBean(hub);
+					bundle.putBoolean("flag", true);
+					bundle.putSerializable("hub", hub);
 				} else {
 					// On failure, the result page receives the errno to show to the user.
 					bundle.putBoolean("flag", false);

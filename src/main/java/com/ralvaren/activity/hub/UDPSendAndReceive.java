@@ -25,8 +25,9 @@ public class UDPSendAndReceive {
      * Sends mess to remoteIp:iSendPort again and again until, once a hub was found, a reply gives
      * no hub that is not already in the list. Each reply line that has "Skylink HUB" and at least
      * three lines before it gives a hub built from the IP, hub id and version on those three lines.
+     * One search runs at a time, as each fills localHubBeanL.
      */
-    public List<LocalHubBean> doUdpFind(String mess, int iSendPort, String remoteIp) {
+    public synchronized List<LocalHubBean> doUdpFind(String mess, int iSendPort, String remoteIp) {
         boolean flag = true;
         DatagramSocket socketSend;
         DatagramSocket socketReceive;
