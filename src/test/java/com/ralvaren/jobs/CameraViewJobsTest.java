@@ -49,6 +49,7 @@ import com.ralvaren.stubs.FirmwareStub;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,6 +67,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -401,5 +403,23 @@ public class CameraViewJobsTest extends AppTest {
 		confirm();
 		assertFalse(shot.exists());
 		assertEquals(0, sList.getAdapter().getCount());
+	}
+
+	@Test
+	public void recordListsReadTheFolderAgainOnReturn() throws Exception {
+		for (Class<? extends Activity> cls : Arrays.asList(VediosList.class, SnapShotList.class)) {
+			File dir = new File(Environment.getExternalStorageDirectory(), cls.getSimpleName());
+			dir.mkdirs();
+			new FileOutputStream(new File(dir, "a.png")).close();
+			Intent intent = new Intent(app, cls).putExtra("imagefolder", dir.getPath());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			c.pause().stop();
+			new File(dir, "a.png").delete();
+			new FileOutputStream(new File(dir, "b.png")).close();
+			c.restart().start().resume();
+			ListView list = (ListView) c.get().findViewById(R.id.snapShotList);
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals("b.png", list.getAdapter().getItem(0));
+		}
 	}
 }

@@ -71,11 +71,11 @@ public class SnapShotList extends BaseActivity{
 
 	@Override
 	protected void onResume() {
-		// The new array is not handed to the adapter, so the visible rows keep the contents read
-		// in onCreate.
+		// The folder is read again and handed to a new adapter, so rows and clicks match it.
 		imagenames = null;
 		imagenames = getImageFiles();
-		adapter.notifyDataSetChanged();
+		adapter = new ArrayAdapter<String>(this, R.layout.item_cam_local, R.id.text1, imagenames);
+		imageList.setAdapter(adapter);
 		super.onResume();
 	}
 
