@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +43,7 @@ import com.ralvaren.activity.more.camera.SettingSDCardActivity;
 import com.ralvaren.activity.more.camera.ShowSnapshot;
 import com.ralvaren.activity.more.camera.SnapShotList;
 import com.ralvaren.activity.more.camera.VediosList;
+import com.ralvaren.activity.more.camera.utils.BridgeService;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.bean.HubBean;
 import com.ralvaren.data.json.values.CameraValues;
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -178,17 +182,34 @@ public class CameraViewJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	PlayActivity live() throws Exception {
+	ActivityController<PlayActivity> live() throws Exception {
 		ListView list = cameraTab();
 		shadowOf(list).performItemClick(0);
-		PlayActivity play = open((Activity) list.getContext(), PlayActivity.class);
-		waitFor(() -> play.findViewById(R.id.layout_connect_prompt).getVisibility() == View.GONE);
-		return play;
+		ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup();
+		waitFor(() -> c.get().findViewById(R.id.layout_connect_prompt).getVisibility() == View.GONE);
+		return c;
+	}
+
+	/** A one-colour picture as a camera sends it in its JPEG stream. */
+	static byte[] jpeg(int color) {
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** Whether the picture is the frame of jpeg(Color.RED). */
+	static boolean red(File picture) {
+		Bitmap b = BitmapFactory.decodeFile(picture.getPath());
+		return b != null && b.getWidth() == 64 && Color.red(b.getPixel(10, 10)) > 200
+				&& Color.green(b.getPixel(10, 10)) < 60;
 	}
 
 	@Test
 	public void liveView() throws Exception {
-		PlayActivity play = live();
+		PlayActivity play = live().get();
 		// A double tap hides the toolbar; a fling to the left pans the camera.
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < 2; i++) {
@@ -228,7 +249,7 @@ public class CameraViewJobsTest extends AppTest {
 
 	@Test
 	public void recordingSavesFramesAndStopsAfterOneMinute() throws Exception {
-		PlayActivity play = live();
+		PlayActivity play = live().get();
 		play.findViewById(R.id.record_img).performClick();
 		assertEquals(View.VISIBLE, play.findViewById(R.id.rec_img_col).getVisibility());
 		File[] clips = userFolder("Video").listFiles();
@@ -243,6 +264,46 @@ public class CameraViewJobsTest extends AppTest {
 		int frames = clips[0].list().length;
 		Thread.sleep(700);
 		assertEquals(frames, clips[0].list().length);
+	}
+
+	@Test
+	public void liveViewAfterThePauseAndLeavingWithTheMicOn() throws Exception {
+		ActivityController<PlayActivity> c = live();
+		PlayActivity play = c.get();
+		// Back from the background, the picture goes on: a snapshot takes the next frame.
+		c.pause().stop();
+		Thread.sleep(200);
+		c.restart().start().resume();
+		play.findViewById(R.id.snap_img).performClick();
+		waitFor(() -> userFolder("SnapShots").list() != null && userFolder("SnapShots").list().length == 1);
+		// Leaving with the mic on ends the talk: the camera gets no more sound.
+		play.findViewById(R.id.mic_img).performClick();
+		waitFor(() -> cam.talkBytes > 0);
+		c.pause().stop().destroy();
+		long talked = cam.talkBytes;
+		Thread.sleep(300);
+		assertEquals(talked, cam.talkBytes);
+	}
+
+	@Test
+	public void snapshotAndRecordingOfJpegFrames() throws Exception {
+		signIn(E, "pw1", "Cam");
+		Intent intent = new Intent(app, PlayActivity.class).putExtra("did", UID);
+		PlayActivity play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+		play.findViewById(R.id.snap_img).performClick();
+		play.findViewById(R.id.record_img).performClick();
+		byte[] frame = jpeg(Color.RED);
+		for (int i = 0; i < 8; i++) {
+			BridgeService.VideoData(frame, 0, frame.length, 64, 48);
+			Thread.sleep(100);
+		}
+		play.findViewById(R.id.record_img).performClick();
+		waitFor(() -> userFolder("SnapShots").list() != null && userFolder("SnapShots").list().length == 1
+				&& userFolder("SnapShots").listFiles()[0].length() > 0);
+		Thread.sleep(300);
+		assertTrue(red(userFolder("SnapShots").listFiles()[0]));
+		File[] clip = userFolder("Video").listFiles()[0].listFiles();
+		assertTrue(clip.length > 0 && red(clip[0]));
 	}
 
 	@Test

@@ -251,6 +251,12 @@ public class PlayActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        NativeCaller.StartPPPPLivestream(strDID, 10, 3);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         NativeCaller.StopPPPPLivestream(strDID);
@@ -430,6 +436,10 @@ public class PlayActivity extends BaseActivity implements
 
         NativeCaller.StopPPPPLivestream(strDID);
         StopAudio();
+        if (micOn && customAudioRecorder != null) {
+            customAudioRecorder.StopRecord();
+            NativeCaller.PPPPStopTalk(strDID);
+        }
         exit = false;
     }
 
@@ -731,19 +741,27 @@ public class PlayActivity extends BaseActivity implements
         }
         if (isTakepic) {
             isTakepic = false;
-            byte[] decodeResult_rgb565 = new byte[width * height * 2];
-            NativeCaller.YUV4202RGB565(videobuf, decodeResult_rgb565, width, height);
-            ByteBuffer rgb565 = ByteBuffer.wrap(decodeResult_rgb565);
-            mBmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            mBmp.copyPixelsFromBuffer(rgb565);
+            if (h264Data != 1) {
+                mBmp = BitmapFactory.decodeByteArray(videobuf, 0, len);
+            } else {
+                byte[] decodeResult_rgb565 = new byte[width * height * 2];
+                NativeCaller.YUV4202RGB565(videobuf, decodeResult_rgb565, width, height);
+                ByteBuffer rgb565 = ByteBuffer.wrap(decodeResult_rgb565);
+                mBmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                mBmp.copyPixelsFromBuffer(rgb565);
+            }
             takePicture(mBmp);
         }
         if (isTakeVideo) {
-            byte[] decodeResult_rgb565 = new byte[width * height * 2];
-            NativeCaller.YUV4202RGB565(videobuf, decodeResult_rgb565, width, height);
-            ByteBuffer rgb565 = ByteBuffer.wrap(decodeResult_rgb565);
-            mBmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            mBmp.copyPixelsFromBuffer(rgb565);
+            if (h264Data != 1) {
+                mBmp = BitmapFactory.decodeByteArray(videobuf, 0, len);
+            } else {
+                byte[] decodeResult_rgb565 = new byte[width * height * 2];
+                NativeCaller.YUV4202RGB565(videobuf, decodeResult_rgb565, width, height);
+                ByteBuffer rgb565 = ByteBuffer.wrap(decodeResult_rgb565);
+                mBmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                mBmp.copyPixelsFromBuffer(rgb565);
+            }
         }
 
         mHandler.sendMessage(messageplayact);
