@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +33,6 @@ import com.ralvaren.AppTest;
 import com.ralvaren.activity.R;
 import com.ralvaren.activity.more.camera.CameraPlayMode;
 import com.ralvaren.activity.more.camera.CameraSettingsActivity;
-import com.ralvaren.activity.more.camera.LocalRecordPlay;
 import com.ralvaren.activity.more.camera.LocalRecords;
 import com.ralvaren.activity.more.camera.OthersSettingActivity;
 import com.ralvaren.activity.more.camera.PlayActivity;
@@ -41,6 +41,7 @@ import com.ralvaren.activity.more.camera.SettingAlarmActivity;
 import com.ralvaren.activity.more.camera.SettingDateActivity;
 import com.ralvaren.activity.more.camera.SettingSDCardActivity;
 import com.ralvaren.activity.more.camera.ShowSnapshot;
+import com.ralvaren.activity.more.camera.ShowVedios;
 import com.ralvaren.activity.more.camera.SnapShotList;
 import com.ralvaren.activity.more.camera.VediosList;
 import com.ralvaren.activity.more.camera.utils.BridgeService;
@@ -71,6 +72,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -438,7 +440,7 @@ public class CameraViewJobsTest extends AppTest {
 		shadowOf(vList).performItemClick(0);
 		Dialog choice = ShadowDialog.getLatestDialog();
 		choice.findViewById(R.id.show).performClick();
-		assertEquals(clip.getPath(), open(videos, LocalRecordPlay.class)
+		assertEquals(clip.getPath(), open(videos, ShowVedios.class)
 				.getIntent().getStringExtra("imagePath"));
 		shadowOf(vList).performItemClick(0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
@@ -464,6 +466,24 @@ public class CameraViewJobsTest extends AppTest {
 		confirm();
 		assertFalse(shot.exists());
 		assertEquals(0, sList.getAdapter().getCount());
+	}
+
+	@Test
+	public void recordingPlaysItsFramesInOrder() throws Exception {
+		File clip = new File(Environment.getExternalStorageDirectory(), "clip");
+		clip.mkdirs();
+		for (int k : new int[] {7, 11, 0, 3, 10, 1, 5, 9, 2, 8, 4, 6}) {
+			try (FileOutputStream out = new FileOutputStream(new File(clip, k + ".png"))) {
+				Bitmap.createBitmap(k + 1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		Intent intent = new Intent(app, ShowVedios.class).putExtra("imagePath", clip.getPath());
+		Activity show = Robolectric.buildActivity(ShowVedios.class, intent).setup().get();
+		ImageView view = (ImageView) show.findViewById(R.id.snapshotImage);
+		for (int k = 0; k < 12; k++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			assertEquals(k + 1, ((BitmapDrawable) view.getBackground()).getBitmap().getWidth());
+		}
 	}
 
 	@Test

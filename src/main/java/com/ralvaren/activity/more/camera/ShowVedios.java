@@ -14,6 +14,8 @@ import com.ralvaren.activity.R;
 import com.ralvaren.base.BaseActivity;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Plays the files of a folder as a frame sequence, one every 200 ms, each sized to the screen
@@ -62,12 +64,12 @@ public class ShowVedios extends BaseActivity {
 
 		@Override
 		public void run() {
-			// Frames play in listFiles order, which File does not guarantee to be sorted.
+			// Frames play in the order of their numbers, as getImageFiles sorts them.
 			imgFile = new File(imageFolder + "/" + imagenames[num]);
 			if (imgFile.exists()) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				Drawable image_d = null;
-				if ((num / 2) == 0) {
+				if ((num % 2) == 0) {
 					image1 = BitmapFactory.decodeFile(
 							imgFile.getAbsolutePath(), options);
 					image_d = new BitmapDrawable(image1);
@@ -122,8 +124,8 @@ public class ShowVedios extends BaseActivity {
 	}
 
 	/**
-	 * Returns bare file names, or null when the path is not a readable directory or has no
-	 * entries. videoFlag is set only when names are found.
+	 * Returns bare file names in frame order (0.png, 1.png, ... 10.png), or null when the path is
+	 * not a readable directory or has no entries. videoFlag is set only when names are found.
 	 */
 	private String[] getImageFiles() {
 		File[] files = imagefolderFile.listFiles();
@@ -135,6 +137,12 @@ public class ShowVedios extends BaseActivity {
 				for (int j = 0; j < vediofiles.length; j++) {
 					vediofiles[j] = files[j].getName();
 				}
+				Arrays.sort(vediofiles, new Comparator<String>() {
+					@Override
+					public int compare(String a, String b) {
+						return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+					}
+				});
 
 			}
 			return vediofiles;

@@ -136,7 +136,7 @@ public class VediosList extends BaseActivity {
 						bundle.putString("imagePath", snapPath);
 						bundle.putString("imageName", imageName);
 						bundle.putString("imagefolder", imageFolder);
-						openActivity(LocalRecordPlay.class, bundle);
+						openActivity(ShowVedios.class, bundle);
 						dialog.dismiss();
 					}
 				}
