@@ -309,6 +309,20 @@ public class CameraViewJobsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void imageSettingsShowJpegFramesInLandscape() throws Exception {
+		Intent intent = new Intent(app, CameraPlayMode.class).putExtra("cameraid", UID).putExtra("camerapwd", "888888");
+		Activity mode = Robolectric.buildActivity(CameraPlayMode.class, intent).setup().get();
+		byte[] frame = jpeg(Color.RED);
+		BridgeService.VideoData(frame, 0, frame.length, 64, 48);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView picture = (ImageView) mode.findViewById(R.id.playback_img);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertEquals(mode.getWindowManager().getDefaultDisplay().getWidth(),
+				((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
 	public void liveViewClosesWithoutPermissions() throws Exception {
 		shadowOf(app).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
 		Intent intent = new Intent(app, PlayActivity.class).putExtra("did", UID);

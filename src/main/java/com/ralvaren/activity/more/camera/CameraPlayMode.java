@@ -218,8 +218,8 @@ public class CameraPlayMode extends BaseActivity implements BridgeService.PlayIn
 					Bitmap bmp = Bitmap.createScaledBitmap(mBmp, nScreenWidth, nScreenWidth*3/4, true);
 					playImage.setImageBitmap(bmp);
 				} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					Bitmap.createScaledBitmap(mBmp, nScreenWidth, nScreenHeight, true);
-					playImage.setVisibility(View.GONE);
+					Bitmap bmp = Bitmap.createScaledBitmap(mBmp, nScreenWidth, nScreenHeight, true);
+					playImage.setImageBitmap(bmp);
 				}
 				break;
 
