@@ -50,22 +50,22 @@ public class MenuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// Text and icon are set only when a row is first inflated, so a recycled view keeps the
-		// position it was created for.
+		// A row is inflated once; its text and icon are set on every call, since a recycled view
+		// may come from another position.
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_menu_local, null);
-			ImageView iView = (ImageView) convertView.findViewById(R.id.local_imageView);
-			TextView tv = (TextView) convertView.findViewById(R.id.local_title);
+		}
+		ImageView iView = (ImageView) convertView.findViewById(R.id.local_imageView);
+		TextView tv = (TextView) convertView.findViewById(R.id.local_title);
 
-			tv.setText(titles.get(position));
-			if (position == 0) {
-				iView.setImageResource(R.drawable.playback_icon1);
-			} else if (position == 1) {
-				iView.setImageResource(R.drawable.playback_icon2);
-			} else {
-				iView.setImageResource(R.drawable.playback_icon3);
+		tv.setText(titles.get(position));
+		if (position == 0) {
+			iView.setImageResource(R.drawable.playback_icon1);
+		} else if (position == 1) {
+			iView.setImageResource(R.drawable.playback_icon2);
+		} else {
+			iView.setImageResource(R.drawable.playback_icon3);
 
-			}
 		}
 
 		return convertView;

@@ -517,4 +517,14 @@ public class CameraViewJobsTest extends AppTest {
 			assertEquals("b.png", list.getAdapter().getItem(0));
 		}
 	}
+
+	@Test
+	public void recordsMenuRowsFollowTheirPosition() throws Exception {
+		Intent intent = new Intent(app, LocalRecords.class).putExtra("cameraid", UID);
+		ListView menu = (ListView) Robolectric.buildActivity(LocalRecords.class, intent).setup().get()
+				.findViewById(R.id.listViewRecords);
+		View row = menu.getAdapter().getView(2, menu.getAdapter().getView(0, null, menu), menu);
+		assertEquals(app.getString(R.string.snapshots_title),
+				((TextView) row.findViewById(R.id.local_title)).getText().toString());
+	}
 }
