@@ -99,6 +99,7 @@ public class PlayActivity extends BaseActivity implements
     private ImageView snapImg;
     private LinearLayout recImgCol;
     boolean exit = false;
+    private boolean streamPaused = false;
 
     private long startPts;
     private MediaFormat vFormat;
@@ -253,7 +254,11 @@ public class PlayActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        NativeCaller.StartPPPPLivestream(strDID, 10, 3);
+        // onCreate starts the stream; a pause stops it, so it is started again here.
+        if (streamPaused) {
+            streamPaused = false;
+            NativeCaller.StartPPPPLivestream(strDID, 10, 3);
+        }
     }
 
     @Override
@@ -262,6 +267,7 @@ public class PlayActivity extends BaseActivity implements
         NativeCaller.StopPPPPLivestream(strDID);
         stopTakevideo();
         isOneShow = false;
+        streamPaused = true;
     }
 
     @Override
