@@ -122,6 +122,8 @@ public class CloudStub {
 	private Sockets ws;
 	/** Pause between the hub_status frames of a firmware upgrade. */
 	public long upgradeStepMillis = 300;
+	/** pair_dev answers with the id it was sent, sensors too, as a hub that knows the sensor already. */
+	public boolean pairKeepsId;
 
 	/**
 	 * Starts the stand-in once per JVM (again on the same ports after stop()) and points the app
@@ -188,6 +190,7 @@ public class CloudStub {
 		hubs.clear();
 		firmware.clear();
 		requests.clear();
+		pairKeepsId = false;
 	}
 
 	public List<Request> requests() {
@@ -640,7 +643,7 @@ public class CloudStub {
 		if (path.equals("api/dev/pair_dev")) {
 			String id = need(p, "dev_id");
 			// A sensor or remote sends its own id, which the hub learns in place of the created one.
-			String learned = SENSORS.contains(p.get("dev_type")) || "7".equals(p.get("dev_type")) ? String.format("%08X", ++seq) : id;
+			String learned = !pairKeepsId && (SENSORS.contains(p.get("dev_type")) || "7".equals(p.get("dev_type"))) ? String.format("%08X", ++seq) : id;
 			return ok().put("data", new JSONObject().put("dev_id", learned));
 		}
 		if (path.equals("api/dev/add_dev")) {

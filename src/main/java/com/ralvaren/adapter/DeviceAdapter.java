@@ -96,7 +96,9 @@ public class DeviceAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		if (convertView == null) {
+		// A device row whose getDev_main() is "0" is left unbound below, so it gets a new view
+		// rather than a recycled one that still shows the previous row.
+		if (convertView == null || position != deviceL.size()-1 && deviceL.get(position).getDev_main().equals("0")) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_zone_device, null);
 			holder.home_dev_add = (LinearLayout) convertView.findViewById(R.id.home_dev_add);
@@ -126,8 +128,7 @@ public class DeviceAdapter extends BaseAdapter {
 		if (position != deviceL.size()-1) {//except add device item
 			
 			Log.i("DeviceAdapter", "deviceBean.getDev_main() is "+deviceBean.getDev_main());
-			// Devices whose getDev_main() is "0" are left unbound, so a recycled view shows the
-			// previous row's contents. getDev_main() must be non-null.
+			// getDev_main() must be non-null.
 			if(!deviceBean.getDev_main().equals("0")){
 			layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		    layoutParams.height = 0;

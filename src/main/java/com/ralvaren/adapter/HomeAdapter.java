@@ -69,7 +69,9 @@ public class HomeAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder vHolder = null;
-		if (convertView == null) {
+		// A device whose getDev_main is "0" is left unfilled below, so it gets a new tile rather
+		// than a recycled one that still shows the previous device.
+		if (convertView == null || deviceL.get(position).getDev_main().equals("0")) {
 			vHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_home, null);
 			vHolder.home_dev_icon = (ImageView) convertView.findViewById(R.id.home_dev_icon);
@@ -91,8 +93,6 @@ public class HomeAdapter extends BaseAdapter {
 			vHolder = (ViewHolder) convertView.getTag();
 		}
 		final DeviceBean deviceBean = deviceL.get(position);
-		// Devices whose getDev_main is "0" are left unfilled, so a recycled tile shows the
-		// previous device.
 		if (!deviceBean.getDev_main().equals("0")) {
 
 			vHolder.home_dev_icon.setImageResource(PublicMethods.getIcon(deviceBean));

@@ -2,6 +2,7 @@ package com.ralvaren.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,10 +33,18 @@ import com.ralvaren.activity.home.zone.AddZoneActivity;
 import com.ralvaren.activity.home.zone.GetPhoto;
 import com.ralvaren.activity.more.SelectHubActivity;
 import com.ralvaren.activity.more.device.GetAllDevicesActivity;
+import com.ralvaren.activity.more.eventrigger.AddEventTriggerStateActivity;
 import com.ralvaren.activity.others.MainActivity;
+import com.ralvaren.adapter.DeviceAdapter;
+import com.ralvaren.adapter.HomeAdapter;
+import com.ralvaren.bean.DeviceBean;
+import com.ralvaren.bean.EventTriggerBean;
+import com.ralvaren.bean.ZoneBean;
 import com.ralvaren.db.dao.DeviceZoneDao;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -344,8 +354,74 @@ public class HomeJobsTest extends AppTest {
 		waitFor(() -> stub.last("api/dev/update_dev") != null);
 		waitFor(() -> e.getString(R.string.learning_success_prompt).equals(message()));
 		assertEquals("S1", stub.last("api/dev/update_dev").params.get("org_dev_id"));
+		String learned = stub.last("api/dev/update_dev").params.get("new_dev_id");
 		tap(cells, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonNO).performClick();
-		waitFor(() -> "Not found".equals(message()));
+		waitFor(() -> "0".equals(stub.field(HUB, learned, "dev_chime")));
+		stub.online(HUB, false);
+		tap(cells, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonYES).performClick();
+		waitFor(() -> "The hub is offline".equals(message()));
+	}
+
+	static DeviceBean light(String id, String name, String main) {
+		DeviceBean d = new DeviceBean();
+		d.setDev_id(id);
+		d.setDev_name(name);
+		d.setDev_type(1);
+		d.setDev_main(main);
+		return d;
+	}
+
+	@Test
+	public void aTileOfADeviceNotMainKeepsNothingOfTheTileItIsRecycledFrom() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		GridView g = new GridView(a);
+		List<DeviceBean> devices = Arrays.asList(light("D1", "Lamp", "1"), light("D2", "Hall", "0"), null);
+		for (BaseAdapter adapter : new BaseAdapter[] { new HomeAdapter(a, devices.subList(0, 2), null, null),
+				new DeviceAdapter(a, devices, null, null) }) {
+			View tile = adapter.getView(1, adapter.getView(0, null, g), g);
+			assertEquals("", text(tile, R.id.home_dev_name));
+			tile.findViewById(R.id.home_dev_set).performClick();
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+	}
+
+	/** The camera button of a zone photo dialog, as the dialog on screen shows it. */
+	static void takePhoto() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+	}
+
+	@Test
+	public void zoneScreensOpenAndIgnoreTheCameraWithoutAHub() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+		signIn(E, "pw1", "Ann");
+		AddZoneActivity add = Robolectric.buildActivity(AddZoneActivity.class).setup().get();
+		add.findViewById(R.id.take_photo_btn).performClick();
+		takePhoto();
+		assertNull(shadowOf(add).getNextStartedActivityForResult());
+
+		ZoneBean hall = new ZoneBean();
+		hall.setZoneId(2);
+		hall.setZoneName("Hall");
+		HomeEditActivity e = Robolectric.buildActivity(HomeEditActivity.class,
+				new Intent(app, HomeEditActivity.class).putExtra("zone", hall)).setup().get();
+		GridView cells = e.findViewById(R.id.home_edit);
+		assertEquals(3, cells.getAdapter().getCount());
+		tap(cells, 1);
+		takePhoto();
+		assertNull(shadowOf(e).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void triggerPickerOpenedWithoutFromPicksTheTappedDevice() throws Exception {
+		Intent start = new Intent(app, GetAllDevicesActivity.class).putExtra("sensorOrDevice", "sensor")
+				.putExtra("eventTriggerBean", new EventTriggerBean());
+		GetAllDevicesActivity pick = Robolectric.buildActivity(GetAllDevicesActivity.class, start).setup().get();
+		shadowOf((ListView) pick.findViewById(R.id.public_list)).performItemClick(0);
+		Intent next = shadowOf(pick).getNextStartedActivity();
+		assertEquals(AddEventTriggerStateActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("F0000000", ((EventTriggerBean) next.getSerializableExtra("eventTriggerBean")).getS_id());
 	}
 }

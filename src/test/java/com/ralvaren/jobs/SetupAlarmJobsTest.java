@@ -1,6 +1,7 @@
 package com.ralvaren.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,20 @@ public class SetupAlarmJobsTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void learningASensorThatKeepsItsIdCompletes() throws Exception {
+		hub();
+		stub.device(HUB, "S9", "Door", 4);
+		stub.pairKeepsId = true;
+		LearnDeviceActivity learn = Robolectric.buildActivity(LearnDeviceActivity.class,
+				new Intent(app, LearnDeviceActivity.class).putExtra("type", 4).putExtra("dev_id", "S9")).setup().get();
+		click(learn, R.string.label_learn_now);
+		waitFor(() -> shadowOf(learn).peekNextStartedActivity() != null);
+		assertEquals(CompletedActivity.class.getName(), shadowOf(learn).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("S9", stub.last("api/dev/pair_dev").params.get("dev_id"));
+		assertNull(stub.last("api/dev/update_dev"));
+	}
+
 	static int shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}
@@ -171,6 +186,19 @@ public class SetupAlarmJobsTest extends AppTest {
 		assertEquals("45", saved.params.get("entry_delay"));
 		assertEquals("30", saved.params.get("exit_delay"));
 		assertEquals("2", stub.last("api/alarm/set_beep_level").params.get("beep_level"));
+	}
+
+	@Test
+	public void beepLevelTapIsIgnoredWhileTheLevelIsUnread() throws Exception {
+		hub();
+		stub.online(HUB, false);
+		AlarmSettingsActivity s = Robolectric.buildActivity(AlarmSettingsActivity.class).setup().get();
+		ListView rows = s.findViewById(R.id.public_list);
+		waitFor(() -> stub.last("api/alarm/get_beep_level") != null && rows.getChildCount() == 4);
+		idleRequests();
+		shadowOf(rows).performItemClick(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", value(rows, 3));
 	}
 
 	static String value(ListView rows, int position) {

@@ -37,7 +37,8 @@ public class AlarmSettingsActivity extends BaseActivity {
      */
     private String alarm_note = "all_users";
     private String non_alarm_note = "all_users";
-    private int beep_level_index;
+    // -1 until the hub's beep level is read: save then leaves the hub's level as it is.
+    private int beep_level_index = -1;
 
 
     private AsyncTaskListener getalarmlistener = new AsyncTaskListener() {
@@ -133,8 +134,8 @@ public class AlarmSettingsActivity extends BaseActivity {
         });
 
         // Save sends two independent requests: one for siren, entry and exit delays with the note
-        // settings, and one for the beep level. Only the beep-level reply shows the success
-        // dialog. The alarm reply only reports errors.
+        // settings, and one for the beep level once it is known. The beep-level reply shows the
+        // success dialog; the alarm reply shows it only when no beep level is sent.
         week_select_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -148,8 +149,10 @@ public class AlarmSettingsActivity extends BaseActivity {
                                 alarmlistener, "");
                         valueA.editAlarm(application.getHubBean(), dislodgeFigure(values[0]), dislodgeFigure(values[1]),
                                 dislodgeFigure(values[2]), alarm_note, non_alarm_note);
-                        AlarmValues beepLevel = new AlarmValues(AlarmSettingsActivity.this, alarmBeepListener,"");
-                        beepLevel.setBeepLevel(application.getHubBean(), String.valueOf(beep_level_index));
+                        if (beep_level_index >= 0) {
+                            AlarmValues beepLevel = new AlarmValues(AlarmSettingsActivity.this, alarmBeepListener,"");
+                            beepLevel.setBeepLevel(application.getHubBean(), String.valueOf(beep_level_index));
+                        }
                     }
                 }
 
@@ -200,7 +203,7 @@ public class AlarmSettingsActivity extends BaseActivity {
      * the first. The current value is found with contains() against each option, so the branch
      * order matters. "10 minutes" contains "0 minutes", so the siren[0] test must come before
      * siren[4] or a 0 would jump back to 0. If the current value matches no option, for example a
-     * server value outside the list, the tap changes nothing.
+     * server value outside the list, or the beep level is not read yet, the tap changes nothing.
      */
     private void changeVal(int position){
         switch(position){
@@ -246,6 +249,9 @@ public class AlarmSettingsActivity extends BaseActivity {
             // beep_level_index is kept in step with the label here because the save button sends
             // the index, not the text. Disable, Low, Normal and High map to 0 through 3.
             case 3:
+                if (values[3] == null) {
+                    break;
+                }
                 if(beepLevel[0].contains(values[3])){
                     values[3] = beepLevel[1];
                     beep_level_index = 1;
@@ -332,6 +338,8 @@ public class AlarmSettingsActivity extends BaseActivity {
             int errno = json.getInt("errno");
             if (errno != 0) {
                 showAlertDialog(this, errno);
+            } else if (beep_level_index < 0) {
+                showAlertDialog(this, res.getString(R.string.alarm_settings_saved_successfully));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -150,7 +150,7 @@ public class HomeEditActivity extends BaseActivity {
     private Bitmap bmp;
     /**
      * File on external storage that the camera writes into. When request 1 returns it is passed on
-     * to be cropped. It is only set when a user is known.
+     * to be cropped. It is only set when a user and a hub are known.
      */
     private File tempFile;
     /**
@@ -158,6 +158,10 @@ public class HomeEditActivity extends BaseActivity {
      * the cropped image has been saved in private storage.
      */
     private File snapFolder;
+    /**
+     * Id the hub learned in place of m_device's, kept until the server's update of the id succeeds.
+     */
+    private String learnedDevId;
 
     /**
      * Builds the whole screen: back handling, alarm labels, screen width, the device or zone taken
@@ -404,7 +408,7 @@ public class HomeEditActivity extends BaseActivity {
             if (!skylinkFolder.exists()) {
                 skylinkFolder.mkdir();
             }
-            if (userBean != null) {
+            if (userBean != null && hubBean != null) {
                 String skylinkFolderPath = skylinkFolder.getAbsolutePath();
                 File userFolder = new File(skylinkFolderPath + "/"
                         + userBean.getUser_email());
@@ -481,6 +485,10 @@ public class HomeEditActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     photoDialog.dismiss();
+                                    // Without a user and hub there is no file for the camera to write.
+                                    if (tempFile == null) {
+                                        return;
+                                    }
                                     // Camera and gallery both need an SD card, because the capture
                                     // is written to tempFile on external storage. Without one the
                                     // user gets a prompt and no intent is started.
@@ -1097,7 +1105,7 @@ public class HomeEditActivity extends BaseActivity {
     }
 
     /**
-     * Photo flow. Request 1 (camera) crops tempFile, and requests 2 and 2001 (gallery) crop the
+     * Photo flow. Request 1 (camera) crops tempFile once a photo was taken, and requests 2 and 2001 (gallery) crop the
      * returned Uri, each at size 300. Request 3 returns the cropped bitmap in the "data" extra.
      * Request 2004 goes to GetPhoto.handleAddPicKitKat. The super call runs last for every code.
      */
@@ -1105,7 +1113,7 @@ public class HomeEditActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                if (tempFile != null) {
+                if (tempFile != null && resultCode == RESULT_OK) {
                     GetPhoto.startPhotoZoom(HomeEditActivity.this, Uri.fromFile(tempFile), 300);
                 }
                 break;
@@ -1293,6 +1301,7 @@ public class HomeEditActivity extends BaseActivity {
                         || m_device.getDev_type() == 9 || m_device.getDev_type() == 11) {
                     /* 新dev_id和老dev_id不一样时更新dev_id */
                     if (!newDevId.equals(m_device.getDev_id())) {
+                        learnedDevId = newDevId;
                         new DeviceValues(HomeEditActivity.this, updatelistener, "")
                                 .updateDeviceId(hubBean, m_device.getDev_id(), newDevId);
                     }
@@ -1325,6 +1334,8 @@ public class HomeEditActivity extends BaseActivity {
             JSONObject obj = new JSONObject(result);
             int statusCode = obj.getInt("errno");
             if (statusCode == 0) {
+                // Later commands from this screen go to the new id.
+                m_device.setDev_id(learnedDevId);
                 showAlertDialog(HomeEditActivity.this, res.getString(R.string.learning_success_prompt));
             } else {
                 showAlertDialog(HomeEditActivity.this, statusCode);

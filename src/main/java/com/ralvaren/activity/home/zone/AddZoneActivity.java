@@ -96,17 +96,17 @@ public class AddZoneActivity extends BaseActivity implements
 				&& application.getHubBean() != null) {
 			user = application.getUser_2();
 			hub = application.getHubBean();
-		}
 
-		maxId = dzDao.selectMaxZoneId(user.getUser_email(), hub.getHub_id());
+			maxId = dzDao.selectMaxZoneId(user.getUser_email(), hub.getHub_id());
 
-		// A maximum of 0 means this user has no zone on this hub yet.
-		if (maxId == 0) {
-			isFirstRecord = true;
+			// A maximum of 0 means this user has no zone on this hub yet.
+			if (maxId == 0) {
+				isFirstRecord = true;
+			}
+			// For example, an existing maximum of 4 gives a name built for id 5.
+			fileNameStr = GetPhoto.getPhotoFileName(user.getUser_email(),
+					hub.getHub_id(), (maxId + 1));
 		}
-		// For example, an existing maximum of 4 gives a name built for id 5.
-		fileNameStr = GetPhoto.getPhotoFileName(user.getUser_email(),
-				hub.getHub_id(), (maxId + 1));
 
 		String zonePhoto = Environment.getExternalStorageDirectory().toString();
 		File fileSkylink = new File(zonePhoto + "/Skylink");
@@ -199,6 +199,10 @@ public class AddZoneActivity extends BaseActivity implements
 				@Override
 				public void onClick(View arg0) {
 					photoDialog.dismiss();
+					// Without a user and hub there is no file for the camera to write.
+					if (tempFile == null) {
+						return;
+					}
 					// Both photo paths need external storage, where tempFile and snapFolder live.
 					if (!Utils.hasSDCard()) {
 						Utils.showAlertDialog(AddZoneActivity.this,
@@ -270,15 +274,15 @@ public class AddZoneActivity extends BaseActivity implements
 	};
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results are routed by request code alone. Codes 1, 2 and 2001 send an image URI to the
+		// Results are routed by request code. Codes 1, 2 and 2001 send an image URI to the
 		// crop step at size 300, code 3 carries the cropped bitmap, and code 2004 is passed to
 		// GetPhoto.
 		switch (requestCode) {
 		// From Camera
 		case 1:
 			// The camera returns no URI when given EXTRA_OUTPUT, so the known tempFile is cropped
-			// instead.
-			if (tempFile != null) {
+			// instead, once a photo was taken.
+			if (tempFile != null && resultCode == RESULT_OK) {
 			
 				GetPhoto.startPhotoZoom(AddZoneActivity.this,
 						Uri.fromFile(tempFile), 300);

@@ -79,8 +79,7 @@ public class GetAllDevicesActivity extends BaseActivity {
         eventTriggerBean = (EventTriggerBean) bundle.getSerializable("eventTriggerBean");
         isAddOrEdit = bundle.getBoolean("isAddOrEdit");
 
-        // from is compared with equals here and again in the click handler, so a missing "from"
-        // extra throws NullPointerException there.
+        // A missing "from" extra is trigger mode, here and in the click handler.
         if ((from != null) && (!from.equals("")) && from.equals("device")) {
             add_comm.setText(res.getString(R.string.add));
             add_comm.setVisibility(Button.VISIBLE);
@@ -149,7 +148,7 @@ public class GetAllDevicesActivity extends BaseActivity {
         public_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-                if (from.equals("device")) {
+                if ("device".equals(from)) {
                     // The adapter's flags are checked, but the local array is what gets written;
                     // isshow then pushes the array back to the adapter.
                     if (adapter.flags[position]) {
