@@ -193,7 +193,7 @@ public class AlarmFreament extends BaseFragment{
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// A release before the end snaps the slider back. A full slide is reset to 0 in
 				// alarmlistener once the hub answers.
-				if(seekBar.getProgress() > 0){
+				if(seekBar.getProgress() > 0 && seekBar.getProgress() < 100){
 					slidePanic.setProgress(0);
 				}
 			}

@@ -186,6 +186,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 						return;
 					}
 					deviceZoneDao.deleteDevice(zone_bean.getZoneId(), localDeviceL.get(position).getDev_id());
+					isShowDelete = false;
 					deviceAdapter.setIsShowDelete(false);
 					// Reloads the zone devices after a delete so the trailing add cell and the
 					// positions stay in line with the database.
@@ -242,6 +243,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 					// go on with the touch.
 					if (deviceAdapter != null
 							&& deviceAdapter != null) {
+						isShowDelete = false;
 						deviceAdapter.setIsShowDelete(false);
 					}
 					return false;
@@ -293,6 +295,8 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 		
 		deviceAdapter = new DeviceAdapter(context, localDeviceL,m_statusId,m_status);
 		deviceGrid.setAdapter(deviceAdapter);
+		// The new adapter starts without delete mode.
+		isShowDelete = false;
 		deviceAdapter.setOnClicked (new IClicked() {
 			@Override
 			public void onItemDelete(int position) {
@@ -300,6 +304,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 					return;
 				}
 				deviceZoneDao.deleteDevice(zone_bean.getZoneId(), localDeviceL.get(position).getDev_id());
+				isShowDelete = false;
 				deviceAdapter.setIsShowDelete(false);
 				getDevices();
 			}
@@ -354,6 +359,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 			public boolean onTouchInvalidPosition(int motionEvent) {
 				if (deviceAdapter != null
 						&& deviceAdapter != null) {
+					isShowDelete = false;
 					deviceAdapter.setIsShowDelete(false);
 				}
 				return false;
