@@ -83,6 +83,9 @@ public class AlarmBean implements Serializable{
 	public void setSnapshot(int snapshot) {
 		this.snapshot = snapshot;
 	}
+	public int getRecord() {
+		return record;
+	}
 	public void setRecord(int record) {
 		this.record = record;
 	}

@@ -1,6 +1,7 @@
 package com.ralvaren.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -17,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -37,6 +40,9 @@ import com.ralvaren.activity.more.camera.CameraSettingsActivity;
 import com.ralvaren.activity.more.camera.CreateNewCamera;
 import com.ralvaren.activity.more.camera.GetCamerasActivity;
 import com.ralvaren.activity.more.camera.PlayActivity;
+import com.ralvaren.activity.more.camera.SettingAlarmActivity;
+import com.ralvaren.activity.more.camera.SettingDateActivity;
+import com.ralvaren.activity.more.camera.utils.BridgeService;
 import com.ralvaren.activity.more.camera.zxing.android.CaptureActivity;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.bean.CameraBean;
@@ -46,10 +52,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import vstc2.nativecaller.NativeCaller;
@@ -110,6 +120,16 @@ public class CameraJobsTest extends AppTest {
 		Bundle b = new Bundle();
 		b.putSerializable("cam", cam);
 		return new Intent(app, CameraSettingsActivity.class).putExtras(b);
+	}
+
+	/** The phone on HomeNet through the access point bssid, with these networks in range. */
+	void wifi(String bssid, ScanResult... seen) {
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(Arrays.asList(seen));
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("HomeNet");
+		shadowOf(info).setBSSID(bssid);
+		shadowOf(wm).setConnectionInfo(info);
 	}
 
 	@Test
@@ -173,6 +193,16 @@ public class CameraJobsTest extends AppTest {
 		assertEquals(UID, ((CameraBean) settings.getSerializableExtra("cam")).getCam_uid());
 		a.findViewById(R.id.add_timerorcam).performClick();
 		assertEquals(AddcamBanner.class.getName(), name(next(a)));
+		// Back on the list while it holds more cameras than fit: it is scrolled while the fetch runs.
+		for (int i = 2; i <= 10; i++) {
+			stub.camera(HUB, "DEMO-1000" + (10 + i) + "-ABCDE", "Camera " + i, "888888");
+		}
+		c.pause().resume();
+		waitFor(() -> list.getCount() == 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		c.pause().resume();
+		list.scrollListBy(list.getHeight());
+		waitFor(() -> list.getCount() == 10);
 	}
 
 	@Test
@@ -265,12 +295,7 @@ public class CameraJobsTest extends AppTest {
 
 	@Test
 	public void soundPairingPlaysThePasswordThenSearchesAndPreviewsThePick() throws Exception {
-		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wm).setScanResults(new java.util.ArrayList<android.net.wifi.ScanResult>());
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeNet");
-		shadowOf(info).setBSSID("00:11:22:33:44:55");
-		shadowOf(wm).setConnectionInfo(info);
+		wifi("00:11:22:33:44:55");
 		AddCameraByVoice a = Robolectric.buildActivity(AddCameraByVoice.class).setup().get();
 		assertEquals("HomeNet", text(a, R.id.wifi_name));
 		type(a, R.id.wifi_password, "secret12");
@@ -359,5 +384,81 @@ public class CameraJobsTest extends AppTest {
 		assertEquals(w.getString(R.string.wifi_set_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("HomeNet", NativeCaller.getCamera(UID).wifiSsid);
 		assertEquals("homepass1", NativeCaller.getCamera(UID).wifiPassword);
+	}
+
+	@Test
+	public void soundPairingSendsTheBssidTailInTheAccessPointsOrder() throws Exception {
+		// A neighbour shares the last two octets: the last three go, as the access point has them.
+		wifi("00:11:22:33:44:55", ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK]", -40, 2412),
+				ShadowScanResult.newInstance("Next door", "00:11:22:99:44:55", "[WPA2-PSK]", -70, 2437));
+		AddCameraByVoice a = Robolectric.buildActivity(AddCameraByVoice.class).setup().get();
+		Field tail = AddCameraByVoice.class.getDeclaredField("sendMac");
+		tail.setAccessible(true);
+		assertEquals("334455", tail.get(a));
+	}
+
+	@Test
+	public void searchesLeftBeforeTheirEndShowNothingAfterwards() throws Exception {
+		ActivityController<CreateNewCamera> form = Robolectric.buildActivity(CreateNewCamera.class).setup();
+		form.get().findViewById(R.id.cam_scan_btn).performClick();
+		idle(800);
+		form.pause().stop().destroy();
+		int shown = ShadowDialog.getShownDialogs().size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+		wifi("00:11:22:33:44:55");
+		ActivityController<AddCameraByVoice> voice = Robolectric.buildActivity(AddCameraByVoice.class).setup();
+		type(voice.get(), R.id.wifi_password, "secret12");
+		voice.get().findViewById(R.id.voicepairing_send).performClick();
+		waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
+		idle(800);
+		voice.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void recordingSettingsWaitForTheAlarmDataAndSendBackItsRecordValue() throws Exception {
+		// Only the card's answer has come: with the spinner dismissed, a tapped row does nothing yet.
+		SettingAlarmActivity early = open(new Intent(app, SettingAlarmActivity.class).putExtra("cameraid", UID));
+		int[] card = new int[29];
+		card[25] = 1;
+		BridgeService.RecordSchParams(UID, card);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, early.findViewById(R.id.myscrollview).getVisibility());
+		ShadowDialog.getLatestDialog().cancel();
+		early.findViewById(R.id.continuous_recording_layout).performClick();
+		early.findViewById(R.id.high_sensitivity_layout).performClick();
+
+		// Loaded and saved: the camera's record value goes back as it came.
+		NativeCaller.SimCamera cam = NativeCaller.getCamera(UID);
+		cam.alarm[10] = 0;
+		CameraSettingsActivity s = open(settingsIntent("888888"));
+		waitFor(() -> s.findViewById(R.id.camera_set_label).getVisibility() == View.VISIBLE);
+		s.findViewById(R.id.camera_motion_detection).performClick();
+		SettingAlarmActivity alarm = open(next(s));
+		waitFor(() -> ((RadioButton) alarm.findViewById(R.id.mid_sensitivity_radiobutton)).isChecked());
+		alarm.findViewById(R.id.my_save_button).performClick();
+		waitFor(alarm::isFinishing);
+		assertEquals(1, cam.alarm[1]);
+		assertEquals(0, cam.alarm[10]);
+	}
+
+	@Test
+	public void cameraClockShownWhenItAnswersLateAndItsHalfHourZoneSavedAsLoaded() throws Exception {
+		NativeCaller.SimCamera cam = NativeCaller.getCamera(UID);
+		cam.tz = -19800;
+		// The camera's minute is not the phone's, so showing its clock moves the picker.
+		cam.clockOffset = 600;
+		SettingDateActivity date = open(new Intent(app, SettingDateActivity.class).putExtra("cameraid", UID));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// Online only now: the settings screen's request brings the camera's clock after the 3 s wait.
+		open(settingsIntent("888888"));
+		waitFor(() -> text(date, R.id.hubTimeZone).endsWith("UTC+5"));
+		date.findViewById(R.id.time_zone_save).performClick();
+		waitFor(date::isFinishing);
+		assertEquals(-19800, cam.tz);
 	}
 }

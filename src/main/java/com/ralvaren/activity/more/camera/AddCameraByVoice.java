@@ -109,6 +109,9 @@ public class AddCameraByVoice extends BaseActivity implements
         if (player != null) {
             player.stop();
         }
+        // A search still running would show its results on the closed screen.
+        updateListHandler.removeCallbacksAndMessages(null);
+        BridgeService.setAddCameraInterface(null);
     }
 
     private void initView() {
@@ -256,9 +259,9 @@ public class AddCameraByVoice extends BaseActivity implements
                 } else if (j == 4) {
                     sendMac = footBur[j].toString() + footBur[j + 1].toString();
                 } else {
-                    // Past the last two octets, this always sends octets 5, 4 and 3 in reverse
-                    // order, whereas the j == 4 branch keeps octets 4 then 5 in forward order.
-                    sendMac = footBur[5] + footBur[4] + footBur[3];
+                    // Past the last two octets, this always sends the last three, in the same
+                    // forward order as the j == 4 branch.
+                    sendMac = footBur[3] + footBur[4] + footBur[5];
                 }
                 break;
             }

@@ -276,13 +276,19 @@ public class CreateNewCamera extends BaseActivity implements BridgeService.AddCa
 
     /**
      * Stops a search that is still running when the screen leaves view. A stop already posted to
-     * the handler will still fire later.
+     * the handler will still fire later, unless the screen is closed first.
      */
     @Override
     protected void onStop() {
         progressdlg.dismiss();
         NativeCaller.StopSearch();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        updateListHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -88,6 +88,7 @@ public class GetCamerasActivity extends BaseActivity {
             // Both lists are cleared before fetching so a repeat resume does not duplicate
             // entries.
             caL.clear();
+            sadapter.notifyDataSetChanged();
             if(CameraList.cameraListArray == null){
                 CameraList.cameraListArray = new ArrayList<CameraBean>();
             }else{

@@ -263,9 +263,9 @@ public class OthersSettingActivity extends BaseActivity implements
 				Message msg = new Message();
 				msg.obj = name;
 				serverVer = name;
-				sysVerhander.sendMessage(msg);
 				OthersSettingActivity.this.download_server = download_server;
 				OthersSettingActivity.this.filePath_sys = download_file;
+				sysVerhander.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

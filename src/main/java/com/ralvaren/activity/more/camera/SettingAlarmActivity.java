@@ -224,9 +224,12 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
                 motion_sensitivity_radiogroup.setVisibility(View.INVISIBLE);
             }
         });
+        // These rows replace the ones above; until the alarm data has arrived (the spinner can be
+        // dismissed with back first) there is nothing to change, so a tap does nothing.
         motion_detection_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == alarmBean) return;
                 motion_detection_radiobutton.setChecked(true);
                 continous_recording_radiobutton.setChecked(false);
                 no_recording_radiobutton.setChecked(false);
@@ -238,6 +241,7 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
         continous_recording_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == alarmBean) return;
                 motion_detection_radiobutton.setChecked(false);
                 continous_recording_radiobutton.setChecked(true);
                 no_recording_radiobutton.setChecked(false);
@@ -250,6 +254,7 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
 
             @Override
             public void onClick(View v) {
+                if (null == alarmBean) return;
                 motion_detection_radiobutton.setChecked(false);
                 continous_recording_radiobutton.setChecked(false);
                 no_recording_radiobutton.setChecked(true);
@@ -263,6 +268,7 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
         low_senstivity_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == alarmBean) return;
                 low_senstivity_radiobutton.setChecked(true);
                 mid_senstivity_radiobutton.setChecked(false);
                 high_senstivity_radiobutton.setChecked(false);
@@ -272,6 +278,7 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
         mid_senstivity_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == alarmBean) return;
                 low_senstivity_radiobutton.setChecked(false);
                 mid_senstivity_radiobutton.setChecked(true);
                 high_senstivity_radiobutton.setChecked(false);
@@ -281,6 +288,7 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
         high_senstivity_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == alarmBean) return;
                 low_senstivity_radiobutton.setChecked(false);
                 mid_senstivity_radiobutton.setChecked(false);
                 high_senstivity_radiobutton.setChecked(true);
@@ -515,7 +523,7 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
         if (null != this.did && null != alarmBean)
             NativeCaller.PPPPAlarmSetting(this.did, alarmBean.getAlarm_audio(), alarmBean.getMotion_armed(), alarmBean.getMotion_sensitivity(), alarmBean.getInput_armed(),
                     alarmBean.getIoin_level(), alarmBean.getIoout_level(), alarmBean.getIolinkage(), alarmBean.getAlermpresetsit(), alarmBean.getMail(), alarmBean
-                            .getSnapshot(), alarmBean.getMotion_armed(), alarmBean.getUpload_interval(), alarmBean.getSchedule_enable(),
+                            .getSnapshot(), alarmBean.getRecord(), alarmBean.getUpload_interval(), alarmBean.getSchedule_enable(),
                     -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                     -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
             );

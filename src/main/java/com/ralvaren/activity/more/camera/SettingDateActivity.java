@@ -81,17 +81,16 @@ public class SettingDateActivity extends BaseActivity implements
 				showShortToast(R.string.date_setting_success);
 				finish();
 				break;
-			// successFlag keeps the timeout from dismissing later. Parameters are shown only while
-			// the dialog is still up, so a reply after the 3 s timeout is stored but not
-			// displayed.
+			// successFlag keeps the timeout from dismissing later. Parameters are shown whenever
+			// they arrive, also after the 3 s timeout has closed the dialog.
 			case PARAMS:
 
 				successFlag = true;
 				if (progressDialog.isShowing()) {
 					progressDialog.cancel();
-					dateBean.getNtp_enable();
-					setTimeZone();
 				}
+				dateBean.getNtp_enable();
+				setTimeZone();
 				break;
 			}
 
@@ -227,6 +226,9 @@ public class SettingDateActivity extends BaseActivity implements
 				break;
 
 			}
+			// Moving the picker above fires its listener, which stores whole hours: the camera's
+			// own offset (a half-hour one too) is kept until the user picks another hour.
+			dateBean.setTz(time);
 			// Signed label: 8 gives "+8" and -5 gives "-5".
 			if (currentTimeZone >= 0) {
 				camera_time = "+" + currentTimeZone;
