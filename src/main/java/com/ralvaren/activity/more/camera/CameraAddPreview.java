@@ -191,8 +191,8 @@ public class CameraAddPreview extends BaseActivity implements
 	};
 
 	/**
-	 * Written by callBackVideoData off the UI thread and read in mHandler, so a later frame can
-	 * replace these before the earlier message is handled.
+	 * Written by callBackVideoData off the UI thread; a later frame can replace these before an
+	 * earlier message is handled, so a JPEG frame travels in its message instead.
 	 */
 	private byte[] videodata = null;
 	private int videoDataLen = 0;
@@ -220,8 +220,8 @@ public class CameraAddPreview extends BaseActivity implements
 			// fails to decode is dropped.
 			case 2:
 				try {
-					mBmp = BitmapFactory.decodeByteArray(videodata, 0,
-							videoDataLen);
+					mBmp = BitmapFactory.decodeByteArray((byte[]) msg.obj, 0,
+							msg.arg1);
 					if (mBmp == null) {
 						Log.d("hooo", "bmp can't be decode...");
 						return;
@@ -449,6 +449,8 @@ public class CameraAddPreview extends BaseActivity implements
 			Log.i("info", "MJPEG....");
 			issave = true;
 			msg.what = 2;
+			msg.obj = videobuf;
+			msg.arg1 = len;
 
 		}
 		mHandler.sendMessage(msg);

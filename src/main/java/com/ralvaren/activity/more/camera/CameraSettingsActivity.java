@@ -275,10 +275,11 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
                                                             int id) {
                                             // Sends the reboot command and shows the wait dialog
                                             // again. The dialog closes when status 2 is reported
-                                            // or when an earlier ten-second timer fires.
+                                            // or after another ten seconds.
                                             NativeCaller.PPPPRebootDevice(cam
                                                     .getCam_uid());
                                             waitDialog.show();
+                                            new Thread(new waitDialogDelayDismiss()).start();
                                         }
                                     }).show();
                 }
