@@ -38,7 +38,7 @@ public class DownloadTask extends AsyncTask<String[], Void, String> {
 					namestr =  namearg[n] ;
 					strtmp += "&" + namestr + "=" + Uri.encode(valuearg[n]);
 				}
-				Log.i("DownloadTask","namearg[" + n +"]:"+namearg[n]+" valuearg[" + n +"]:"+valuearg[n]);
+				Log.i("DownloadTask","namearg[" + n +"]:"+namearg[n]);
 			}		
 		}
 		Log.i("DownloadTask","params[0][0]:"+params[0][0]+" params[0][0]:"+params[0][1]);
@@ -56,6 +56,11 @@ public class DownloadTask extends AsyncTask<String[], Void, String> {
 		callback.onTaskComplete(result);
 		super.onPostExecute(result);
 
+	}
+
+	@Override
+	protected void onCancelled() {
+		dialogDis();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class DownloadTask2 extends AsyncTask<String[], Void, String> {
 				else{
 					strtmp += "&" + namearg[n] + "=" + Uri.encode(valuearg[n]);					
 				}
-				Log.i("DownloadTask","namearg[" + n +"]:"+namearg[n]+" valuearg[" + n +"]:"+valuearg[n]);
+				Log.i("DownloadTask","namearg[" + n +"]:"+namearg[n]);
 			}		
 		}
 		Log.i("DownloadTask","params[0][0]:"+params[0][0]+" params[0][0]:"+params[0][1]);
@@ -55,6 +55,11 @@ public class DownloadTask2 extends AsyncTask<String[], Void, String> {
 		callback.onTaskComplete(result);
 		super.onPostExecute(result);
 
+	}
+
+	@Override
+	protected void onCancelled() {
+		dialogDis();
 	}
 
 	@Override

@@ -1,15 +1,20 @@
 package com.ralvaren.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.ralvaren.activity.R;
 import com.ralvaren.bean.HubBean;
 import com.ralvaren.data.json.JSONParser;
+import com.ralvaren.data.json.values.AlarmValues2;
 import com.ralvaren.data.json.values.DeviceValues;
 import com.ralvaren.data.json.values.HubValues;
 import com.ralvaren.data.json.values.UserValues;
@@ -21,14 +26,18 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -85,6 +94,29 @@ public class TransportTest {
 	public void wrongPasswordAndMissingSessionGiveTheirErrno() throws Exception {
 		assertEquals(1, login("p&w=1 2"));
 		assertEquals(3, new JSONObject(send(l -> new HubValues(app, l, "show").getHub())).getInt("errno"));
+	}
+
+	@Test
+	public void alarmRequestSendsTheKeyWholeLogsNoSecretAndCancelledRequestsCloseTheirDialog() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals(0, login(PASSWORD));
+		assertEquals(0, new JSONObject(send(l -> new AlarmValues2(screen, l).setAlarm(hub, "arm_away"))).getInt("errno"));
+		assertEquals("k&1", stub.last("api/alarm/set_alarm").params.get("key"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(PASSWORD) || item.msg.contains("k&1"));
+		}
+
+		AlarmValues2 alarm = new AlarmValues2(screen, r -> { });
+		alarm.setAlarm(hub, "disarm");
+		Dialog alarmDialog = ShadowDialog.getLatestDialog();
+		UserValues user = new UserValues(screen, r -> { }, "");
+		user.getProfile();
+		Dialog userDialog = ShadowDialog.getLatestDialog();
+		assertTrue(alarmDialog.isShowing() && userDialog.isShowing());
+		alarm.cancel();
+		user.cancel();
+		waitFor(() -> !alarmDialog.isShowing() && !userDialog.isShowing()
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 	}
 
 	@Test
