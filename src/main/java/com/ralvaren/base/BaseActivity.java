@@ -395,9 +395,9 @@ public class BaseActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Starts true, so empty grantResults count as granted; any single denial makes the whole
-		// request false.
-		boolean hasGranted = true;
+		// Empty grantResults (a cancelled request) count as denied; any single denial makes the
+		// whole request false.
+		boolean hasGranted = grantResults.length > 0;
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				hasGranted = false;

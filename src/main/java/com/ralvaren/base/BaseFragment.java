@@ -233,8 +233,9 @@ public class BaseFragment extends Fragment {
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// One denial makes the whole result false; empty grantResults count as granted.
-		boolean hasGranted = true;
+		// One denial makes the whole result false; empty grantResults (a cancelled request) count
+		// as denied.
+		boolean hasGranted = grantResults.length > 0;
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				hasGranted = false;

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -27,13 +28,16 @@ import android.widget.TextView;
 import com.ralvaren.AppTest;
 import com.ralvaren.activity.R;
 import com.ralvaren.activity.hub.ChooseSetUpHUBActivity;
+import com.ralvaren.activity.more.camera.CreateNewCamera;
 import com.ralvaren.activity.more.AboutActivity;
 import com.ralvaren.activity.more.MyAccountActivity;
 import com.ralvaren.activity.more.SelectHubActivity;
 import com.ralvaren.activity.others.ForgotPasswordActivity;
+import com.ralvaren.activity.others.InterfaceActivity;
 import com.ralvaren.activity.others.LoginActivity;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.activity.others.WelcomeToActivity;
+import com.ralvaren.base.BaseFragment;
 import com.ralvaren.base.Constant;
 import com.ralvaren.bean.HubBean;
 import com.ralvaren.data.json.values.AlarmValues2;
@@ -42,14 +46,19 @@ import com.ralvaren.data.json.values.UserValues;
 import com.ralvaren.db.dao.HubDao;
 import com.ralvaren.stubs.CloudStub;
 import com.ralvaren.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +176,44 @@ public class ShellJobsTest extends AppTest {
 	}
 
 	@Test
+	public void signInWithTheSelectedHubMissingOnThePhoneShowsAPrompt() throws Exception {
+		accountWithKnownHub();
+		new HubDao(app).delete(EMAIL, "H1");
+		Activity a = open(LoginActivity.class);
+		type(a, R.id.lo_username, EMAIL);
+		type(a, R.id.lo_password, PW);
+		a.findViewById(R.id.lo_sign_in).performClick();
+		waitFor(() -> alert().equals(a.getString(R.string.message_operation_failed)));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aPageInPlaceOfTheServersReplySendsAutoSignInToSignInWithAPrompt() throws Exception {
+		login().edit().putBoolean("is_auto_login", true).putBoolean("is_remember_pwd", true)
+				.putString("last_loggedinuser", EMAIL).putString("last_loggedinuser_pwd", PW).commit();
+		int port = new URL(stub.restBase()).getPort();
+		stub.stop();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		page.createContext("/", ex -> {
+			byte[] b = "<html>Sign in to this Wi-Fi</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		page.start();
+		try {
+			open(new Intent(app, InterfaceActivity.class));
+			Intent signIn = next();
+			assertEquals(".others.LoginActivity", name(signIn));
+			Activity a = open(signIn);
+			waitFor(() -> alert().equals(a.getString(R.string.message_operation_failed)));
+		} finally {
+			page.stop(0);
+			CloudStub.start();
+		}
+	}
+
+	@Test
 	public void createAccountThroughTermsAndRegistration() throws Exception {
 		Activity login = open(LoginActivity.class);
 		login.findViewById(R.id.create_account).performClick();
@@ -248,6 +295,45 @@ public class ShellJobsTest extends AppTest {
 		assertNull(app.getHubBean());
 		assertTrue(main.isFinishing());
 		waitFor(() -> stub.sockets("H1") == 0);
+	}
+
+	@Test
+	public void recreatedMainScreenKeepsOneSocketAndReadsWholeStatusFrames() throws Exception {
+		signIn(EMAIL, PW, NAME);
+		selectHub(EMAIL, "H1", "key1", "Hall");
+		stub.dropSockets();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> stub.sockets("H1") == 1);
+		c.recreate();
+		waitFor(() -> MainActivity.sConnection.isConnected());
+		waitFor(() -> stub.sockets("H1") == 1);
+		c.get().onTextMessage("{\"data\":[{\"dev_id\":\"F0000000\",\"status\":0},{\"dev_id\":\"D1\",\"status\":1}]}");
+		assertEquals(4, app.getSharedPreferences("alarm_moment_message", 0).getInt("alarm_status", 0));
+		assertEquals(1, (int) app.getM_status().get(app.getM_statusId().indexOf("D1")));
+	}
+
+	@Test
+	public void aCancelledPermissionRequestCountsAsDenied() throws Exception {
+		boolean[] granted = { true };
+		BaseFragment fragment = new BaseFragment() {
+			@Override
+			public boolean handlePermissionResult(int requestCode, boolean hasGranted) {
+				granted[0] = hasGranted;
+				return true;
+			}
+		};
+		fragment.onRequestPermissionsResult(1, new String[] { Manifest.permission.CAMERA }, new int[0]);
+		assertFalse(granted[0]);
+
+		shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+		Activity form = open(CreateNewCamera.class);
+		form.findViewById(R.id.uid_scan_btn).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, name(shadowOf(form).getNextStartedActivity()));
+		form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+		assertNull(shadowOf(form).getNextStartedActivity());
+		form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { 0 });
+		assertEquals(".more.camera.zxing.android.CaptureActivity", name(shadowOf(form).getNextStartedActivity()));
 	}
 
 	@Test

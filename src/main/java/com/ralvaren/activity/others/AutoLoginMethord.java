@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.ralvaren.activity.R;
 import com.ralvaren.base.BaseApp;
 import com.ralvaren.bean.HubBean;
 import com.ralvaren.bean.UserBean;
@@ -69,6 +70,8 @@ public class AutoLoginMethord {
 			if(!(activity instanceof LoginActivity)){
 				Utils.openActivity(context, LoginActivity.class, null);
 				activity.finish();
+			}else{
+				Utils.showAlertDialog(context, context.getString(R.string.message_operation_failed));
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class InterfaceActivity extends BaseActivity{
 		NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String defaultSoundUri = getString(R.string.default_notification_channel_id);
-			String alarmUri = "android.resource://" + this.getPackageName() + "/2131492864";
+			String alarmUri = "android.resource://" + this.getPackageName() + "/" + R.raw.alarm;
 			Uri defaultSound=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			NotificationChannel channel=new NotificationChannel(defaultSoundUri,"RalvaRen",NotificationManager.IMPORTANCE_HIGH);
 			channel.setBypassDnd(true);
@@ -155,6 +155,7 @@ public class InterfaceActivity extends BaseActivity{
 		if(result.equals("")){
 			openActivity(LoginActivity.class, null);
 			finish();
+			return;
 		}
 		try {
 			JSONObject json = new JSONObject(result);
@@ -176,6 +177,8 @@ public class InterfaceActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			openActivity(LoginActivity.class, null);
+			finish();
 		}
 	}
 	private AsyncTaskListener isHubListener=new AsyncTaskListener() {

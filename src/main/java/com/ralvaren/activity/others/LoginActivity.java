@@ -320,6 +320,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showAlertDialog(this, errno);
 		}
 	}
 

@@ -54,8 +54,8 @@ public class MainActivity extends FragmentActivity implements
 	private HubDao dao = null;
 	public static boolean isshowcam = false;
 	/**
-	 * Static so the reconnect helper and other screens share one connection; onCreate replaces it
-	 * with a fresh instance each time the activity is created.
+	 * Static so the reconnect helper and other screens share one connection; onCreate closes it and
+	 * replaces it with a fresh instance each time the activity is created.
 	 */
 	public static WebSocketConnection sConnection;
 	private BaseApp application;
@@ -82,6 +82,9 @@ public class MainActivity extends FragmentActivity implements
 
 		application.addActivity(this);
 
+		if (sConnection != null) {
+			sConnection.disconnect();
+		}
 		sConnection = new WebSocketConnection();
 
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
@@ -280,16 +283,16 @@ public class MainActivity extends FragmentActivity implements
 			// upgrade progress.
 			if (json.opt("data") instanceof org.json.JSONArray) { // 设备状态更改返回
 				JSONArray ja = json.getJSONArray("data");
-				// If the array is empty, 500 reaches setAlarmStatus unchanged. Otherwise it passes
-				// the status of the last row read, or of the row that broke the loop.
+				// If no row carries an alarm state, 500 reaches setAlarmStatus unchanged. Otherwise
+				// it passes the state of the last such row.
 				int num = 500;
+				int alarm = 500;
 				int k = ja.length();
 				for (int i = 0; i < k; i++) {
 					JSONObject jo = ja.getJSONObject(i);
 					num = jo.getInt("status");
-					// The first alarm-state row, whether from the hub itself (F0000000) or another
-					// device, is saved and the loop ends. Rows after it are never read, so later
-					// devices keep stale statuses.
+					// An alarm-state row, whether from the hub itself (F0000000) or another device, is
+					// saved and the loop goes on with the rows after it.
 					if (num != 0 && num != 1 && num != 9 && num != 12 && num != 13
 							&& num != 14 && num != 15 && num != 16 && num != 17
 							&& num != 18 && num != 19 && num != 20 && num != 21
@@ -298,8 +301,8 @@ public class MainActivity extends FragmentActivity implements
 						alarmEditor.putString("alarm_hub_id", application.getHubBean().getHub_id());
 						alarmEditor.putInt("alarm_status", num);
 						alarmEditor.commit();
-						
-							break;
+						alarm = num;
+						continue;
 					}
 					if (num == 0 && jo.getString("dev_id").equals("F0000000")) {
 						// A status of 0 from the hub is saved as alarm status 4, not 0.
@@ -307,8 +310,8 @@ public class MainActivity extends FragmentActivity implements
 						alarmEditor.putString("alarm_hub_id", application.getHubBean().getHub_id());
 						alarmEditor.putInt("alarm_status", num);
 						alarmEditor.commit();
-						
-							break;
+						alarm = num;
+						continue;
 					} else if (num != 0 && num != 1 && num != 9 && num != 12
 							&& num != 13 && num != 14 && num != 15 && num != 16
 							&& num != 17 && num != 18 && num != 19 && num != 20 && num != 21
@@ -316,8 +319,8 @@ public class MainActivity extends FragmentActivity implements
 						alarmEditor.putString("alarm_hub_id", application.getHubBean().getHub_id());
 						alarmEditor.putInt("alarm_status", num);
 						alarmEditor.commit();
-						
-						break;
+						alarm = num;
+						continue;
 					}
 					// m_statusId and m_status are parallel lists, so a device id and its status
 					// must share an index. A new id is appended to both, and a known id has its
@@ -334,7 +337,7 @@ public class MainActivity extends FragmentActivity implements
 				// Only the visible tab is refreshed. Tab 2 is the alarm tab and tab 0 is home.
 				if (mTabHost != null) {
 					if (mTabHost.getCurrentTab() == 2) {
-						AlarmFreament.setAlarmStatus(application.getHubBean().getHub_id(),alarmSharedPreference.getString("alarm_hub_id", ""), num );
+						AlarmFreament.setAlarmStatus(application.getHubBean().getHub_id(),alarmSharedPreference.getString("alarm_hub_id", ""), alarm );
 					} else if (mTabHost.getCurrentTab() == 0) {
 						HomeFreament.hAdapter.notifyDataSetChanged();
 						HomeFreament.deviceAdapter.notifyDataSetChanged();
