@@ -182,9 +182,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             msg = messageBody.replace("Skylink Hub Alert - ", "");
             if(notificationSound.equals("alarm"))
             {
-                // The alarm sound is addressed by its raw numeric resource id, so it must match
-                // the generated id of that sound resource.
-                defaultSoundUri = Uri.parse("android.resource://"+getPackageName()+"/2131492864");
+                // The alarm sound is addressed by its raw resource id.
+                defaultSoundUri = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.alarm);
                 channelId = "RalvaRen_Alarm";
             }
         }
