@@ -80,7 +80,7 @@ public class DeviceValues {
 	
 	public void deleteDevice(HubBean mHub, String li1, String li2){
 		String qs[][] = { { "POST", "api/dev/del_dev" },
-				{ "hub_id", "key", "dev_id" },
+				{ "hub_id", "key", "dev_id", "dev_type" },
 				{ mHub.getHub_id(), mHub.getPassword(), li1, li2} };
 		dtask.execute(qs);
 	}
