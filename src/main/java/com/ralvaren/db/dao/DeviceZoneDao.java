@@ -112,7 +112,7 @@ public class DeviceZoneDao
 	 *            用户邮箱地址
 	 * @param hubId
 	 *            集线器id
-	 * @return 有区域返回最大id,否则返回-1
+	 * @return 有区域返回最大id; without a zone the max is NULL, read as 0 (AddZoneActivity takes 0 as no zone yet); -1 only when the query fails
 	 */
 	public int selectMaxZoneId(String email, String hubId)
 	{
