@@ -61,7 +61,7 @@ public class EventLogAdapter extends BaseAdapter {
 		holder.log_who.setText(elb.getLog_who());
 		holder.log_event.setText(elb.getLog_event());
 		// Date and time are joined directly and must form exactly yyyyMMddHHmm, e.g. "20240102" +
-		// "0930" gives "2024-01-02 09:30".
+		// "0930" gives "2024-01-02 09:30"; any other text is shown as received.
 		String str_date_time = elb.getLog_date() + elb.getLog_time();
 		str_date_time = forMatDate(str_date_time);
 		holder.log_time.setText(str_date_time);
@@ -79,12 +79,11 @@ public class EventLogAdapter extends BaseAdapter {
 		SimpleDateFormat format02 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date = null;
 		try {
-			// If parsing fails, date stays null and format02.format throws.
 			date = format01.parse(str_date_time);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return format02.format(date);
+		return date == null ? str_date_time : format02.format(date);
 	}
 
 	class ViewHolder {

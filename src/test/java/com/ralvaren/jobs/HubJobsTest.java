@@ -388,6 +388,50 @@ public class HubJobsTest extends AppTest {
 	}
 
 	@Test
+	public void eventLogSortsEntriesOfOneMinute() throws Exception {
+		signIn(EMAIL, "pw", "Ann");
+		selectHub(EMAIL, "HUB1", "1111", "Home");
+		for (int i = 0; i < 32; i++) {
+			stub.log("HUB1", "Ann", "Normal", "20240102", "093" + i % 2);
+		}
+		EventLogActivity log = Robolectric.buildActivity(EventLogActivity.class).setup().get();
+		ListView list = log.findViewById(R.id.public_list);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		assertEquals("2024-01-02 09:31", row(list, 0, R.id.log_time));
+		assertEquals("2024-01-02 09:30", row(list, 31, R.id.log_time));
+	}
+
+	@Test
+	public void eventLogShowsAnUnreadableDateAsSent() throws Exception {
+		signIn(EMAIL, "pw", "Ann");
+		selectHub(EMAIL, "HUB1", "1111", "Home");
+		stub.log("HUB1", "Ann", "Normal", "02/01/2024", "0929");
+		stub.log("HUB1", "Ann", "Normal", "20240102", "0930");
+		EventLogActivity log = Robolectric.buildActivity(EventLogActivity.class).setup().get();
+		ListView list = log.findViewById(R.id.public_list);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		assertEquals("2024-01-02 09:30", row(list, 0, R.id.log_time));
+		assertEquals("02/01/20240929", row(list, 1, R.id.log_time));
+	}
+
+	@Test
+	public void eventLogErrorAfterAPageEmptiesTheList() throws Exception {
+		signIn(EMAIL, "pw", "Ann");
+		selectHub(EMAIL, "HUB1", "1111", "Home");
+		for (int i = 0; i < 101; i++) {
+			stub.log("HUB1", "Ann", "Normal", "20240102", String.format("%02d%02d", i / 60, i % 60));
+		}
+		EventLogActivity log = Robolectric.buildActivity(EventLogActivity.class).setup().get();
+		ListView list = log.findViewById(R.id.public_list);
+		waitFor(() -> list.getAdapter().getCount() > 1);
+		stub.online("HUB1", false);
+		list.findViewById(R.id.nextpagebutton).performClick();
+		assertEquals(app.getString(R.string.message_hub_offline), promptText());
+		// The list must see the change (only the footer is left), or its next layout throws.
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
 	public void timeZoneIsSetAndReadBack() throws Exception {
 		signIn(EMAIL, "pw", "Ann");
 		selectHub(EMAIL, "HUB1", "1111", "Home");

@@ -33,6 +33,7 @@ import com.ralvaren.activity.more.timer.TimerSettingsActivity;
 import com.ralvaren.activity.more.timer.WeekSelectActivity;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.bean.DeviceBean;
+import com.ralvaren.bean.EventTriggerBean;
 import com.ralvaren.data.json.JSONParser3;
 import com.ralvaren.stubs.CloudStub;
 
@@ -290,6 +291,30 @@ public class TimersJobsTest extends AppTest {
 		View third = list(triggers).getAdapter().getView(2, first, list(triggers));
 		assertEquals("", text(third, R.id.event_name));
 		assertEquals("If Front door Normal,then turn Off Heater", text(third, R.id.if_then_titles));
+	}
+
+	@Test
+	public void triggerRowsShowWhileTheirNamesAreSlow() throws Exception {
+		hub();
+		event("E1", "Night", "D4", "1", "D1", "1", "1111111", "20:00", "06:00", "0", "1");
+		EventTriggerActivity triggers = open(EventTriggerActivity.class);
+		for (int t = 0; count("api/event/get_event") == 0 && t < 1000; t++) {
+			Thread.sleep(10);
+		}
+		// Holding the stand-in keeps the name request waiting while the list reply is shown.
+		synchronized (stub) {
+			waitFor(() -> list(triggers).getAdapter().getCount() == 1);
+			assertEquals(1, list(triggers).getCount());
+		}
+	}
+
+	@Test
+	public void stateScreenOfAnUnlistedTypeStillPicks() throws Exception {
+		Intent i = new Intent(app, AddEventTriggerStateActivity.class).putExtra("from", "sensor").putExtra("deviceType", 3)
+				.putExtra("eventTriggerBean", new EventTriggerBean());
+		AddEventTriggerStateActivity state = Robolectric.buildActivity(AddEventTriggerStateActivity.class, i).setup().get();
+		click(state, R.id.sensor_two);
+		assertEquals("1", ((EventTriggerBean) shadowOf(state).getNextStartedActivity().getSerializableExtra("eventTriggerBean")).getS_event());
 	}
 
 	@Test

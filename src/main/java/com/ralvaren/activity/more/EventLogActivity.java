@@ -117,6 +117,7 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 			case 0:
 				if (application.getHubBean() != null) {
 					logL.clear();
+					ladapter.notifyDataSetChanged();
 					new HubValues(EventLogActivity.this, loglistener, "")
 							.getEventLogBypage(application.getHubBean(), page);
 				}
@@ -141,6 +142,7 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 	private void getLogResult(String result) {
 		// Cleared before parsing, so a failed or unparsable reply leaves the list empty.
 		logL.clear();
+		ladapter.notifyDataSetChanged();
 		Log.i("result:", result);
 		logLV.setEmptyView(no_data);
 		JSONObject json;
@@ -207,7 +209,7 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 					logL.add(mollo);
 				}
 
-				// Sorts newest first. It never returns 0, and equal times return 1.
+				// Sorts newest first; equal times return 0, and an entry whose date does not parse goes last.
 				Comparator<EventLogBean> comparator = new Comparator<EventLogBean>() {
 					@Override
 					public int compare(EventLogBean o1, EventLogBean o2) {
@@ -216,14 +218,13 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 								+ o1.getLog_time()));
 						Date s2 = stringToDate(forMatDate(o2.getLog_date()
 								+ o2.getLog_time()));
-						if (s1.before(s2) || s1.equals(s2)) {
-							return 1;
-						} else
-							return -1;
+						if (s1 == null || s2 == null) {
+							return s1 == s2 ? 0 : s1 == null ? 1 : -1;
+						}
+						return s2.compareTo(s1);
 					}
 				};
-				// Selects the legacy merge sort, which does not reject comparators like this one
-				// that never report equality, unlike the default TimSort.
+				// Asks for the legacy merge sort; the comparator above keeps the sort's contract either way.
 				System.setProperty("java.util.Arrays.useLegacyMergeSort",
 						"true");
 				Collections.sort(logL, comparator);
@@ -280,7 +281,7 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 
 		}
-		time = formatSecond.format(d);
+		time = d == null ? date : formatSecond.format(d);
 		return time;
 	}
 

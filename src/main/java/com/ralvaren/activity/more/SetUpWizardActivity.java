@@ -30,9 +30,7 @@ public class SetUpWizardActivity extends BaseActivity {
 
 	private void initView() {
 		titleStyle("gone");
-		// The title is taken from SystemActivity.names[0], which is filled only when
-		// SystemActivity has run initView first.
-		commonTitle(SystemActivity.names[0]);
+		commonTitle(res.getString(R.string.setup_wizard_title));
 		publicBack(this);
 		names[0]=res.getString(R.string.add_device_title);
 		names[1]=res.getString(R.string.add_internet_hub_title);

@@ -29,8 +29,7 @@ import com.ralvaren.base.BaseActivity;
 */
 public class SystemActivity extends BaseActivity {
 	/**
-	 * Static because SetUpWizardActivity reads names[0] as its title. The array has eight entries,
-	 * which must line up with the cases 0 to 7 below.
+	 * The array has eight entries, which must line up with the cases 0 to 7 below.
 	 */
 	public static String[] names=new String[8];
 	private ListView more_list;

@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ralvaren.activity.R;
-import com.ralvaren.activity.more.SetUpWizardActivity;
 import com.ralvaren.adapter.SettingAdapter;
 import com.ralvaren.base.BaseActivity;
 
@@ -44,7 +43,7 @@ public class AddDeviceChooseActivity extends BaseActivity {
 
         titleStyle("gone");
         publicBack(this);
-        commonTitle(SetUpWizardActivity.names[0]);
+        commonTitle(res.getString(R.string.add_device_title));
 
         names[0] = res.getString(R.string.lighting_title);
         names[1] = res.getString(R.string.appliances_title);

@@ -343,8 +343,10 @@ public class AddEventTriggerStateActivity extends BaseActivity implements OnClic
 		}
 		sensor_icon_one.setBackgroundResource(icon1);
 		sensor_icon_two.setBackgroundResource(icon2);
-		sensor_icon_one.setText(state1);
-		sensor_icon_two.setText(state2);
+		if (state1 != 0) {
+			sensor_icon_one.setText(state1);
+			sensor_icon_two.setText(state2);
+		}
 		// 颜色资源需转换为实际颜色值
 		sensor_icon_one.setTextColor(color1 == 0 ? 0 : res.getColor(color1));
 		sensor_icon_two.setTextColor(color2 == 0 ? 0 : res.getColor(color2));

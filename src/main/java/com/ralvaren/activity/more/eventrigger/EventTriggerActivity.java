@@ -128,6 +128,7 @@ public class EventTriggerActivity extends BaseActivity {
 			// from showing until the reply arrives.
 			if (msg.what == 0 && hub != null) {
 				evnetTL.clear();
+				eventTA.notifyDataSetChanged();
 				new EventTriggerValues(EventTriggerActivity.this,
 						getEventTriggerListener, "show").getEvent(hub);
 			}
@@ -190,6 +191,7 @@ public class EventTriggerActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		eventTA.notifyDataSetChanged();
 
 	}
 

@@ -67,14 +67,14 @@ public class SelectDeviceActivity extends BaseActivity {
                         || bean.getDev_type() == 10 || bean.getDev_type() == 12) {
                     // Names and ids are appended in the same order, so index i in names matches
                     // index i in types.
-                    names_ += bean.getDev_name() + ",";
+                    names_ += bean.getDev_name() + "\n";
                     type_ += bean.getDev_id() + ",";
                 }
             }
             if (names_.length() > 0)
                 names_ = names_.substring(0, names_.length() - 1);
             if (names_.length() > 0)
-                names = names_.split(",");
+                names = names_.split("\n");
             if (type_.length() > 0)
                 type_ = type_.substring(0, type_.length() - 1);
             types = type_.split(",");
