@@ -48,6 +48,7 @@ public class CameraLoginPwdEditActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showAlertDialog(CameraLoginPwdEditActivity.this, res.getString(R.string.message_operation_failed));
 			}
 		}
 	};
