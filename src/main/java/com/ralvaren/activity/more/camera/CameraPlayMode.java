@@ -420,17 +420,17 @@ public class CameraPlayMode extends BaseActivity implements BridgeService.PlayIn
 				.create().show();
 	}
     //获取摄像头基本信息
-	public void callBackCameraParamNotify(String did,int resolution, int brightness,int contrast, int mode, int flicker,int frameRate, int version) 
+	public void callBackCameraParamNotify(String did,int resolution, int brightness,int contrast, int mode, int flicker,int flipMode, int version) 
 	{
-		Log.e("设备返回的参数",resolution+","+brightness+","+contrast+","+mode+","+flicker+","+frameRate+","+version);
+		Log.e("设备返回的参数",resolution+","+brightness+","+contrast+","+mode+","+flicker+","+flipMode+","+version);
 		//存储显示相同的参数
 		nBrightness = brightness;
 		nContrast = contrast;		
 		nResolution = resolution;   
 		bInitCameraParam = true;
-		// The frameRate argument is what selects the mirror/flip case in deviceParamsHandler;
+		// The flipMode argument selects the mirror/flip case in deviceParamsHandler;
 		// brightness, contrast and resolution are only stored.
-		deviceParamsHandler.sendEmptyMessage(frameRate);
+		deviceParamsHandler.sendEmptyMessage(flipMode);
 	}
 	public void callBackUserParams(String did,String user1, String pwd1,
 			String user2, String pwd2, String user3, String pwd3)

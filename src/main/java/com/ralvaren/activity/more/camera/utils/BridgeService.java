@@ -226,7 +226,7 @@ public class BridgeService extends Service {
 
     public interface PlayInterface {
         void callBackCameraParamNotify(String did, int resolution, int brightness, int contrast, int mode,
-                                       int flip, int frameRate, int record);
+                                       int flicker, int flipMode, int version);
 
         void callBackVideoData(byte[] videobuf, int h264Data, int len, int width, int height);
 
