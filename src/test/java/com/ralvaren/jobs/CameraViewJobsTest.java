@@ -164,7 +164,7 @@ public class CameraViewJobsTest extends AppTest {
 
 	/** A folder of the user's records, as LocalRecords finds it. */
 	static File recordsFolder(Activity records, String sub) throws Exception {
-		Method folder = LocalRecords.class.getDeclaredMethod("getsnapshotFolder", String.class);
+		Method folder = LocalRecords.class.getDeclaredMethod("getUserFolder", String.class);
 		folder.setAccessible(true);
 		return (File) folder.invoke(records, "/" + sub);
 	}

@@ -78,12 +78,12 @@ public class LocalRecords extends BaseActivity implements BridgeService.IpcamCli
                     Bundle bundle = new Bundle();
                     bundle.putInt("position",position);
                     if (position==1){
-                        SnapFolderFile = getsnapshotFolder("/Video");
+                        SnapFolderFile = getUserFolder("/Video");
                         Intent intent = new Intent(getApplicationContext(), VediosList.class);
                         intent.putExtra("imagefolder", SnapFolderFile.getAbsolutePath());
                         startActivity(intent);
                     }else if(position==2){
-                        SnapFolderFile = getsnapshotFolder("/SnapShots");
+                        SnapFolderFile = getUserFolder("/SnapShots");
                         Intent intent = new Intent(getApplicationContext(), SnapShotList.class);
                         intent.putExtra("imagefolder", SnapFolderFile.getAbsolutePath());
                         startActivity(intent);
@@ -123,8 +123,7 @@ public class LocalRecords extends BaseActivity implements BridgeService.IpcamCli
         strUser = intent.getStringExtra("camera_user");
         // Uses the status cached for this UID so a failed connection is reported as soon as the
         // screen opens.
-        int status = application.getCameraUIDStatus(strDID);
-        camerastatus = status;
+        camerastatus = application.getCameraUIDStatus(strDID);
         // status codes 3 to 8 mean the camera connection failed
         if(camerastatus==3||camerastatus==4||camerastatus==5||camerastatus==6||camerastatus==7||camerastatus==8){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -142,7 +141,7 @@ public class LocalRecords extends BaseActivity implements BridgeService.IpcamCli
      * Returns <external storage>/Skylink/<user email><folder>. Only the user directory is created
      * here, so the returned subfolder may not exist.
      */
-    private File getsnapshotFolder(String folder) {
+    private File getUserFolder(String folder) {
         String folder_main = Environment.getExternalStorageDirectory().toString();
         File f = new File(folder_main + "/Skylink/" + application.getUser_2().getUser_email());
         if (!f.exists()) {
@@ -175,7 +174,7 @@ public class LocalRecords extends BaseActivity implements BridgeService.IpcamCli
 
     }
 
-    @Override public void callBackUserParams(String did, String user1, String user2, String user3, String user4, String pwd, String user5) {
+    @Override public void callBackUserParams(String did, String user1, String pwd1, String user2, String pwd2, String user3, String pwd3) {
 
     }
 
