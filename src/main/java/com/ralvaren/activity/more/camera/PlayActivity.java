@@ -457,7 +457,7 @@ public class PlayActivity extends BaseActivity implements
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        int state = calendar.get(Calendar.HOUR_OF_DAY);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minu = calendar.get(Calendar.MINUTE);
         int sec = calendar.get(Calendar.SECOND);
         timeDevormat = year
@@ -468,8 +468,8 @@ public class PlayActivity extends BaseActivity implements
                 + (day < 10 ? ("0" + String.valueOf(day)) : String
                 .valueOf(day))
                 + "   "
-                + (state < 10 ? ("0" + String.valueOf(state)) : String
-                .valueOf(state))
+                + (hour < 10 ? ("0" + String.valueOf(hour)) : String
+                .valueOf(hour))
                 + ":"
                 + (minu < 10 ? ("0" + String.valueOf(minu))
                 : String.valueOf(minu))
@@ -698,7 +698,7 @@ public class PlayActivity extends BaseActivity implements
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler ihandler = new Handler() {
+    private Handler recordStopHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -710,9 +710,9 @@ public class PlayActivity extends BaseActivity implements
 
     @Override
     public void callBackCameraParamNotify(String did, int resolution,
-                                          int brightness, int contrast, int mode, int flip, int framerate,
-                                          int record) {
-        Log.e("设备返回的参数", resolution + "," + brightness + "," + contrast + "," + mode + "," + flip + "," + framerate + "," + record);
+                                          int brightness, int contrast, int mode, int flicker, int flipMode,
+                                          int version) {
+        Log.e("设备返回的参数", resolution + "," + brightness + "," + contrast + "," + mode + "," + flicker + "," + flipMode + "," + version);
     }
 
     @Override
@@ -1002,10 +1002,10 @@ public class PlayActivity extends BaseActivity implements
 
 
     @Override
-    public void AudioRecordData(final byte[] date, final int size) {
+    public void AudioRecordData(final byte[] data, final int size) {
         if (micOn) {
             if (size > 0) {
-                NativeCaller.PPPPTalkAudioData(strDID, date, size);
+                NativeCaller.PPPPTalkAudioData(strDID, data, size);
             }
         }
     }
@@ -1065,7 +1065,7 @@ public class PlayActivity extends BaseActivity implements
                 Log.i("TAG", "time:" + costTime + ">>>>begRecTime:" + time);
                 if (costTime > 1 * 60 * 1000) {
                     Log.d("abcdef", "over 1 minute, record stop");
-                    ihandler.sendEmptyMessage(0);
+                    recordStopHandler.sendEmptyMessage(0);
                     isTakeVideo = false;
                 }
             }
