@@ -63,8 +63,8 @@ public class ShowSnapshot extends BaseActivity {
 		// 810.
 		int height = (int) (((float) width / image_d.getMinimumWidth()) * image_d
 				.getMinimumHeight());
-		RelativeLayout.LayoutParams imgparams1 = new RelativeLayout.LayoutParams(width, height);
-		imageView.setLayoutParams(imgparams1);
+		RelativeLayout.LayoutParams imgparams = new RelativeLayout.LayoutParams(width, height);
+		imageView.setLayoutParams(imgparams);
 	}
 
 	private int dp2px(int dp) {
