@@ -48,6 +48,7 @@ import com.ralvaren.activity.R;
 import com.ralvaren.activity.home.zone.GetPhoto;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.base.BaseActivity;
+import com.ralvaren.base.Constant;
 import com.ralvaren.bean.DeviceBean;
 import com.ralvaren.bean.HubBean;
 import com.ralvaren.bean.UserBean;
@@ -501,7 +502,7 @@ public class HomeEditActivity extends BaseActivity {
                                     // Request code 1 comes back to onActivityResult, which crops
                                     // tempFile. The full image arrives only through the file given
                                     // as EXTRA_OUTPUT.
-                                    startActivityForResult(intent, 1);
+                                    startActivityForResult(intent, Constant.PHOTO_REQUEST_TAKEPHOTO);
                                 }
                             });
                             /*Gellary 响应click*/
@@ -1112,17 +1113,17 @@ public class HomeEditActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case Constant.PHOTO_REQUEST_TAKEPHOTO:
                 if (tempFile != null && resultCode == RESULT_OK) {
-                    GetPhoto.startPhotoZoom(HomeEditActivity.this, Uri.fromFile(tempFile), 300);
+                    GetPhoto.startPhotoZoom(HomeEditActivity.this, Uri.fromFile(tempFile), Constant.PHOTO_SIZE);
                 }
                 break;
-            case 2:
+            case Constant.PHOTO_REQUEST_GALLERY:
                 if (data != null) {
-                    GetPhoto.startPhotoZoom(HomeEditActivity.this, data.getData(), 300);
+                    GetPhoto.startPhotoZoom(HomeEditActivity.this, data.getData(), Constant.PHOTO_SIZE);
                 }
                 break;
-            case 3:
+            case Constant.PHOTO_REQUEST_CUT:
                 if (data != null) {
                     // The bitmap is cached and the grid refreshed before the file is written, so
                     // the new photo shows even if saving it fails below.
@@ -1149,12 +1150,12 @@ public class HomeEditActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 2001:
+            case Constant.PHOTO_PICKED_WITH_DATA:
                 if (data != null) {
-                    GetPhoto.startPhotoZoom(HomeEditActivity.this, data.getData(), 300);
+                    GetPhoto.startPhotoZoom(HomeEditActivity.this, data.getData(), Constant.PHOTO_SIZE);
                 }
                 break;
-            case 2004: /*智能手机4.4版本以上 Gellery*/
+            case Constant.PHOTO_PICKED_WITH_DATA_KITKAT: /*智能手机4.4版本以上 Gellery*/
                 if (data != null) {
                     GetPhoto.handleAddPicKitKat(res, this, data);
                 }

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import com.ralvaren.activity.R;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.base.BaseActivity;
+import com.ralvaren.base.Constant;
 import com.ralvaren.bean.HubBean;
 import com.ralvaren.bean.UserBean;
 import com.ralvaren.db.dao.DeviceZoneDao;
@@ -215,7 +216,7 @@ public class AddZoneActivity extends BaseActivity implements
 					intentCamera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(tempFile));
 					// Request code 1 is handled in onActivityResult by cropping tempFile.
-					startActivityForResult(intentCamera, 1);
+					startActivityForResult(intentCamera, Constant.PHOTO_REQUEST_TAKEPHOTO);
 				}
 			});
 			choose.setOnClickListener(new View.OnClickListener() {
@@ -279,26 +280,26 @@ public class AddZoneActivity extends BaseActivity implements
 		// GetPhoto.
 		switch (requestCode) {
 		// From Camera
-		case 1:
+		case Constant.PHOTO_REQUEST_TAKEPHOTO:
 			// The camera returns no URI when given EXTRA_OUTPUT, so the known tempFile is cropped
 			// instead, once a photo was taken.
 			if (tempFile != null && resultCode == RESULT_OK) {
 			
 				GetPhoto.startPhotoZoom(AddZoneActivity.this,
-						Uri.fromFile(tempFile), 300);
+						Uri.fromFile(tempFile), Constant.PHOTO_SIZE);
 			}
 
 			break;
 
-		case 2:
+		case Constant.PHOTO_REQUEST_GALLERY:
 			if (data != null) {
 
 				GetPhoto.startPhotoZoom(AddZoneActivity.this, data.getData(),
-						300);
+						Constant.PHOTO_SIZE);
 			}
 			break;
 
-		case 3:
+		case Constant.PHOTO_REQUEST_CUT:
 			if (data != null) {
 			
 				// This bitmap is shown through the handler, and the same "data" extra is written
@@ -336,16 +337,16 @@ public class AddZoneActivity extends BaseActivity implements
 			}
 			break;
 
-		case 2001:
+		case Constant.PHOTO_PICKED_WITH_DATA:
 			if (data != null) {
 
 				GetPhoto.startPhotoZoom(AddZoneActivity.this, data.getData(),
-						300);
+						Constant.PHOTO_SIZE);
 			}
 
 			break;
 
-		case 2004:
+		case Constant.PHOTO_PICKED_WITH_DATA_KITKAT:
 			if (data != null) {
 				GetPhoto.handleAddPicKitKat(res,AddZoneActivity.this, data);
 

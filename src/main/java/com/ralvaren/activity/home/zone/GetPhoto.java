@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.ralvaren.activity.R;
+import com.ralvaren.base.Constant;
 
 /**
  * Zone photo helpers: the private file name of a zone's photo, the gallery pick and the crop
@@ -61,6 +62,6 @@ public class GetPhoto {
 			Toast.makeText(a, res.getString(R.string.photo_not_found_prompt), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		startPhotoZoom(a, uri, 300);
+		startPhotoZoom(a, uri, Constant.PHOTO_SIZE);
 	}
 }
