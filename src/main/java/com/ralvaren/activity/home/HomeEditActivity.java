@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -538,7 +539,7 @@ public class HomeEditActivity extends BaseActivity {
                             Window window = photoDialog.getWindow();
                             // A transparent window background lets the inflated dialog layout draw
                             // its own shape without the default frame around it.
-                            window.setBackgroundDrawable(new ColorDrawable(0));/* 透明背景*/
+                            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));/* 透明背景*/
                             photoDialog.setCanceledOnTouchOutside(false);
                             photoDialog.show();
 
@@ -718,7 +719,7 @@ public class HomeEditActivity extends BaseActivity {
                                 }
                             });
                             Window window1 = alarmDialog.getWindow();
-                            window1.setBackgroundDrawable(new ColorDrawable(0));
+                            window1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             alarmDialog.setCanceledOnTouchOutside(false);
                             // The dialog is shown before button6 gets its listener. This still
                             // works, because the listener is attached in this same call, before
@@ -793,7 +794,7 @@ public class HomeEditActivity extends BaseActivity {
                                 }
                             });
                             Window window2 = dialog1.getWindow();
-                            window2.setBackgroundDrawable(new ColorDrawable(0));
+                            window2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog1.setCanceledOnTouchOutside(false);
                             // Button 3 only closes the dialog. Since flag is already
                             // "PushNotification", a later successful reply for another command
@@ -975,7 +976,7 @@ public class HomeEditActivity extends BaseActivity {
                                 }
                             });
                             Window window_chime = chime_dialog.getWindow();
-                            window_chime.setBackgroundDrawable(new ColorDrawable(0));
+                            window_chime.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             chime_dialog.show();
                             break;
                         default:
