@@ -61,7 +61,7 @@ public class AddZoneActivity extends BaseActivity implements
 	/**
 	 * Message code the handler treats as "a cropped bitmap is ready to show".
 	 */
-	private static final int WHAT = 1;
+	private static final int SHOW_CROPPED_PHOTO = 1;
 
 	// Used to store the photos taken from SDCard or camera
 	private File snapFolder;
@@ -258,7 +258,7 @@ public class AddZoneActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case WHAT:
+			case SHOW_CROPPED_PHOTO:
 				// When there is no bitmap, the take-photo button stays visible.
 				if (bmp != null) {
 					take_photo_btn.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class AddZoneActivity extends BaseActivity implements
 				// This bitmap is shown through the handler, and the same "data" extra is written
 				// below as a JPEG at quality 100.
 				bmp = data.getParcelableExtra("data");
-				handler.sendEmptyMessage(WHAT);
+				handler.sendEmptyMessage(SHOW_CROPPED_PHOTO);
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					Bitmap bitmap = extras.getParcelable("data");
