@@ -127,9 +127,9 @@ public class AlarmSettingsActivity extends BaseActivity {
     @SuppressWarnings("deprecation")
     private void setListener(){
         alarmLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View arg1, int arg2,
-                                    long arg3) {
-                changeVal(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                changeVal(position);
             }
         });
 

@@ -58,10 +58,10 @@ public class AddDeviceChooseActivity extends BaseActivity {
 
         more_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Row positions map to type codes: 0 gives 1, 1 gives 2, 3 gives 13, 4 gives 7 and
                 // 6 gives 12. Row 2 opens a separate sensor chooser instead.
-                switch (i) {
+                switch (position) {
                     case 0:
                         // One bundle is shared by every click, so keys written earlier, such as
                         // "dev_id" from row 5, stay in it on later clicks.

@@ -147,7 +147,7 @@ public class GetAllDevicesActivity extends BaseActivity {
         public_list.setEmptyView(no_data);
         public_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ("device".equals(from)) {
                     // The adapter's flags are checked, but the local array is what gets written;
                     // isshow then pushes the array back to the adapter.
