@@ -141,14 +141,14 @@ public class AlarmSettingsActivity extends BaseActivity {
             public void onClick(View arg0) {
                 // values[3] is logged as its label, while the request sends beep_level_index
                 // instead.
-                Log.i("aa", dislodgeFigure(values[0]) + dislodgeFigure(values[1]) + dislodgeFigure(values[2])  +values[3]);
+                Log.i("aa", digitsOf(values[0]) + digitsOf(values[1]) + digitsOf(values[2])  +values[3]);
 
                 if (application != null) {
                     if(application.getHubBean() != null){
                         AlarmValues valueA = new AlarmValues(AlarmSettingsActivity.this,
                                 alarmlistener, "");
-                        valueA.editAlarm(application.getHubBean(), dislodgeFigure(values[0]), dislodgeFigure(values[1]),
-                                dislodgeFigure(values[2]), alarm_note, non_alarm_note);
+                        valueA.editAlarm(application.getHubBean(), digitsOf(values[0]), digitsOf(values[1]),
+                                digitsOf(values[2]), alarm_note, non_alarm_note);
                         if (beep_level_index >= 0) {
                             AlarmValues beepLevel = new AlarmValues(AlarmSettingsActivity.this, alarmBeepListener,"");
                             beepLevel.setBeepLevel(application.getHubBean(), String.valueOf(beep_level_index));
@@ -350,7 +350,7 @@ public class AlarmSettingsActivity extends BaseActivity {
      * Reduces a display value to its digits for the request. "30 seconds" becomes "30". Every
      * non-digit is removed, so "1.5" would become "15".
      */
-    private String dislodgeFigure(String value){
+    private String digitsOf(String value){
         String valF = value.replaceAll("[A-Za-z]", "");
         valF = valF.replaceAll("\\D", "");
         return valF;
