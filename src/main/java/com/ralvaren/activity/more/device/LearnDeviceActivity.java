@@ -67,23 +67,23 @@ public class LearnDeviceActivity extends BaseActivity {
                 break;
             case 4:
             case 11:
-                getTextV("sensor");
+                showLearnPrompt("sensor");
                 path = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.learn_sensor);
                 break;
             case 5:
-                getTextV("sensor");
+                showLearnPrompt("sensor");
                 path = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.learn_panel);
                 break;
             case 6:
-                getTextV("sensor");
+                showLearnPrompt("sensor");
                 path = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.learn_remote);
                 break;
             case 9:
-                getTextV("sensor");
+                showLearnPrompt("sensor");
                 path = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.learn_pet);
                 break;
             case 7:
-                getTextV("remote");
+                showLearnPrompt("remote");
                 path = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.learn_remote_can_control);
                 break;
         }
@@ -106,7 +106,7 @@ public class LearnDeviceActivity extends BaseActivity {
         });
         learn_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Errors are reported as handled, then playback restarts from the same path, so a
                 // URI that always fails keeps retrying.
                 mediaPlayer.reset();
@@ -117,7 +117,7 @@ public class LearnDeviceActivity extends BaseActivity {
         });
     }
 
-    private void getTextV(String word) {
+    private void showLearnPrompt(String word) {
         // The word "sensor" or "remote" is placed between the prompt fragments. Example: prompt_3
         // + "sensor" + prompt_5.
         first_word.setText(res.getString(R.string.learn_device_prompt_3) + word + res.getString(R.string.learn_device_prompt_5));
