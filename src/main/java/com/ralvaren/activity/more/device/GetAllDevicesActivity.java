@@ -45,7 +45,7 @@ public class GetAllDevicesActivity extends BaseActivity {
     private DeviceZoneDao deviceZoneDao = null;
     private static final String DEVICE_ZONE_ID = "device_zone_id";
     private static final String DEVICE_ZONE_NAME = "device_zone_name";
-    private boolean isSensorOrDevice = false;//is sensor or device
+    private boolean isSensorList = false;//true when sensors are listed, false for devices
     private String sensorOrDevice;
     private EventTriggerBean eventTriggerBean;
     private Bundle bundle;
@@ -123,7 +123,7 @@ public class GetAllDevicesActivity extends BaseActivity {
                 deviceBean.setDev_name("Main Unit");
                 deviceBean.setDev_type(-1);
                 deviceLocal.add(deviceBean);
-                isSensorOrDevice = true;
+                isSensorList = true;
             } else {
                 deviceLocal = getDevices();
                 if (deviceLocal == null) {
@@ -134,7 +134,7 @@ public class GetAllDevicesActivity extends BaseActivity {
                 deviceBean.setDev_name("Main Unit");
                 deviceBean.setDev_type(-1);
                 deviceLocal.add(deviceBean);
-                isSensorOrDevice = false;
+                isSensorList = false;
             }
         }
 
@@ -165,7 +165,7 @@ public class GetAllDevicesActivity extends BaseActivity {
                     DeviceBean bean = deviceLocal.get(position);
                     if (eventTriggerBean != null) {
                         String fromType = "device";
-                        if (isSensorOrDevice) {
+                        if (isSensorList) {
                             eventTriggerBean.setS_id(bean.getDev_id());
                             fromType = "sensor";
                         } else {
