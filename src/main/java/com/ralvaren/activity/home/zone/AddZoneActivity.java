@@ -109,8 +109,8 @@ public class AddZoneActivity extends BaseActivity implements
 					hub.getHub_id(), (maxId + 1));
 		}
 
-		String zonePhoto = Environment.getExternalStorageDirectory().toString();
-		File fileSkylink = new File(zonePhoto + "/Skylink");
+		String externalRoot = Environment.getExternalStorageDirectory().toString();
+		File fileSkylink = new File(externalRoot + "/Skylink");
 		// mkdir creates one level only, so Skylink, the email folder and ZonePhoto are created
 		// parent first.
 		if (!fileSkylink.exists()) {
