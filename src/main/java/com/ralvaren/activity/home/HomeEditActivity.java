@@ -33,7 +33,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView.LayoutParams;
 import android.widget.AdapterView;
@@ -536,10 +535,9 @@ public class HomeEditActivity extends BaseActivity {
                                     photoDialog.dismiss();
                                 }
                             });
-                            Window window = photoDialog.getWindow();
                             // A transparent window background lets the inflated dialog layout draw
                             // its own shape without the default frame around it.
-                            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));/* 透明背景*/
+                            photoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));/* 透明背景*/
                             photoDialog.setCanceledOnTouchOutside(false);
                             photoDialog.show();
 
@@ -718,8 +716,7 @@ public class HomeEditActivity extends BaseActivity {
                                     alarmDialog.dismiss();
                                 }
                             });
-                            Window window1 = alarmDialog.getWindow();
-                            window1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                            alarmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             alarmDialog.setCanceledOnTouchOutside(false);
                             // The dialog is shown before button6 gets its listener. This still
                             // works, because the listener is attached in this same call, before
@@ -793,8 +790,7 @@ public class HomeEditActivity extends BaseActivity {
                                     dialog1.dismiss();
                                 }
                             });
-                            Window window2 = dialog1.getWindow();
-                            window2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog1.setCanceledOnTouchOutside(false);
                             // Button 3 only closes the dialog. Since flag is already
                             // "PushNotification", a later successful reply for another command
@@ -975,8 +971,7 @@ public class HomeEditActivity extends BaseActivity {
                                     chime_dialog.dismiss();
                                 }
                             });
-                            Window window_chime = chime_dialog.getWindow();
-                            window_chime.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                            chime_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             chime_dialog.show();
                             break;
                         default:
