@@ -731,20 +731,20 @@ public class HomeEditActivity extends BaseActivity {
                             });
                             break;
                         case PushNotification:
-                            final AlertDialog.Builder buider1 = new AlertDialog.Builder(HomeEditActivity.this);
-                            LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            View view1 = inflater1.inflate(R.layout.dialogtitle, null);
+                            final AlertDialog.Builder builder_push = new AlertDialog.Builder(HomeEditActivity.this);
+                            LayoutInflater inflate_push = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            View innerView_push = inflate_push.inflate(R.layout.dialogtitle, null);
                             // editDevice below replaces only the push argument: "alarm" for button
                             // 1 and "always" for button 2. push_flag records which one, so the
                             // reply can set the label and m_device.
                             flag = "PushNotification";
 
-                            Button button_1 = (Button) view1.findViewById(R.id.button1);
-                            Button button_2 = (Button) view1.findViewById(R.id.button2);
-                            Button button_3 = (Button) view1.findViewById(R.id.button3);
-                            buider1.setView(view1);
-                            buider1.setCancelable(false);
-                            final Dialog dialog1 = buider1.create();
+                            Button button_1 = (Button) innerView_push.findViewById(R.id.button1);
+                            Button button_2 = (Button) innerView_push.findViewById(R.id.button2);
+                            Button button_3 = (Button) innerView_push.findViewById(R.id.button3);
+                            builder_push.setView(innerView_push);
+                            builder_push.setCancelable(false);
+                            final Dialog push_dialog = builder_push.create();
                             /* 响应click */
                             button_1.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -765,7 +765,7 @@ public class HomeEditActivity extends BaseActivity {
                                                         m_device.getDev_cam_id(),
                                                         m_device.getDev_chime());
                                     }
-                                    dialog1.dismiss();
+                                    push_dialog.dismiss();
                                 }
                             });
                             button_2.setOnClickListener(new OnClickListener() {
@@ -787,20 +787,20 @@ public class HomeEditActivity extends BaseActivity {
                                                         m_device.getDev_cam_id(),
                                                         m_device.getDev_chime());
                                     }
-                                    dialog1.dismiss();
+                                    push_dialog.dismiss();
                                 }
                             });
-                            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            dialog1.setCanceledOnTouchOutside(false);
+                            push_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                            push_dialog.setCanceledOnTouchOutside(false);
                             // Button 3 only closes the dialog. Since flag is already
                             // "PushNotification", a later successful reply for another command
                             // still redraws the push cell from push_flag.
-                            dialog1.show();
+                            push_dialog.show();
                             /*点击响应*/
                             button_3.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog1.dismiss();
+                                    push_dialog.dismiss();
                                 }
                             });
                             break;
