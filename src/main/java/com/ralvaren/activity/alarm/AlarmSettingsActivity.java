@@ -138,7 +138,7 @@ public class AlarmSettingsActivity extends BaseActivity {
         // success dialog; the alarm reply shows it only when no beep level is sent.
         week_select_done.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // values[3] is logged as its label, while the request sends beep_level_index
                 // instead.
                 Log.i("aa", digitsOf(values[0]) + digitsOf(values[1]) + digitsOf(values[2])  +values[3]);

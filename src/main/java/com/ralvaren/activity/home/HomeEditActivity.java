@@ -181,7 +181,7 @@ public class HomeEditActivity extends BaseActivity {
         // hardware back key.
         if (application != null && application.isShowZones()) {/*首页分区*/
             common_back.setOnClickListener(new OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     openActivity(MainActivity.class, null);
                     finish();
                 }
@@ -1617,7 +1617,7 @@ public class HomeEditActivity extends BaseActivity {
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
     }

@@ -198,7 +198,7 @@ public class AddZoneActivity extends BaseActivity implements
 			take_photo.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					photoDialog.dismiss();
 					// Without a user and hub there is no file for the camera to write.
 					if (tempFile == null) {
@@ -222,7 +222,7 @@ public class AddZoneActivity extends BaseActivity implements
 			choose.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					photoDialog.dismiss();
 					if (!Utils.hasSDCard()) {
 						Utils.showAlertDialog(AddZoneActivity.this,
@@ -237,7 +237,7 @@ public class AddZoneActivity extends BaseActivity implements
 			cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					photoDialog.dismiss();
 				}
 			});
