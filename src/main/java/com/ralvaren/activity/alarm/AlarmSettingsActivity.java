@@ -16,6 +16,7 @@ import com.ralvaren.activity.R;
 import com.ralvaren.activity.RefreshData;
 import com.ralvaren.adapter.AlarmSettingsAdapter;
 import com.ralvaren.base.BaseActivity;
+import com.ralvaren.base.Constant;
 import com.ralvaren.bean.HubBean;
 import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.json.values.AlarmValues;
@@ -365,7 +366,7 @@ public class AlarmSettingsActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0) {
+            if (msg.what == Constant.REFRESH_WHAT) {
                 if (application != null && application.getHubBean() != null) {
                     aladapter = new AlarmSettingsAdapter(AlarmSettingsActivity.this, names, values);
                     alarmLV.setAdapter(aladapter);
