@@ -26,8 +26,7 @@ public class CameraAddSucc extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_cam_complete);
 		Button back = (Button) findViewById(R.id.common_back);
-        // 8 is View.GONE, which hides the back button.
-        back.setVisibility(8);
+		back.setVisibility(View.GONE);
 		
 		Bundle bundle = this.getIntent().getExtras();
 		cameraName = bundle.getString("cameraName");

@@ -24,6 +24,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.ralvaren.activity.R;
 import com.ralvaren.activity.more.camera.utils.BridgeService;
@@ -429,14 +430,14 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Utils.show(SettingAlarmActivity.this, R.string.alerm_set_failed, 1);
+                    Utils.show(SettingAlarmActivity.this, R.string.alerm_set_failed, Toast.LENGTH_LONG);
                     break;
                 case 1:
                     // Success closes the screen only after both save methods have run: Save sets
                     // setflag to 0, setSDCard makes it 1, setAlerm makes it 2, and a result of 1
                     // then shows the success toast and finishes.
                     if (setflag == 2) {
-                        Utils.show(SettingAlarmActivity.this, R.string.alerm_set_success, 1);
+                        Utils.show(SettingAlarmActivity.this, R.string.alerm_set_success, Toast.LENGTH_LONG);
                         finish();
                     }
                     break;
@@ -528,7 +529,7 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
                     -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
             );
         else
-            Utils.show(SettingAlarmActivity.this, R.string.alerm_set_failed, 1);
+            Utils.show(SettingAlarmActivity.this, R.string.alerm_set_failed, Toast.LENGTH_LONG);
     }
 
     /**
@@ -546,7 +547,7 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
                     .getWed_1(), sdcardBean.getWed_2(), sdcardBean.getThu_0(), sdcardBean.getThu_1(), sdcardBean.getThu_2(), sdcardBean.getFri_0(), sdcardBean
                     .getFri_1(), sdcardBean.getFri_2(), sdcardBean.getSat_0(), sdcardBean.getSat_1(), sdcardBean.getSat_2(), sdcardBean.getEnable_audio());
         else
-            Utils.show(SettingAlarmActivity.this, R.string.alerm_set_failed, 1);
+            Utils.show(SettingAlarmActivity.this, R.string.alerm_set_failed, Toast.LENGTH_LONG);
     }
 
     /**
