@@ -54,7 +54,7 @@ public class CameraPwdEditActivity extends BaseActivity implements BridgeService
     private String cameraID, camreaName, cameraPwd, conf_pwd_entry;
 
     private int iCamBrand = 0;
-    private int flg = 0;
+    private int reconnects = 0;
 
     private Bundle bundle = null;
     private boolean isonline = false;
@@ -206,14 +206,14 @@ public class CameraPwdEditActivity extends BaseActivity implements BridgeService
      * handler processes it on the main thread, where views can be touched.
      */
     @Override
-    public void BSMsgNotifyData(String did, int msg, int param) {
+    public void BSMsgNotifyData(String did, int type, int param) {
         Bundle bd = new Bundle();
-        Message msg2 = PPPPMsgHandler.obtainMessage();
-        msg2.what = msg;
+        Message msg = PPPPMsgHandler.obtainMessage();
+        msg.what = type;
         bd.putInt("msgparam", param);
         bd.putString("did", did);
-        msg2.setData(bd);
-        PPPPMsgHandler.sendMessage(msg2);
+        msg.setData(bd);
+        PPPPMsgHandler.sendMessage(msg);
     }
 
     /**
@@ -299,12 +299,12 @@ public class CameraPwdEditActivity extends BaseActivity implements BridgeService
                         NativeCaller.StopPPPP(did);
                         application.setCameraUIDStatus(did, PPPP_STATUS_DISCONNECT);
                         isonline = false;
-                    } else if (msgparam == PPPP_STATUS_CONNECTING && isReboot && flg == 0) {
+                    } else if (msgparam == PPPP_STATUS_CONNECTING && isReboot && reconnects == 0) {
                         NativeCaller.StopPPPPLivestream(cameraID);
                         NativeCaller.StopPPPP(cameraID);
                         application.setCameraUIDStatus(cameraID, PPPP_STATUS_DISCONNECT);
                         startCameraPPPP();
-                        flg = 1;
+                        reconnects = 1;
                     }
                     break;
             }

@@ -32,7 +32,7 @@ import vstc2.nativecaller.NativeCaller;
  */
 public class CameraSettingsActivity extends BaseActivity implements View.OnClickListener,
         BridgeService.IpcamClientInterface, BridgeService.AlarmInterface {
-    public static final int GET_CAMERA_PASSWORD = 0;
+    public static final int MSG_TYPE_PPPP_STATUS = 0;
     private RelativeLayout camera_name_panel;
     private RelativeLayout camera_pwd_panel;
     private RelativeLayout camera_change_pwd_panel;
@@ -63,7 +63,7 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
      * connection. Only 1 lets the change-password and Wi-Fi rows proceed. An unknown status leaves
      * the previous value in place.
      */
-    private int tag = 0;
+    private int connectState = 0;
     /**
      * Gets the result of the delete request. errno 0 closes the screen, stops the camera's session
      * and marks the UID as status 4. Any other errno is shown in an alert. Unparseable JSON is
@@ -135,7 +135,7 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
         // replayed through the handler instead of starting a new connection. Any other stored
         // status leads to done(), which initialises the native layer and connects.
         if (application.getCameraUIDStatus(cam.getCam_uid()) == 2) {
-            BSMsgNotifyData(cam.getCam_uid(), GET_CAMERA_PASSWORD, 2);
+            BSMsgNotifyData(cam.getCam_uid(), MSG_TYPE_PPPP_STATUS, 2);
         } else {
             done();
         }
@@ -247,9 +247,9 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
                 openActivity(CameraLoginPwdEditActivity.class, bundle);
                 break;
             // The session is stopped and status 4 recorded before the password page opens. This
-            // happens only while online (tag 1); otherwise a prompt is shown instead.
+            // happens only while online (connectState 1); otherwise a prompt is shown instead.
             case R.id.camera_change_pwd_panel:
-                if (tag == 1) {
+                if (connectState == 1) {
                     NativeCaller.StopPPPPLivestream(cam.getCam_uid());
                     NativeCaller.StopPPPP(cam.getCam_uid());
                     application.setCameraUIDStatus(cam.getCam_uid(), 4);
@@ -284,10 +284,10 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
                                     }).show();
                 }
                 break;
-            // Like the password row, this needs tag 1, stops the session and records status 4
+            // Like the password row, this needs connectState 1, stops the session and records status 4
             // before opening the Wi-Fi setup.
             case R.id.camera_wifi_panel:
-                if (tag == 1) {
+                if (connectState == 1) {
                     if (cam != null) {
                         bundle.putString("cameraName", cam.getCam_name());
                         bundle.putString("cameraUID", cam.getCam_uid());
@@ -303,7 +303,7 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
                     showLongToast(res.getString(R.string.add_cam_edit_prompt_title_2));
                 }
                 break;
-            // This row checks isonline rather than tag. isonline comes from the launch extras and
+            // This row checks isonline rather than connectState. isonline comes from the launch extras and
             // changes only on state messages 2, 3, 5, 6, 7 and 8.
             case R.id.camera_upgrade_firmware_panel:
                 if (!isonline) {
@@ -361,8 +361,8 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
         DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                switch (arg1) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case AlertDialog.BUTTON_POSITIVE:
                         if (isonline && cam != null) {
                             NativeCaller.PPPPCameraControl(cam.getCam_uid(), 14, 1);
@@ -382,7 +382,7 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
                         }
                         break;
                     case AlertDialog.BUTTON_NEUTRAL:
-                        arg0.cancel();
+                        dialog.cancel();
                         break;
                 }
             }
@@ -402,8 +402,8 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
         DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                switch (arg1) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case AlertDialog.BUTTON_POSITIVE:
                     /* "Yes" button clicked */
                         if (application != null && application.getHubBean() != null && cam != null) {
@@ -411,7 +411,7 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
                         }
                         break;
                     case AlertDialog.BUTTON_NEGATIVE:
-                        arg0.cancel();
+                        dialog.cancel();
                         break;
                 }
             }
@@ -484,54 +484,54 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
             Log.i("aaa", "====" + msgtype + "--msgParam:" + msgparam);
 
             String did = bd.getString("did");
-            if (msgtype == GET_CAMERA_PASSWORD) {
+            if (msgtype == MSG_TYPE_PPPP_STATUS) {
                 int status = 0;
                 switch (msgparam) {
                     case 0:
                         status = R.string.pppp_status_connecting;
                         camera_set.setVisibility(View.GONE);
-                        tag = 2;
+                        connectState = 2;
                         break;
                     case 1:
                         status = R.string.pppp_status_initialing;
                         camera_set.setVisibility(View.GONE);
-                        tag = 2;
+                        connectState = 2;
                         break;
                     case 2:
                         status = R.string.pppp_status_online;
                         camera_set.setVisibility(View.VISIBLE);
                         waitDialog.dismiss();
-                        tag = 1;
+                        connectState = 1;
                         break;
                     case 3: // offline
                         status = R.string.pppp_status_connect_failed;
                         camera_set.setVisibility(View.GONE);
-                        tag = 0;
+                        connectState = 0;
                         break;
                     case 4:
                         status = R.string.pppp_status_disconnect;
                         camera_set.setVisibility(View.GONE);
-                        tag = 0;
+                        connectState = 0;
                         break;
                     case 5:
                         status = R.string.pppp_status_invalid_id;
                         camera_set.setVisibility(View.GONE);
-                        tag = 0;
+                        connectState = 0;
                         break;
                     case 6:
                         status = R.string.device_not_on_line;
                         camera_set.setVisibility(View.GONE);
-                        tag = 0;
+                        connectState = 0;
                         break;
                     case 7:
                         status = R.string.pppp_status_connect_timeout;
                         camera_set.setVisibility(View.GONE);
-                        tag = 0;
+                        connectState = 0;
                         break;
                     case 8:
                         status = R.string.pppp_status_pwd_error;
                         camera_set.setVisibility(View.GONE);
-                        tag = 0;
+                        connectState = 0;
                         break;
                     default:
                         status = R.string.pppp_status_unknown;
