@@ -102,12 +102,12 @@ public class SettingDateActivity extends BaseActivity implements
 		// and camera_min unchanged.
 		private void setTimeZone() {
 
-			int tz = dateBean.getNow();
+			int now = dateBean.getNow();
 			// Boxed as Long so that now_time * 1000 is computed in long arithmetic, because epoch
 			// seconds times 1000 overflow an int.
-			Long now_time = new Long(tz);
-			int time = dateBean.getTz();
-			switch (time) {
+			Long now_time = new Long(now);
+			int tz = dateBean.getTz();
+			switch (tz) {
 			case -12 * 3600:
 				currentTimeZone = 12;
 				setDeviceTime(now_time * 1000, "GMT+12:00");
@@ -228,7 +228,7 @@ public class SettingDateActivity extends BaseActivity implements
 			}
 			// Moving the picker above fires its listener, which stores whole hours: the camera's
 			// own offset (a half-hour one too) is kept until the user picks another hour.
-			dateBean.setTz(time);
+			dateBean.setTz(tz);
 			// Signed label: 8 gives "+8" and -5 gives "-5".
 			if (currentTimeZone >= 0) {
 				camera_time = "+" + currentTimeZone;
@@ -254,10 +254,10 @@ public class SettingDateActivity extends BaseActivity implements
 	 * camera_hour and camera_min, and moves the picker to them. Returns the weekday, day, month
 	 * and year, then zero-padded HH:mm:ss and "UTC".
 	 */
-	private String setDeviceTime(long tz, String timeZoneID) {
+	private String setDeviceTime(long millis, String timeZoneID) {
 		TimeZone timeZone = TimeZone.getTimeZone(timeZoneID);
 		Calendar calendar = Calendar.getInstance(timeZone);
-		calendar.setTimeInMillis(tz);
+		calendar.setTimeInMillis(millis);
 		int year = calendar.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based, so add 1 to match the 1..12 switch below.
 		int month = calendar.get(Calendar.MONTH) + 1;
@@ -447,8 +447,8 @@ public class SettingDateActivity extends BaseActivity implements
 						int camera_time = 0;
 						// New zone = camera zone + (picked hour - camera hour). With the camera at
 						// 10:xx in UTC+8, picking 12 gives UTC+10.
-						int hour_3 = hour - camera_hour;
-						int time_zone = currentTimeZone + hour_3;
+						int hour_shift = hour - camera_hour;
+						int time_zone = currentTimeZone + hour_shift;
 						// Folds the result back toward -12..12: 14 becomes 14%12-12 = -10, and -14
 						// becomes -14%12+12 = 10.
 						if (time_zone > 12) {
