@@ -153,7 +153,7 @@ public class AddCameraByVoice extends BaseActivity implements
                     Toast.makeText(this, "please enter wifi password", Toast.LENGTH_LONG).show();
                     return;
                 }
-                Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", sendMac + "_______");
+                Log.e("AddCameraByVoice", sendMac + "_______");
                 sendSonic(sendMac, wifiPassWord.getText().toString());
 
                 setSmartLink();
@@ -241,27 +241,27 @@ public class AddCameraByVoice extends BaseActivity implements
         // current BSSID is the only one left (or none are). sendMac becomes the shortest tail that
         // tells this access point apart, e.g. "3F" when only the last octet is needed, or "A23F"
         // when the last two are.
-        String[] footBur = currentBssid.split(":");
+        String[] currentOctets = currentBssid.split(":");
         // If the loop never narrows the list to one entry, sendMac stays null, and sendSonic then
         // throws on it.
         for (int j = currentBssid.split(":").length - 1; j > -1; j--) {
             for (int k = macAll.size() - 1; k > -1; k--) {
                 if (!currentBssid.equals(macAll.get(k))) {
-                    String[] nowBur = macAll.get(k).split(":");
-                    if (!footBur[j].equals(nowBur[j])) {
+                    String[] scannedOctets = macAll.get(k).split(":");
+                    if (!currentOctets[j].equals(scannedOctets[j])) {
                         macAll.remove(k);
                     }
                 }
             }
             if (macAll.size() == 1 || macAll.size() == 0) {
                 if (j == 5) {
-                    sendMac = footBur[j].toString();
+                    sendMac = currentOctets[j];
                 } else if (j == 4) {
-                    sendMac = footBur[j].toString() + footBur[j + 1].toString();
+                    sendMac = currentOctets[j] + currentOctets[j + 1];
                 } else {
                     // Past the last two octets, this always sends the last three, in the same
                     // forward order as the j == 4 branch.
-                    sendMac = footBur[3] + footBur[4] + footBur[5];
+                    sendMac = currentOctets[3] + currentOctets[4] + currentOctets[5];
                 }
                 break;
             }
@@ -471,8 +471,7 @@ public class AddCameraByVoice extends BaseActivity implements
         // This is cleared so that the next onPlayEnd searches again rather than just showing the
         // dialog.
         isSearched = false;
-        Thread thread = new Thread(new SearchThread());
-        thread.start();
+        new Thread(new SearchThread()).start();
         updateListHandler.postDelayed(updateThread, SEARCH_TIME);
     }
 
