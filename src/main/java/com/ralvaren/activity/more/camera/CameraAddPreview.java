@@ -473,7 +473,7 @@ public class CameraAddPreview extends BaseActivity implements
 	}
 
 	@Override
-	public void callBackSearchResultData(int arg0, String strMac,
+	public void callBackSearchResultData(int cameraType, String strMac,
 			String strName, String strDeviceID, String strIpAddr, int port) {
 
 	}

@@ -207,8 +207,7 @@ public class CreateNewCamera extends BaseActivity implements BridgeService.AddCa
         progressdlg.show();
         // StartSearch runs off the main thread; results arrive through callBackSearchResultData
         // while it runs.
-        Thread th = new Thread(new SearchThread());
-        th.start();
+        new Thread(new SearchThread()).start();
         updateListHandler.postDelayed(updateThread, SEARCH_TIME);
     }
 
@@ -292,7 +291,7 @@ public class CreateNewCamera extends BaseActivity implements BridgeService.AddCa
     }
 
     @Override
-    public void callBackSearchResultData(int dwIP, String strMac, String strName, String strDeviceID, final String strIPAddr, int dwPort) {
+    public void callBackSearchResultData(int cameraType, String strMac, String strName, String strDeviceID, final String strIPAddr, int port) {
         listAdapter.AddCamera(strMac, strName, strDeviceID);
     }
 

@@ -59,10 +59,10 @@ public class GetCamerasActivity extends BaseActivity {
 
         caLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The same bundle is reused, so each tap overwrites "cam"; this cast requires
                 // CameraBean to be Serializable.
-                bundle.putSerializable("cam", (Serializable) caL.get(arg2));
+                bundle.putSerializable("cam", (Serializable) caL.get(position));
                 openActivity(CameraSettingsActivity.class,bundle);
             }
         });
@@ -71,7 +71,7 @@ public class GetCamerasActivity extends BaseActivity {
         add_timerorcam=findViewById(R.id.add_timerorcam);
         add_timerorcam.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openActivity(AddcamBanner.class,null);
             }
         });

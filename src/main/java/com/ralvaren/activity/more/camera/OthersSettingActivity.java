@@ -198,8 +198,8 @@ public class OthersSettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
@@ -275,8 +275,7 @@ public class OthersSettingActivity extends BaseActivity implements
 	}
 
 	private void getFirmware() {
-		getFirmwareData getFirmwareData = new getFirmwareData();
-		new Thread(getFirmwareData).start();
+		new Thread(new getFirmwareData()).start();
 	}
 
 	public static String sendHttpFirmwareMessge(String method, String... params) {
