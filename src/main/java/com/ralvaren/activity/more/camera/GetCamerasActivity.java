@@ -16,7 +16,6 @@ import com.ralvaren.bean.CameraBean;
 import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.json.values.CameraValues;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,9 +59,8 @@ public class GetCamerasActivity extends BaseActivity {
         caLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The same bundle is reused, so each tap overwrites "cam"; this cast requires
-                // CameraBean to be Serializable.
-                bundle.putSerializable("cam", (Serializable) caL.get(position));
+                // The same bundle is reused, so each tap overwrites "cam".
+                bundle.putSerializable("cam", caL.get(position));
                 openActivity(CameraSettingsActivity.class,bundle);
             }
         });
