@@ -61,13 +61,13 @@ public class CameraAddPreview extends BaseActivity implements
 	/**
 	 * Read from the "cameraWays" extra; only value 2 makes the save button ask for a name first.
 	 */
-	private int flag;
+	private int cameraWays;
 
 	/**
 	 * Handles the hub's reply to addCam: errno 0 moves on to the success screen with name, UID and
 	 * password, 7 and 8 get their own prompts, and any other value gets a generic failure message.
 	 */
-	private AsyncTaskListener cam = new AsyncTaskListener() {
+	private AsyncTaskListener addlistener = new AsyncTaskListener() {
 
 		@Override
 		public void onTaskComplete(String result) {
@@ -273,7 +273,7 @@ public class CameraAddPreview extends BaseActivity implements
 					if (application != null && application.getHubBean() != null) {
 						// Mode 2 asks for a name before saving; an empty entry falls back to the
 						// camera UID.
-						if(flag == 2){
+						if(cameraWays == 2){
 							LayoutInflater factory = LayoutInflater
 									.from(CameraAddPreview.this);
 							View view = factory.inflate(R.layout.dialog_view, null);
@@ -296,7 +296,7 @@ public class CameraAddPreview extends BaseActivity implements
 											}else{
 												cameraName = cameraID;
 											}
-											CameraValues camvalues = new CameraValues( CameraAddPreview.this, cam);
+											CameraValues camvalues = new CameraValues( CameraAddPreview.this, addlistener);
 											camvalues.addCam(application.getHubBean(), cameraID, cameraName, cameraPW);
 											
 										}
@@ -307,7 +307,7 @@ public class CameraAddPreview extends BaseActivity implements
 							builder.show();
 						}else{
 								// Any other mode saves under the name passed in the extras.
-								CameraValues camvalues = new CameraValues( CameraAddPreview.this, cam);
+								CameraValues camvalues = new CameraValues( CameraAddPreview.this, addlistener);
 								camvalues.addCam(application.getHubBean(), cameraID, cameraName, cameraPW);
 							}
 							
@@ -335,7 +335,7 @@ public class CameraAddPreview extends BaseActivity implements
 		cameraName = bundle.getString("cameraName");
 		cameraID = bundle.getString("cameraUID");
 		cameraPW = bundle.getString("cameraPswd");
-		flag = bundle.getInt("cameraWays");
+		cameraWays = bundle.getInt("cameraWays");
 
 	}
 

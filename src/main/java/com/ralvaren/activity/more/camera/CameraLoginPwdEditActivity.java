@@ -102,9 +102,9 @@ public class CameraLoginPwdEditActivity extends BaseActivity {
 			return;
 		}
 		if(application.getHubBean() != null){
-			CameraValues cam =  new CameraValues( CameraLoginPwdEditActivity.this, updatelistener);
+			CameraValues camvalues =  new CameraValues( CameraLoginPwdEditActivity.this, updatelistener);
 			// The name is sent unchanged, so this request only updates the password.
-			cam.editCam(application.getHubBean(), this.cam.getCam_uid(), this.cam.getCam_name(), conf_pwd_entry);
+			camvalues.editCam(application.getHubBean(), this.cam.getCam_uid(), this.cam.getCam_name(), conf_pwd_entry);
 		}
 
 	}

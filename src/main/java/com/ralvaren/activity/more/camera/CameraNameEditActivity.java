@@ -57,9 +57,9 @@ public class CameraNameEditActivity extends BaseActivity {
 				// An empty name or having no hub selected makes the tap do nothing, with no
 				// message.
 				if (temp.length() > 0 &&  application.getHubBean() != null) {
-					CameraValues cam =  new CameraValues( CameraNameEditActivity.this, camnamelistener);
+					CameraValues camvalues =  new CameraValues( CameraNameEditActivity.this, camnamelistener);
 					// The existing password is resent so that only the name changes.
-					cam.editCam(application.getHubBean(), CameraNameEditActivity.this.cam.getCam_uid(), temp, CameraNameEditActivity.this.cam.getCam_pw());
+					camvalues.editCam(application.getHubBean(), CameraNameEditActivity.this.cam.getCam_uid(), temp, CameraNameEditActivity.this.cam.getCam_pw());
 				} 
 
 			}
