@@ -38,7 +38,7 @@ public class RefreshData{
         this.hubT=hubT;
         this.hubB=hubB;
         this.dao=new HubDao(context);
-        this.user=application.getUser_2();
+        this.user=application.getUserBean();
         this.application=application;
         this.refreshHandler=handler;
     }
@@ -48,7 +48,7 @@ public class RefreshData{
      */
     public RefreshData(Context context,BaseApp application){
         this.context=context;
-        this.user=application.getUser_2();
+        this.user=application.getUserBean();
         this.dao=new HubDao(context);
         this.application=application;
     }
@@ -163,7 +163,7 @@ public class RefreshData{
                         hubValues.getHubStatus(hubBean.getHub_id(), hubBean.getPassword());
                     }
                     else{//仅手机端保留了hubID，后台并无该网关
-                        String hubLocalID=dao.getHubId(application.getUser_2().getUser_email());
+                        String hubLocalID=dao.getHubId(application.getUserBean().getUser_email());
                         dao.delete(user.getUser_email(),hubLocalID);
                         dao.deleteHubId(user.getUser_email());
                         application.setHubBean(null);

@@ -92,7 +92,7 @@ public class ZoneAdapter extends BaseAdapter {
 		Bitmap photo = null;
 		// The fragment may build this adapter before a hub is chosen, so fall back to the app's.
 		if (user == null && application != null) {
-			user = application.getUser_2();
+			user = application.getUserBean();
 		}
 		if (hub == null && application != null) {
 			hub = application.getHubBean();

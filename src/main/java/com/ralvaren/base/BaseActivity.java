@@ -134,7 +134,7 @@ public class BaseActivity extends Activity {
 		// Only when no user is held: the new user carries just the last logged-in email, or an
 		// empty string if none was saved. Once a user is set, later calls skip both this step and
 		// the hub check.
-		if (application.getUser_2() == null) {
+		if (application.getUserBean() == null) {
 			UserBean user = new UserBean();
 			user.setUser_email(loginSharedPreference.getString(Constant.LAST_LOGGEDINUSER, ""));
 			application.setUser(user);

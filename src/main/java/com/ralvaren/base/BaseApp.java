@@ -77,7 +77,7 @@ public class BaseApp extends Application {
 		this.isSelectHub = isSelectHub;
 	}
 
-	public UserBean getUser_2() {
+	public UserBean getUserBean() {
 		return user;
 	}
 

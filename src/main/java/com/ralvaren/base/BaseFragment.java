@@ -105,7 +105,7 @@ public class BaseFragment extends Fragment {
 				Constant.LOGIN_MOMENT_MESSAGE, 0);
 		// Same seeding as BaseActivity: an empty email is stored when nothing was saved, and the
 		// hub check is given the MainActivity saved in onAttach.
-		if (application != null && application.getUser_2() == null) {
+		if (application != null && application.getUserBean() == null) {
 			UserBean user = new UserBean();
 			user.setUser_email(loginSharedPreference.getString(Constant.LAST_LOGGEDINUSER, ""));
 			application.setUser(user);

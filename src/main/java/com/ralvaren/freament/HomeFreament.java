@@ -119,7 +119,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_home, container, false);
 		if(null != application){
-			user =application.getUser_2();
+			user =application.getUserBean();
 			this.hub = application.getHubBean();
 			this.m_statusId = application.getM_statusId();
 			m_status = application.getM_status();
@@ -372,7 +372,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 	public void onResume() {
 		super.onResume();
 		if(user == null){
-			user = application.getUser_2();
+			user = application.getUserBean();
 		}
 		if(hub == null){
 			hub = application.getHubBean();

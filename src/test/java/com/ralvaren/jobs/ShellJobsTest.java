@@ -148,8 +148,8 @@ public class ShellJobsTest extends AppTest {
 		login().edit().putBoolean("is_auto_login", true).putString("last_loggedinuser", EMAIL).putString("last_loggedinuser_pwd", PW).commit();
 		open(new Intent(app, com.ralvaren.activity.others.InterfaceActivity.class));
 		assertEquals(".others.MainActivity", name(next()));
-		assertEquals(NAME, app.getUser_2().getUser_name());
-		assertEquals(PW, app.getUser_2().getUser_password());
+		assertEquals(NAME, app.getUserBean().getUser_name());
+		assertEquals(PW, app.getUserBean().getUser_password());
 		assertEquals("Hall", app.getHubBean().getHub_alias());
 	}
 
@@ -172,7 +172,7 @@ public class ShellJobsTest extends AppTest {
 		assertEquals("0", stub.last("api/user/set_language").params.get("language"));
 		assertTrue(login().getBoolean("is_remember_pwd", false) && login().getBoolean("is_auto_login", false));
 		assertEquals(PW, login().getString("last_loggedinuser_pwd", ""));
-		assertEquals(NAME, app.getUser_2().getUser_name());
+		assertEquals(NAME, app.getUserBean().getUser_name());
 	}
 
 	@Test
@@ -371,7 +371,7 @@ public class ShellJobsTest extends AppTest {
 		assertEquals(".others.LoginActivity", name(next()));
 		assertEquals("tok1", stub.last("api/user/del_push_data").params.get("push_token"));
 		assertTrue(stub.last("api/user/logout") != null);
-		assertNull(app.getUser_2());
+		assertNull(app.getUserBean());
 		assertEquals("", app.getSharedPreferences("skylink_pushnote_data", 0).getString("registration_id", "x"));
 	}
 
@@ -383,7 +383,7 @@ public class ShellJobsTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(".others.LoginActivity", name(next()));
 		assertTrue(stub.last("api/user/logout") != null);
-		assertNull(app.getUser_2());
+		assertNull(app.getUserBean());
 	}
 
 	@Test
@@ -402,7 +402,7 @@ public class ShellJobsTest extends AppTest {
 		}
 		assertEquals(".others.LoginActivity", name(next()));
 		assertEquals(PW, stub.last("api/user/del_user").params.get("password"));
-		assertNull(app.getUser_2());
+		assertNull(app.getUserBean());
 		AtomicReference<String> reply = new AtomicReference<String>();
 		new UserValues(app, reply::set, "noshow").login(EMAIL, PW);
 		waitFor(() -> reply.get() != null);

@@ -210,8 +210,8 @@ public class HomeEditActivity extends BaseActivity {
         m_device = (DeviceBean) bundle.getSerializable("deviceObject");
         zone = (ZoneBean) bundle.getSerializable("zone");
 
-        if (application != null && application.getUser_2() != null) {
-            userBean = application.getUser_2();
+        if (application != null && application.getUserBean() != null) {
+            userBean = application.getUserBean();
         }
         if (application != null && application.getHubBean() != null) {
             hubBean = application.getHubBean();

@@ -183,13 +183,13 @@ public class AddExistingHUBActivity extends BaseActivity{
 					if (dao == null) {
 						dao = new HubDao(AddExistingHUBActivity.this);
 					}
-					dao.add(application.getUser_2().getUser_email(), bean);
+					dao.add(application.getUserBean().getUser_email(), bean);
 					// Each email keeps one current hub id: it is inserted when none exists yet
 					// and overwritten otherwise, so the new hub becomes the current one.
-					if (dao.getHubId(application.getUser_2().getUser_email()).length() == 0) {
-						dao.addHubId(application.getUser_2().getUser_email(), bean.getHub_id());
+					if (dao.getHubId(application.getUserBean().getUser_email()).length() == 0) {
+						dao.addHubId(application.getUserBean().getUser_email(), bean.getHub_id());
 					} else {
-						dao.updateHubId(application.getUser_2()
+						dao.updateHubId(application.getUserBean()
 								.getUser_email(), bean.getHub_id());
 					}
 					application.setHubBean(bean);

@@ -57,7 +57,7 @@ public class GetHubsActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(application.getUser_2()!=null){
+		if(application.getUserBean()!=null){
 			// The list is cleared and refetched on every resume so edits and deletes made in
 			// HubSettingsActivity show when returning; no fetch happens without a logged-in user.
 			hubL.clear();

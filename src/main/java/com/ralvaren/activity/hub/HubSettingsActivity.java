@@ -57,8 +57,8 @@ public class HubSettingsActivity extends BaseActivity {
 			dao = new HubDao(this);
 		}
 		
-		if (application.getUser_2() != null) {
-			user = application.getUser_2();
+		if (application.getUserBean() != null) {
+			user = application.getUserBean();
 		}
 
 		current_hub_id = (TextView) findViewById(R.id.current_hub_id);

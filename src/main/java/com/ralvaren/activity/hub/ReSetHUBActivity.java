@@ -45,16 +45,16 @@ public class ReSetHUBActivity extends BaseActivity {
 					if (dao == null) {
 						dao = new HubDao(ReSetHUBActivity.this);
 					}
-					dao.add(application.getUser_2().getUser_email(), hub);
+					dao.add(application.getUserBean().getUser_email(), hub);
 					// A user with no stored hub id gets one added, otherwise the stored id is
 					// replaced by this hub's id.
 					if (dao.getHubId(
-							application.getUser_2().getUser_email())
+							application.getUserBean().getUser_email())
 							.length() == 0) {
-						dao.addHubId(application.getUser_2()
+						dao.addHubId(application.getUserBean()
 								.getUser_email(), hub.getHub_id());
 					} else {
-						dao.updateHubId(application.getUser_2()
+						dao.updateHubId(application.getUserBean()
 								.getUser_email(), hub.getHub_id());
 					}
 

@@ -57,7 +57,7 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		// finish() does not end onCreate, so the views below are still set up before the activity
 		// closes.
-		if (application == null || application.getUser_2() == null) {
+		if (application == null || application.getUserBean() == null) {
 			openActivity(LoginActivity.class, null);
 			finish();
 		}
@@ -95,7 +95,7 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (application == null || application.getUser_2() == null) {
+		if (application == null || application.getUserBean() == null) {
 			openActivity(LoginActivity.class, null);
 			finish();
 		}

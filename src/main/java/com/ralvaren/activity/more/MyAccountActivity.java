@@ -60,9 +60,9 @@ public class MyAccountActivity extends BaseActivity {
 		});
 
 		// Assumes a logged-in user is present when the screen opens.
-		nameText.setText(application.getUser_2().getUser_name());
-		emailText.setText(application.getUser_2().getUser_email());
-		accountPsw = application.getUser_2().getUser_password();
+		nameText.setText(application.getUserBean().getUser_name());
+		emailText.setText(application.getUserBean().getUser_email());
+		accountPsw = application.getUserBean().getUser_password();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class MyAccountActivity extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						if (application.getUser_2() != null) {
+						if (application.getUserBean() != null) {
 							// skylink_pushnote_data is assigned only here, and logOut relies on
 							// it.
 							skylink_pushnote_data = getSharedPreferences(

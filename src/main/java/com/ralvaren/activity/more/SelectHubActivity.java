@@ -70,7 +70,7 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 		commonTitle(res.getString(R.string.select_hub_title));
 		publicBack(this);
 		if (user == null) {
-			user = application.getUser_2();
+			user = application.getUserBean();
 		}
 		if (dao == null) {
 			dao = new HubDao(this);
@@ -295,7 +295,7 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * The select button reuses a locally stored password for a known hub and asks for one
-	 * otherwise. user must be non-null here, because getUser_2() is never null-checked in this
+	 * otherwise. user must be non-null here, because getUserBean() is never null-checked in this
 	 * path.
 	 */
 	@Override
@@ -344,7 +344,7 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (application.getUser_2() != null) {
+				if (application.getUserBean() != null) {
 				    skylink_pushnote_data = getSharedPreferences("skylink_pushnote_data", MODE_PRIVATE);
 					String reg_id = skylink_pushnote_data.getString("registration_id", ""); 
 					if(!reg_id.equals("")){

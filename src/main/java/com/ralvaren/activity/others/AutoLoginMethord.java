@@ -29,7 +29,7 @@ public class AutoLoginMethord {
 		Log.i("result:", result);
 		HubBean bean=null;
 		String hub_alias=null;
-		UserBean user=application.getUser_2();
+		UserBean user=application.getUserBean();
 		try {
 			JSONObject json=new JSONObject(result);
 			int errno=json.getInt("errno");

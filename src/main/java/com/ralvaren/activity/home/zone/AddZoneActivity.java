@@ -93,9 +93,9 @@ public class AddZoneActivity extends BaseActivity implements
 		if (dzDao == null) {
 			dzDao = new DeviceZoneDao(this);
 		}
-		if (application != null && application.getUser_2() != null
+		if (application != null && application.getUserBean() != null
 				&& application.getHubBean() != null) {
-			user = application.getUser_2();
+			user = application.getUserBean();
 			hub = application.getHubBean();
 
 			maxId = dzDao.selectMaxZoneId(user.getUser_email(), hub.getHub_id());

@@ -74,7 +74,7 @@ public class LocalRecords extends BaseActivity implements BridgeService.IpcamCli
                 prev = view;
                 // Nothing opens when no second user is loaded, since the local folder paths are
                 // built from that user's email.
-                if(application!=null&&application.getUser_2()!=null){
+                if(application!=null&&application.getUserBean()!=null){
                     Bundle bundle = new Bundle();
                     bundle.putInt("position",position);
                     if (position==1){
@@ -143,7 +143,7 @@ public class LocalRecords extends BaseActivity implements BridgeService.IpcamCli
      */
     private File getUserFolder(String folder) {
         String folder_main = Environment.getExternalStorageDirectory().toString();
-        File f = new File(folder_main + "/Skylink/" + application.getUser_2().getUser_email());
+        File f = new File(folder_main + "/Skylink/" + application.getUserBean().getUser_email());
         if (!f.exists()) {
             f.mkdir();
         }

@@ -926,10 +926,10 @@ public class PlayActivity extends BaseActivity implements
         if (!imageDir.exists()) {
             imageDir.mkdir();
         }
-        if (application == null || application.getUser_2() == null)
+        if (application == null || application.getUserBean() == null)
             return;
         String tmpath_string1 = imageDir.getAbsolutePath();
-        tmpath_string1 += "/" + application.getUser_2().getUser_email();
+        tmpath_string1 += "/" + application.getUserBean().getUser_email();
         imageDir = new File(tmpath_string1);
         if (!imageDir.exists()) {
             imageDir.mkdir();
@@ -965,10 +965,10 @@ public class PlayActivity extends BaseActivity implements
         if (!imageDir.exists()) {
             imageDir.mkdir();
         }
-        if (application == null || application.getUser_2() == null)
+        if (application == null || application.getUserBean() == null)
             return;
         String tmpath_string1 = imageDir.getAbsolutePath();
-        tmpath_string1 += "/" + application.getUser_2().getUser_email();
+        tmpath_string1 += "/" + application.getUserBean().getUser_email();
         imageDir = new File(tmpath_string1);
         if (!imageDir.exists()) {
             imageDir.mkdir();
