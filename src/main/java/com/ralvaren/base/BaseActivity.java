@@ -129,8 +129,7 @@ public class BaseActivity extends Activity {
 		if (application == null) {
 			application = (BaseApp) getApplication();
 		}
-		// Mode 0 is Context.MODE_PRIVATE.
-		loginSharedPreference = getSharedPreferences(Constant.LOGIN_MOMENT_MESSAGE, 0);
+		loginSharedPreference = getSharedPreferences(Constant.LOGIN_MOMENT_MESSAGE, Context.MODE_PRIVATE);
 		// Only when no user is held: the new user carries just the last logged-in email, or an
 		// empty string if none was saved. Once a user is set, later calls skip both this step and
 		// the hub check.

@@ -102,7 +102,7 @@ public class BaseFragment extends Fragment {
 		res = getResources();
 
 		loginSharedPreference = getActivity().getSharedPreferences(
-				Constant.LOGIN_MOMENT_MESSAGE, 0);
+				Constant.LOGIN_MOMENT_MESSAGE, Context.MODE_PRIVATE);
 		// Same seeding as BaseActivity: an empty email is stored when nothing was saved, and the
 		// hub check is given the MainActivity saved in onAttach.
 		if (application != null && application.getUserBean() == null) {

@@ -39,7 +39,7 @@ public class Tools {
 	 * 1 when the phone has at least 2.8 GB of RAM and runs Android 6.0 or later, else 0.
 	 */
 	public static int getPhoneMemoryForPlayBack() {
-		if (getPhoneTotalMemory() >= 2.8 && Build.VERSION.SDK_INT >= 23) {
+		if (getPhoneTotalMemory() >= 2.8 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return 1;
 		}
 		return 0;

@@ -92,7 +92,7 @@ public class Utils {
 	 * was saved.
 	 */
 	public static Locale getLanguageType(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(Constant.SP_LANGUAGE_TYPE, 0);
+		SharedPreferences sp = context.getSharedPreferences(Constant.SP_LANGUAGE_TYPE, Context.MODE_PRIVATE);
 		String value = sp.getString(Constant.SP_LANGUAGE_TYPE_VALUE, "");
 		if (value.length() == 0) {
 			return Locale.getDefault();
@@ -102,7 +102,7 @@ public class Utils {
 	}
 
 	public static void setLanguageType(Context context, Locale locale) {
-		SharedPreferences sp = context.getSharedPreferences(Constant.SP_LANGUAGE_TYPE, 0);
+		SharedPreferences sp = context.getSharedPreferences(Constant.SP_LANGUAGE_TYPE, Context.MODE_PRIVATE);
 		sp.edit().putString(Constant.SP_LANGUAGE_TYPE_VALUE, locale.toString()).commit();
 	}
 
