@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralvaren.activity.others.WelcomeToActivity;
 import com.ralvaren.base.BaseApp;
+import com.ralvaren.base.Constant;
 import com.ralvaren.bean.HubBean;
 import com.ralvaren.bean.UserBean;
 import com.ralvaren.data.AsyncTaskListener;
@@ -158,7 +159,7 @@ public class RefreshData{
                     // Signals the handler with message 0 only when the current hub still exists on
                     // the server, then asks for its live status.
                     if(isAContainId){
-                        refreshHandler.sendEmptyMessage(0);
+                        refreshHandler.sendEmptyMessage(Constant.REFRESH_WHAT);
                         HubValues hubValues = new HubValues(context, hubStatusListener, "show"); // Hub状态,红色、绿色标志
                         hubValues.getHubStatus(hubBean.getHub_id(), hubBean.getPassword());
                     }

@@ -32,6 +32,7 @@ import com.ralvaren.activity.RefreshData;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.adapter.AlarmSensorNameAdapter;
 import com.ralvaren.base.BaseFragment;
+import com.ralvaren.base.Constant;
 import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.json.values.AlarmValues2;
 import com.ralvaren.data.json.values.DeviceValues;
@@ -167,7 +168,7 @@ public class AlarmFreament extends BaseFragment{
 		status_alerm_exit = (LinearLayout) alermview.findViewById(R.id.alerm_away_exit);
 		status_alerm_entry = (LinearLayout) alermview.findViewById(R.id.alerm_away_entry);
 		//获取上一次更新的报警状态
-		alarmSharedPreferences = context.getSharedPreferences("alarm_moment_message", 0);
+		alarmSharedPreferences = context.getSharedPreferences("alarm_moment_message", Context.MODE_PRIVATE);
 		
 		//refresh
 		hubT = (TextView) alermview.findViewById(R.id.hubtext);
@@ -663,7 +664,7 @@ public class AlarmFreament extends BaseFragment{
 			switch (msg.what) {
 			// Message 0 makes the handler read the device statuses and then connect to the
 			// selected hub.
-			case 0:
+			case Constant.REFRESH_WHAT:
 				if(application.getHubBean()!=null){
 					DeviceValues deviveItme=new DeviceValues(context, readListener, "");
 					deviveItme.readDevcie(application.getHubBean());

@@ -31,6 +31,7 @@ import com.ralvaren.activity.more.camera.PlayActivity;
 import com.ralvaren.activity.more.camera.utils.BridgeService;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.base.BaseFragment;
+import com.ralvaren.base.Constant;
 import com.ralvaren.bean.CameraBean;
 import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.json.values.CameraValues;
@@ -226,7 +227,7 @@ public class CameraFragment extends BaseFragment implements BridgeService.IpcamC
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0 && application != null && application.getHubBean() != null) {
+			if (msg.what == Constant.REFRESH_WHAT && application != null && application.getHubBean() != null) {
 				MainActivity.connect(context, application.getHubBean());
 			}
 		}

@@ -30,6 +30,7 @@ import com.ralvaren.adapter.DeviceAdapter;
 import com.ralvaren.adapter.HomeAdapter;
 import com.ralvaren.adapter.ZoneAdapter;
 import com.ralvaren.base.BaseFragment;
+import com.ralvaren.base.Constant;
 import com.ralvaren.bean.DeviceBean;
 import com.ralvaren.bean.HubBean;
 import com.ralvaren.bean.UserBean;
@@ -463,7 +464,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 			super.handleMessage(msg);
 			// what == 0 comes from RefreshData's hub status check and starts the reload of hub
 			// devices and the socket connection.
-			if (msg.what == 0) {
+			if (msg.what == Constant.REFRESH_WHAT) {
 				getHubBindingDevices();
 			}
 

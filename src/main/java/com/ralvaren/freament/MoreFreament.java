@@ -23,6 +23,7 @@ import com.ralvaren.activity.more.SystemActivity;
 import com.ralvaren.activity.others.MainActivity;
 import com.ralvaren.adapter.SettingAdapter;
 import com.ralvaren.base.BaseFragment;
+import com.ralvaren.base.Constant;
 
 /**
  * More tab: the entries to the system settings, the event log, the alarm settings, the account, the
@@ -94,7 +95,7 @@ public class MoreFreament extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Message 0 means the selected hub still exists, so the live connection is opened.
-			if (msg.what == 0 && application != null && application.getHubBean() != null) {
+			if (msg.what == Constant.REFRESH_WHAT && application != null && application.getHubBean() != null) {
 				MainActivity.connect(context, application.getHubBean());
 			}
 		}
