@@ -146,18 +146,11 @@ public class AlarmFreament extends BaseFragment{
 	};
 	/** 未设防的设备编号 **/
 	private List<String> alarm_unready_device_ids;
-	/** 所有设备name **/
-	private List<String> alarm_all_devices_name;
+	/** 未设防的设备name **/
+	private List<String> alarm_unready_device_names;
 	@SuppressLint("InflateParams") @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View alermview = inflater.inflate(R.layout.activity_alerm, container, false);
-		/** 旋转动画 */
-		final RotateAnimation rotate = new RotateAnimation(0f, 360f,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		rotate.setRepeatCount(Animation.INFINITE);
-		rotate.setInterpolator(new LinearInterpolator());
-		rotate.setDuration(5 * 1000);
 		//弹窗
 		sensorNameDialog = new SensorNameDialog(context);
 		//布局
@@ -491,23 +484,23 @@ public class AlarmFreament extends BaseFragment{
 			if(errno == 0){
 				
 				JSONArray devicesArray = getAllDevicesObj.getJSONArray("data");
-				alarm_all_devices_name = new ArrayList<String>();
-				int alarmUnReadyDevSize = devicesArray.length();
+				alarm_unready_device_names = new ArrayList<String>();
+				int allDevicesSize = devicesArray.length();
 				// This relies on alarm_unready_device_ids from the getUnReady reply that came
 				// before. Each device is checked against every unready id. An id listed twice adds
 				// that name twice.
 				int unReadyDevSize = alarm_unready_device_ids.size();
-				for(int j = 0; j < alarmUnReadyDevSize; j++){
+				for(int j = 0; j < allDevicesSize; j++){
 					JSONObject allDeviceObj = devicesArray.getJSONObject(j);
 					for (int k = 0; k < unReadyDevSize; k++) {
 						if(alarm_unready_device_ids.get(k).equals(allDeviceObj.getString("dev_id"))){
-							alarm_all_devices_name.add(allDeviceObj.getString("dev_name"));
+							alarm_unready_device_names.add(allDeviceObj.getString("dev_name"));
 						}
 					}
 				}
 				// The prompt appears only if at least one unready id matched a device. With no
 				// match, nothing is armed and no prompt is shown.
-				if(alarm_all_devices_name != null && alarm_all_devices_name.size()>0){
+				if(alarm_unready_device_names != null && alarm_unready_device_names.size()>0){
 					showSensorNameAlert();
 				}
 				
@@ -524,13 +517,13 @@ public class AlarmFreament extends BaseFragment{
 	private void showSensorNameAlert(){
 		// Joins the names with commas and no trailing comma, e.g. ["Door","Window"] gives
 		// "Door,Window".
-		int size = alarm_all_devices_name.size();
+		int size = alarm_unready_device_names.size();
 		String name = "";
 		for (int i = 0; i < size; i++) {
 			if(i != size-1){
-				name = name+alarm_all_devices_name.get(i)+",";
+				name = name+alarm_unready_device_names.get(i)+",";
 			}else{
-				name = name+alarm_all_devices_name.get(i);
+				name = name+alarm_unready_device_names.get(i);
 			}
 		}
 		
@@ -573,8 +566,8 @@ public class AlarmFreament extends BaseFragment{
 	private void showSensorNameDialog(){
 		// Unlike showSensorNameAlert, this uses the list dialog. It needs alarm_sensor_name_list,
 		// which is set when SensorNameDialog is built in onCreateView.
-		if(alarm_all_devices_name != null){
-			sensorNameAdapter = new AlarmSensorNameAdapter(getActivity(), alarm_all_devices_name);
+		if(alarm_unready_device_names != null){
+			sensorNameAdapter = new AlarmSensorNameAdapter(getActivity(), alarm_unready_device_names);
 			alarm_sensor_name_list.setAdapter(sensorNameAdapter);
 		}
 		
