@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Home page (equivalent to a display device list page)
  */
 public class HomeFreament extends BaseFragment implements View.OnClickListener{
-	private com.ralvaren.activity.home.pull.PullToRefreshGridView mPullRefreshGridView;
+	private PullToRefreshGridView mPullRefreshGridView;
 	private ZoneGridView zoneGrid;
 	private ZoneGridView deviceGrid;
 	private GridView mGridView;
@@ -139,7 +139,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 		go_zone.setOnClickListener(this);
 		back_zone.setOnClickListener(this);
 		
-		mPullRefreshGridView = (com.ralvaren.activity.home.pull.PullToRefreshGridView) view.findViewById(R.id.pull_refresh_grid);
+		mPullRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.pull_refresh_grid);
 		
 		no_data = (TextView) view.findViewById(R.id.no_data);  
 				// Pull to refresh is always wired; GetDataTask sends nothing while no hub is chosen.
@@ -599,7 +599,7 @@ private class GetDataTask extends AsyncTask<String[], Void, String> {
 				// Delays the request by two seconds while the pull refresh indicator is showing.
 				Thread.sleep(2000);
 
-				JSONParser jobj = new JSONParser(context);
+				JSONParser jsonParser = new JSONParser(context);
 	
 				List<NameValuePair> listParams = new ArrayList<NameValuePair>(2);
 
@@ -613,7 +613,7 @@ private class GetDataTask extends AsyncTask<String[], Void, String> {
 								parasmsValues[i]));
 					}
 
-					JSONObject json = jobj.makeHttpRequest("GET",
+					JSONObject json = jsonParser.makeHttpRequest("GET",
 							"api/dev/get_dev", listParams);
 					resultValues = json.toString();
 				}
