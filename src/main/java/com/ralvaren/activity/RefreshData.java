@@ -137,14 +137,14 @@ public class RefreshData{
                     Log.i("ServiceUserEmail",loginId);
                     Log.i("LocalHubId",hubId);
                     for(int i=0;i<length;i++){
-                        JSONObject oo=dataJsonArray.getJSONObject(i);
-                        String serviceHubId=oo.getString("hub_id");
+                        JSONObject hubObj=dataJsonArray.getJSONObject(i);
+                        String serviceHubId=hubObj.getString("hub_id");
                         // Match against the locally saved current hub id; getHubId must not return
                         // null here or equals throws and the catch swallows it.
                         if(hubId.equals(serviceHubId)){
                             isAContainId=true;//网关列表中含有当前网关
                             hubBean=dao.select(loginId,hubId);
-                            String serviceHubAlias=""+oo.getString("hub_alias");
+                            String serviceHubAlias=""+hubObj.getString("hub_alias");
                             if(!serviceHubAlias.equals(hubBean.getHub_alias())){//若别名发生了变更，则更新本地数据库数据
                                 dao.updateHub(serviceHubAlias,hubBean.getPassword(),loginId,hubBean.getHub_id());
                                 hubBean=dao.select(loginId,hubId);
@@ -197,9 +197,9 @@ public class RefreshData{
 
                 int length = dataJsonArray.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject oo = dataJsonArray.getJSONObject(i);
-                    String serviceHubId = oo.getString("hub_id");
-                    String serviceHubAlias = oo.getString("hub_alias");
+                    JSONObject hubObj = dataJsonArray.getJSONObject(i);
+                    String serviceHubId = hubObj.getString("hub_id");
+                    String serviceHubAlias = hubObj.getString("hub_alias");
                     // Returns after the first alias change; if no alias changed, the locally
                     // stored hub is kept as it is, provided it exists.
                     if (serviceHubId.equals(hubId2) && !serviceHubAlias.equals(hubBean2.getHub_alias())) {

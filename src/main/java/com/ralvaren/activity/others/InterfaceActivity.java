@@ -42,10 +42,10 @@ public class InterfaceActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			String defaultSoundUri = getString(R.string.default_notification_channel_id);
+			String defaultChannelId = getString(R.string.default_notification_channel_id);
 			String alarmUri = "android.resource://" + this.getPackageName() + "/" + R.raw.alarm;
 			Uri defaultSound=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			NotificationChannel channel=new NotificationChannel(defaultSoundUri,"RalvaRen",NotificationManager.IMPORTANCE_HIGH);
+			NotificationChannel channel=new NotificationChannel(defaultChannelId,"RalvaRen",NotificationManager.IMPORTANCE_HIGH);
 			channel.setBypassDnd(true);
 			channel.setShowBadge(true);
 			channel.setSound(defaultSound,Notification.AUDIO_ATTRIBUTES_DEFAULT);
@@ -56,11 +56,11 @@ public class InterfaceActivity extends BaseActivity{
 			channel.setVibrationPattern(vibrationPattern);
 			manager.createNotificationChannel(channel);
 
-			Uri defaultSound2 = Uri.parse(alarmUri);
+			Uri alarmSound = Uri.parse(alarmUri);
 			NotificationChannel channel2 = new NotificationChannel("RalvaRen_Alarm", "RalvaRen", NotificationManager.IMPORTANCE_HIGH);
 			channel2.setBypassDnd(true);
 			channel2.setShowBadge(true);
-			channel2.setSound(defaultSound2, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+			channel2.setSound(alarmSound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 			channel2.enableLights(true);
 			channel2.setLightColor(Color.RED);
 			channel2.enableVibration(true);
