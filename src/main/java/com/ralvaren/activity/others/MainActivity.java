@@ -167,8 +167,8 @@ public class MainActivity extends FragmentActivity implements
     	}
     	// Removing before posting keeps a single poll loop running, even though onResume runs many
     	// times.
-    	socketHandler.removeCallbacks(runnable);
-    	socketHandler.postDelayed(runnable, REFRESH_TIME);
+    	socketHandler.removeCallbacks(reconnectRunnable);
+    	socketHandler.postDelayed(reconnectRunnable, REFRESH_TIME);
     
 		if (sConnection == null) {
 			sConnection = new WebSocketConnection();
@@ -252,7 +252,7 @@ public class MainActivity extends FragmentActivity implements
 		mTabHost = null;
 		// This stops the poll loop from holding a reference to a destroyed activity. It assumes
 		// onResume has already created the handler.
-		socketHandler.removeCallbacks(runnable);
+		socketHandler.removeCallbacks(reconnectRunnable);
 		super.onDestroy();
 	}
 
@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity implements
 
 			// An array under "data" is a device status update; an object under "data" is firmware
 			// upgrade progress.
-			if (json.opt("data") instanceof org.json.JSONArray) { // 设备状态更改返回
+			if (json.opt("data") instanceof JSONArray) { // 设备状态更改返回
 				JSONArray ja = json.getJSONArray("data");
 				// If no row carries an alarm state, 500 reaches setAlarmStatus unchanged. Otherwise
 				// it passes the state of the last such row.
@@ -371,7 +371,7 @@ public class MainActivity extends FragmentActivity implements
 		};
 	};
 
-	private Runnable runnable = new Runnable() {   
+	private Runnable reconnectRunnable = new Runnable() {   
         @Override   
         public void run() {   
         	if (sConnection == null) {
@@ -430,7 +430,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 				if(socketHandler!=null)
 				{
-		    		socketHandler.removeCallbacks(runnable);
+		    		socketHandler.removeCallbacks(reconnectRunnable);
 				}
 	    		
 				if(application!=null)
