@@ -24,6 +24,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ralvaren.activity.R;
 import com.ralvaren.base.BaseActivity;
+import com.ralvaren.base.Constant;
 import com.ralvaren.bean.UserBean;
 import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.json.values.HubValues;
@@ -275,14 +276,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private boolean checkPlayServices()
 	{
 		if(application.getPushType().equals("fcm")) {
-			final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 			GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 			int result = googleAPI.isGooglePlayServicesAvailable(this);
 			if(result != ConnectionResult.SUCCESS)
 			{
 				if(googleAPI.isUserResolvableError(result))
 				{
-					googleAPI.getErrorDialog(this, result, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+					googleAPI.getErrorDialog(this, result, Constant.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 				}
 				else
 				{
