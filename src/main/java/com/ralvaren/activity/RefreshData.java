@@ -130,7 +130,7 @@ public class RefreshData{
                     context.startActivity(intent);
                 }
                 else{
-                    boolean isAContainId=false;
+                    boolean containsCurrentHub=false;
                     String loginId=user.getUser_email();
                     String hubId="";
                     hubId=dao.getHubId(loginId);//LocalHubId
@@ -142,7 +142,7 @@ public class RefreshData{
                         // Match against the locally saved current hub id; getHubId must not return
                         // null here or equals throws and the catch swallows it.
                         if(hubId.equals(serviceHubId)){
-                            isAContainId=true;//网关列表中含有当前网关
+                            containsCurrentHub=true;//网关列表中含有当前网关
                             hubBean=dao.select(loginId,hubId);
                             String serviceHubAlias=""+hubObj.getString("hub_alias");
                             if(!serviceHubAlias.equals(hubBean.getHub_alias())){//若别名发生了变更，则更新本地数据库数据
@@ -158,7 +158,7 @@ public class RefreshData{
                     }
                     // Signals the handler with message 0 only when the current hub still exists on
                     // the server, then asks for its live status.
-                    if(isAContainId){
+                    if(containsCurrentHub){
                         refreshHandler.sendEmptyMessage(Constant.REFRESH_WHAT);
                         HubValues hubValues = new HubValues(context, hubStatusListener, "show"); // Hub状态,红色、绿色标志
                         hubValues.getHubStatus(hubBean.getHub_id(), hubBean.getPassword());

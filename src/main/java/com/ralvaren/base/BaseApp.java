@@ -212,11 +212,11 @@ public class BaseApp extends Application {
 	 */
 	public void exit(Activity activity) {
 		try {
-			for (Activity activit : activities) {
+			for (Activity other : activities) {
 				// Any entry identical or equal to the given activity is kept; all others are
 				// finished.
-				if (activity != activit && !activity.equals(activit)) {
-					activit.finish();
+				if (activity != other && !activity.equals(other)) {
+					other.finish();
 				}
 			}
 		} catch (Exception e) {
