@@ -44,7 +44,7 @@ public class RefreshData{
         this.refreshHandler=handler;
     }
     /**
-     * This constructor leaves the views and handler null, so only checkHubStatus2 may be used with
+     * This constructor leaves the views and handler null, so only refreshCurrentHub may be used with
      * it.
      */
     public RefreshData(Context context,BaseApp application){
@@ -62,9 +62,9 @@ public class RefreshData{
         HubValues hubValues = new HubValues(context, hubListener, "show");
         hubValues.getHub();
     }
-    public void checkHubStatus2(){  //GetHubData 仅获取 Hub 数据
+    public void refreshCurrentHub(){  //GetHubData 仅获取 Hub 数据
         if (user != null) {
-            HubValues hubValues = new HubValues(context, this.hubListener2, "show");
+            HubValues hubValues = new HubValues(context, this.currentHubListener, "show");
             hubValues.getHub();
         }
     }
@@ -75,10 +75,10 @@ public class RefreshData{
         }
     };
 
-    private AsyncTaskListener hubListener2=new AsyncTaskListener(){ //仅更新当前Hub数据
+    private AsyncTaskListener currentHubListener=new AsyncTaskListener(){ //仅更新当前Hub数据
         @Override
         public void onTaskComplete (String result) {
-            getHubResult2(result);
+            getCurrentHubResult(result);
         }
     };
 
@@ -184,7 +184,7 @@ public class RefreshData{
      * Light refresh that touches no views: it only updates the stored alias and the hub held by
      * the application.
      */
-    private void getHubResult2 (String result) {//仅更新当前Hub Data
+    private void getCurrentHubResult (String result) {//仅更新当前Hub Data
         Log.i("result:", result);
         JSONObject resultJo = null;
         try {

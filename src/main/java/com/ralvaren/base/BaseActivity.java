@@ -138,7 +138,7 @@ public class BaseActivity extends Activity {
 			user.setUser_email(loginSharedPreference.getString(Constant.LAST_LOGGEDINUSER, ""));
 			application.setUser(user);
 			if (application.getHubBean()==null){
-				new RefreshData(this, application).checkHubStatus2();
+				new RefreshData(this, application).refreshCurrentHub();
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public class BaseFragment extends Fragment {
 			user.setUser_email(loginSharedPreference.getString(Constant.LAST_LOGGEDINUSER, ""));
 			application.setUser(user);
 			if (application.getHubBean()==null){
-				new RefreshData(context, application).checkHubStatus2();
+				new RefreshData(context, application).refreshCurrentHub();
 			}
 		}
 	}
