@@ -15,12 +15,12 @@ public class DownloadTask2 extends AsyncTask<String[], Void, String> {
 	private Context myActivity;
 	private JSONParser3 parser = null;
 	private ProgressDialog progressDialog ;
-	private  String  isshow = "";
-	public DownloadTask2(Context context, AsyncTaskListener listener , String strvisible){
+	private  String  hideDialog = "";
+	public DownloadTask2(Context context, AsyncTaskListener listener , String hideDialog){
 		parser = new JSONParser3(context);
 		this.myActivity = context;
 		callback = listener;
-		isshow = strvisible ;
+		this.hideDialog = hideDialog ;
 	}
 
 	@Override
@@ -29,8 +29,8 @@ public class DownloadTask2 extends AsyncTask<String[], Void, String> {
 		String[] namearg; 
 		String[] valuearg; 
 		if (params.length > 2) {		
-			namearg = (String[])params[1] ;
-			valuearg = (String[])params[2] ;
+			namearg = params[1] ;
+			valuearg = params[2] ;
 			for (int n = 0; n < namearg.length; n++) {
 				if (n == 0) 
 					strtmp =  namearg[n] + "=" + Uri.encode(valuearg[n]) ;
@@ -65,7 +65,7 @@ public class DownloadTask2 extends AsyncTask<String[], Void, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(isshow.equals("")){
+		if(hideDialog.equals("")){
 			try{
 				progressDialog = new ProgressDialog(this.myActivity);
 				progressDialog.show();
@@ -79,7 +79,7 @@ public class DownloadTask2 extends AsyncTask<String[], Void, String> {
 	}
 	private void dialogDis()
 	{
-		if(isshow.equals("")){	
+		if(hideDialog.equals("")){	
 			if (progressDialog != null && progressDialog.isShowing()) {		
 				try {				
 					progressDialog.dismiss();							
