@@ -15,8 +15,8 @@ public class AlarmValues {
 
 	DownloadTask dtask;
 
-	public AlarmValues(Context context, AsyncTaskListener l, String server) {
-		dtask = new DownloadTask(context, l, server);
+	public AlarmValues(Context context, AsyncTaskListener l, String hideDialog) {
+		dtask = new DownloadTask(context, l, hideDialog);
 	}
 
 	public void editAlarm(HubBean mHub, String li1, String li2, String li3,

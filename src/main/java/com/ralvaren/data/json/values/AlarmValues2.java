@@ -8,8 +8,8 @@ import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.DownloadTask2;
 
 /**
- * Same request layout as AlarmValues, but built on DownloadTask2 with an empty server string. One
- * instance still allows only one execute call.
+ * Same request layout as AlarmValues, but built on DownloadTask2 with an empty hideDialog, so its
+ * progress dialog shows. One instance still allows only one execute call.
  */
 public class AlarmValues2 {
 

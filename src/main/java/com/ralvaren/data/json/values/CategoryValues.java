@@ -8,7 +8,8 @@ import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.DownloadTask;
 
 /**
- * Category requests on one single-use DownloadTask, created with an empty server string.
+ * Category requests on one single-use DownloadTask, created with an empty hideDialog, so its
+ * progress dialog shows.
  */
 public class CategoryValues {
 

@@ -8,15 +8,15 @@ import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.DownloadTask;
 
 /**
- * Device requests sent to the given server. Each instance wraps one AsyncTask, so each instance
+ * Device requests sent to the hub cloud. Each instance wraps one AsyncTask, so each instance
  * can send only one request.
  */
 public class DeviceValues {
 
 	DownloadTask dtask;
 
-	public DeviceValues(Context context, AsyncTaskListener l, String server) {
-		dtask = new DownloadTask(context, l, server);
+	public DeviceValues(Context context, AsyncTaskListener l, String hideDialog) {
+		dtask = new DownloadTask(context, l, hideDialog);
 	}
 
 	public void readDevcie(HubBean mHub) {

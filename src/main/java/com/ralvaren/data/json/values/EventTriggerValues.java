@@ -9,14 +9,14 @@ import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.DownloadTask;
 
 /**
- * Event trigger requests sent to the given server, one request per instance.
+ * Event trigger requests sent to the hub cloud, one request per instance.
  */
 public class EventTriggerValues {
 
 	DownloadTask dtask;
 
-	public EventTriggerValues(Context context, AsyncTaskListener l, String server) {
-		dtask = new DownloadTask(context, l, server);
+	public EventTriggerValues(Context context, AsyncTaskListener l, String hideDialog) {
+		dtask = new DownloadTask(context, l, hideDialog);
 	}
 
 	public void createEvent(HubBean mHub) {

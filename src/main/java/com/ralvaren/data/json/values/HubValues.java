@@ -15,8 +15,8 @@ public class HubValues {
 
 	DownloadTask dtask;
 
-	public HubValues(Context context, AsyncTaskListener l, String server) {
-		dtask = new DownloadTask(context, l, server);
+	public HubValues(Context context, AsyncTaskListener l, String hideDialog) {
+		dtask = new DownloadTask(context, l, hideDialog);
 	}
 
 	/**

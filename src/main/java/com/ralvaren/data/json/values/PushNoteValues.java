@@ -13,8 +13,8 @@ import com.ralvaren.data.DownloadTask;
 public class PushNoteValues {
 	DownloadTask dtask;
 
-	public PushNoteValues(Context context, AsyncTaskListener l, String server) {
-		dtask = new DownloadTask(context, l, server);
+	public PushNoteValues(Context context, AsyncTaskListener l, String hideDialog) {
+		dtask = new DownloadTask(context, l, hideDialog);
 	}
 
 	/**

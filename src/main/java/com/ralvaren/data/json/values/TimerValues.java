@@ -8,14 +8,14 @@ import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.DownloadTask;
 
 /**
- * Timer requests sent to the given server. Each instance can execute only one request.
+ * Timer requests sent to the hub cloud. Each instance can execute only one request.
  */
 public class TimerValues {
 
 	DownloadTask dtask;
 
-	public TimerValues(Context context, AsyncTaskListener l, String server) {
-		dtask = new DownloadTask(context, l, server);
+	public TimerValues(Context context, AsyncTaskListener l, String hideDialog) {
+		dtask = new DownloadTask(context, l, hideDialog);
 	}
 
 	/**

@@ -13,9 +13,9 @@ public class UserValues
 {
 	DownloadTask dtask;
 	
-	public UserValues(Context c, AsyncTaskListener atl, String dk)
+	public UserValues(Context c, AsyncTaskListener atl, String hideDialog)
 	{
-		dtask = new DownloadTask(c, atl, dk);
+		dtask = new DownloadTask(c, atl, hideDialog);
 	}
 	
 	public void getProfile()
