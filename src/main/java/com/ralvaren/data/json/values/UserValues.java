@@ -22,44 +22,44 @@ public class UserValues
 	{
 		// Request layout: row 0 holds the HTTP method and path, row 1 the field names, and row 2
 		// the values in the same order as row 1. GET requests have only row 0.
-		String[][] afterSign = {{"GET", "api/user/get_profile"}};
-		dtask.execute(afterSign);
+		String[][] qs = {{"GET", "api/user/get_profile"}};
+		dtask.execute(qs);
 	}
 	
 	public void editProfile(String name, String email, String password)
 	{
-		String[][] afterSign = {{"POST", "api/user/edit_profile"}, {"full_name", "email", "password"}, {name, email, password}};
-		dtask.execute(afterSign);
+		String[][] qs = {{"POST", "api/user/edit_profile"}, {"full_name", "email", "password"}, {name, email, password}};
+		dtask.execute(qs);
 	}
 	
 	public void login(String email, String password)
 	{
-		String[][] afterSign = {{"POST", "guest/login"}, {"email", "password"}, {email, password}};
-		dtask.execute(afterSign);
+		String[][] qs = {{"POST", "guest/login"}, {"email", "password"}, {email, password}};
+		dtask.execute(qs);
 	}
 	
 	public void logout()
 	{
-		String[][] afterSign = {{"GET", "api/user/logout"}};
-		dtask.execute(afterSign);
+		String[][] qs = {{"GET", "api/user/logout"}};
+		dtask.execute(qs);
 	}
 	
 	public void register(String name, String email, String password)
 	{
-		String[][] afterSign = {{"POST", "guest/register"}, {"full_name", "email", "password"}, {name, email, password}};
-		dtask.execute(afterSign);
+		String[][] qs = {{"POST", "guest/register"}, {"full_name", "email", "password"}, {name, email, password}};
+		dtask.execute(qs);
 	}
 	
 	public void deleteUser(String password)
 	{
-		String[][] afterSign = {{"POST", "api/user/del_user"}, {"password"}, {password}};
-		dtask.execute(afterSign);
+		String[][] qs = {{"POST", "api/user/del_user"}, {"password"}, {password}};
+		dtask.execute(qs);
 	}
 	
 	public void resetPassword(String email)
 	{
-		String[][] afterSign = {{"POST", "guest/reset_pw"}, {"email"}, {email}};
-		dtask.execute(afterSign);
+		String[][] qs = {{"POST", "guest/reset_pw"}, {"email"}, {email}};
+		dtask.execute(qs);
 	}
 
 	public void cancel()
