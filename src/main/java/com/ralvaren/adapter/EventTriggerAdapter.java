@@ -36,8 +36,8 @@ public class EventTriggerAdapter extends BaseAdapter {
 	private Resources res;
 	private List<EventTriggerBean> eventL;
 	private String on_off;
-	private Bitmap bitmap1;
-	private Bitmap bitmap2;
+	private Bitmap ifBitmap;
+	private Bitmap thenBitmap;
 	private Handler handler;
 	private HubBean hubBean;
 	private PublicMethods method;
@@ -122,22 +122,20 @@ public class EventTriggerAdapter extends BaseAdapter {
 	 * Builds the "if ... then ..." sentence and sets both icons from the source id (getS_id,
 	 * getS_event) and the target id (getD_id, getAction).
 	 */
-	private void changeIcon(EventTriggerBean eventBean, ImageView ifImageView, ImageView impImageView,
+	private void changeIcon(EventTriggerBean eventBean, ImageView ifImageView, ImageView thenImageView,
 			TextView textView) {
 		// The type code picks the switch branch; any code not listed falls to default and gives
 		// "(null)".
-		int ret = method.getSensorOrDeviceType(eventBean.getS_id());
+		int ifType = method.getSensorOrDeviceType(eventBean.getS_id());
 
 		String ifTitle = eventBean.getS_event();
-		String impTitle;
-		int iffIcon, impIcon;
 
 		String thenTitle = "";
 		// Both icons start as default_null, so an unknown type or state still has a drawable to
 		// load.
 		int thenIcon = R.drawable.default_null, ifIcon = R.drawable.default_null;
 
-		switch (ret) {
+		switch (ifType) {
 		case 6: // motion sensor
 			// For sensors, "0" maps to normal with a blue icon and "1" to activated with a red
 			// icon; other values keep default_null.
@@ -255,20 +253,19 @@ public class EventTriggerAdapter extends BaseAdapter {
 		}
 		String ifStr = method.getSensorOrDeviceName(eventBean.getS_id());
 
-		iffIcon = ifIcon;
-		// The decoded bitmap is kept in bitmap1, replacing the previous reference on each call.
-		ifImageView.setImageBitmap(bitmap1 = BitmapUitl.readBitMap(context, iffIcon));
+		// The decoded bitmap is kept in ifBitmap, replacing the previous reference on each call.
+		ifImageView.setImageBitmap(ifBitmap = BitmapUitl.readBitMap(context, ifIcon));
 
-		String typeId = eventBean.getAction();
-		int ret2 = method.getSensorOrDeviceType(eventBean.getD_id());
+		String action = eventBean.getAction();
+		int thenType = method.getSensorOrDeviceType(eventBean.getD_id());
 
-		switch (ret2) {
+		switch (thenType) {
 		case 1:// 灯BULB
 			// For targets, "0" means off and "1" means on for types 1 and 2.
-			if (typeId.equals("0")) {
+			if (action.equals("0")) {
 				thenTitle = res.getString(R.string.off);
 				thenIcon = R.drawable.event_light_off;
-			} else if (typeId.equals("1")) {
+			} else if (action.equals("1")) {
 				thenTitle = res.getString(R.string.on);
 				thenIcon = R.drawable.event_light_on;
 			} else {
@@ -276,10 +273,10 @@ public class EventTriggerAdapter extends BaseAdapter {
 			}
 			break;
 		case 2:// 电源插座，与灯一样
-			if (typeId.equals("0")) {
+			if (action.equals("0")) {
 				thenTitle = res.getString(R.string.off);
 				thenIcon = R.drawable.event_power_off;
-			} else if (typeId.equals("1")) {
+			} else if (action.equals("1")) {
 				thenTitle = res.getString(R.string.on);
 				thenIcon = R.drawable.event_power_on;
 			} else {
@@ -288,7 +285,7 @@ public class EventTriggerAdapter extends BaseAdapter {
 			break;
 		case 12:
 			// Type 12 treats any action other than "0" as on, unlike types 1 and 2.
-			if (typeId.equals("0")) {
+			if (action.equals("0")) {
 				thenTitle = res.getString(R.string.off);
 				thenIcon = R.drawable.event_power_off;
 			} else {
@@ -297,31 +294,31 @@ public class EventTriggerAdapter extends BaseAdapter {
 			}
 			break;
 		case -1: // hub
-			if (typeId.equals("0")) {
+			if (action.equals("0")) {
 				thenTitle = "";
 				thenIcon = R.drawable.hub;
 			} // 0代表主机自身
-			else if (typeId.equals("2")) {
+			else if (action.equals("2")) {
 				thenTitle = res.getString(R.string.add_event_state_panic_title);
 				thenIcon = R.drawable.alarmcircleinner;
 			}
-			else if (typeId.equals("3")) {
+			else if (action.equals("3")) {
 				thenTitle = res.getString(R.string.add_event_state_arm_away_title);
 				thenIcon = R.drawable.armedawaycircleinner;
 			} // 3代表主机布防Arm
-			else if (typeId.equals("4")) {
+			else if (action.equals("4")) {
 				thenTitle = res.getString(R.string.add_event_state_disarm_title);
 				thenIcon = R.drawable.systemdisarmedcircleinner;
 			} // 4代表主机撤防Disarm
-			else if (typeId.equals("5")) {
+			else if (action.equals("5")) {
 				thenTitle = res.getString(R.string.add_event_state_panic_title);
 				thenIcon = R.drawable.alarmcircleinner;
 			} // 5代表主机紧急报警Panic
-			else if (typeId.equals("6")) {
+			else if (action.equals("6")) {
 				thenTitle = res.getString(R.string.add_event_state_entry_delay_title);
 				thenIcon = R.drawable.entryexitdelaycircleinner;
 			} // 6代表主机进入延时Entry Dlay
-			else if (typeId.equals("7")) {
+			else if (action.equals("7")) {
 				thenTitle = res.getString(R.string.add_event_state_exit_delay_title);
 				thenIcon = R.drawable.entryexitdelaycircleinner;
 			} // 7代表主机退出延时Exit Dlay
@@ -338,8 +335,7 @@ public class EventTriggerAdapter extends BaseAdapter {
 		}
 		String thenStr = method.getSensorOrDeviceName(eventBean.getD_id());
 
-		impIcon = thenIcon;
-		impImageView.setImageBitmap(bitmap2 = BitmapUitl.readBitMap(context, impIcon));
+		thenImageView.setImageBitmap(thenBitmap = BitmapUitl.readBitMap(context, thenIcon));
 		// Example: "If Door Normal, Then Turn On Lamp", built from the localized if, then and turn
 		// words.
 		textView.setText(res.getString(R.string.add_event_if_title) + " " + ifStr + " " + ifTitle + ","
