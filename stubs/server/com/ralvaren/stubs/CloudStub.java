@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
@@ -282,7 +283,7 @@ public class CloudStub {
 	/** Drops every open websocket without a close handshake. */
 	public void dropSockets() {
 		for (WebSocket c : ws.getConnections()) {
-			c.closeConnection(1006, "dropped");
+			c.closeConnection(CloseFrame.ABNORMAL_CLOSE, "dropped");
 		}
 	}
 
@@ -856,7 +857,7 @@ public class CloudStub {
 			synchronized (CloudStub.this) {
 				Hub h = part.length == 5 && part[1].equals("websock") && part[2].equals("hu") ? hubs.get(part[3]) : null;
 				if (h == null || !h.key.equals(part[4])) {
-					conn.close(1008, MESSAGES[1]);
+					conn.close(CloseFrame.POLICY_VALIDATION, MESSAGES[1]);
 					return;
 				}
 				conn.setAttachment(h.id);
