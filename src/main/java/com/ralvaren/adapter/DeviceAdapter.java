@@ -114,8 +114,7 @@ public class DeviceAdapter extends BaseAdapter {
 			// Each tile is one third of the screen wide minus the home_icon_line offset, with
 			// height equal to that third, e.g. 1080 px gives height 360. This is set only when a
 			// row is first inflated.
-			AbsListView.LayoutParams e = new AbsListView.LayoutParams(width/3-res.getDimensionPixelOffset(R.dimen.home_icon_line), (int)(width/3));
-			holder.icon_bg.setLayoutParams(e);
+			holder.icon_bg.setLayoutParams(new AbsListView.LayoutParams(width/3-res.getDimensionPixelOffset(R.dimen.home_icon_line), width/3));
 			
 			convertView.setTag(holder);
 		} else {

@@ -57,7 +57,7 @@ public class GetAllDevicesAdapter extends BaseAdapter {
 	/**
 	 * Replaces the whole selection array and redraws every row.
 	 */
-	public void isshow(boolean[] check) {
+	public void setFlags(boolean[] check) {
 		flags = check;
 		notifyDataSetChanged();
 	}

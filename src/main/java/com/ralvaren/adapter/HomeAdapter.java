@@ -45,8 +45,7 @@ public class HomeAdapter extends BaseAdapter {
 		deviceL = list == null ? new ArrayList<DeviceBean>() : list;
 		m_statusId = m_statuses == null ? new ArrayList<String>() : m_statuses;
 		this.m_status = m_status == null ? new ArrayList<Integer>() : m_status;
-		// Mode 0 opens the preferences as private to the app.
-		alarmSharedPreferences = context.getSharedPreferences("alarm_moment_message", 0);
+		alarmSharedPreferences = context.getSharedPreferences("alarm_moment_message", Context.MODE_PRIVATE);
 		res = context.getResources();
 
 	}

@@ -18,7 +18,7 @@ public class HubSettingsAdapter extends BaseAdapter {
 	private Context context;
 	private List<HubBean> hubL;
 	
-	private int clickTemp = -1;
+	private int selectedPosition = -1;
 
 	public HubSettingsAdapter(Context c,List<HubBean> list){
 		context=c;
@@ -31,7 +31,7 @@ public class HubSettingsAdapter extends BaseAdapter {
 	 */
 	public void setSeclection(int position)
 	{   
-		clickTemp = position;   
+		selectedPosition = position;   
 	} 
 	
 	@Override
@@ -62,7 +62,7 @@ public class HubSettingsAdapter extends BaseAdapter {
 			vHolder=(ViewHolder)convertView.getTag();
 		}
 		// Background is set on every call so recycled rows lose an old highlight.
-		if (clickTemp == position) 
+		if (selectedPosition == position) 
         { 
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.unfocused)); // 传入点击颜色
         } 

@@ -150,7 +150,7 @@ public class GetAllDevicesActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ("device".equals(from)) {
                     // The adapter's flags are checked, but the local array is what gets written;
-                    // isshow then pushes the array back to the adapter.
+                    // setFlags then pushes the array back to the adapter.
                     if (adapter.flags[position]) {
                         flags[position] = false;
                         ids[position] = "";
@@ -159,7 +159,7 @@ public class GetAllDevicesActivity extends BaseActivity {
                         DeviceBean bean = deviceLocal.get(position);
                         ids[position] = bean.getDev_id();
                     }
-                    adapter.isshow(flags);
+                    adapter.setFlags(flags);
                 } else {
                     Bundle bundle = new Bundle();
                     DeviceBean bean = deviceLocal.get(position);
