@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Hubs found on the local network, one row per hub id. Duplicates are removed by the caller
- * (SearchLocalHubActivity.removeOrder) before the list is handed over.
+ * (SearchLocalHubActivity.removeDuplicates) before the list is handed over.
  */
 public class SearchLocalHubAdapter extends BaseAdapter {
 	private Context context;

@@ -97,10 +97,10 @@ public class AddExistingHUBActivity extends BaseActivity{
 		}
 	}
 	
-	private AsyncTaskListener resetlistener = new AsyncTaskListener() {
+	private AsyncTaskListener addhublistener = new AsyncTaskListener() {
 		@Override
 		public void onTaskComplete(String result) {
-			getCreateHubResult(result);
+			getAddHubResult(result);
 		}
 	};
 	
@@ -153,7 +153,7 @@ public class AddExistingHUBActivity extends BaseActivity{
 						}
 					}
 					if(sign){
-						new HubValues(AddExistingHUBActivity.this, resetlistener, "").addHub(id, name, password);
+						new HubValues(AddExistingHUBActivity.this, addhublistener, "").addHub(id, name, password);
 					}
 				}else{
 					showAlertDialog(AddExistingHUBActivity.this, errno);
@@ -164,7 +164,7 @@ public class AddExistingHUBActivity extends BaseActivity{
 		}
 	};
 	
-	private void getCreateHubResult(String result) {
+	private void getAddHubResult(String result) {
 		Log.i("result:", result);
 		try {
 			// An empty result opens no screen at all, so the user stays on this form.

@@ -77,11 +77,11 @@ public class SearchLocalHubActivity extends BaseActivity {
         localHubV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 Bundle bundle = new Bundle();
                 if (localHubL != null) {
-                    LocalHubBean myBean = localHubL.get(arg2);
+                    LocalHubBean myBean = localHubL.get(position);
                     // The caller's hub name is passed back with the tapped hub's id. The
                     // "localHubId" put just after replaces the one passed in.
                     if (from.equals("createNewHUB")) {
@@ -126,7 +126,7 @@ public class SearchLocalHubActivity extends BaseActivity {
                 // returns replaces localHubL.
                 localHubL = udpObj.doUdpFind(BROADCASTDATA, BROADCASTPORT,
                         BROADCASTIP);
-                removeOrder(localHubL);
+                removeDuplicates(localHubL);
                 handler.post(new Runnable() {
 
                     @Override
@@ -143,7 +143,7 @@ public class SearchLocalHubActivity extends BaseActivity {
      * HashSet, so it depends on LocalHubBean's equals and hashCode. Example: [A, B, A] becomes [A,
      * B].
      */
-    public static void removeOrder(List<LocalHubBean> localHubL) {
+    public static void removeDuplicates(List<LocalHubBean> localHubL) {
         Set<LocalHubBean> set = new HashSet<LocalHubBean>();
         List<LocalHubBean> newList = new ArrayList<LocalHubBean>();
         for (Iterator<LocalHubBean> iter = localHubL.iterator(); iter.hasNext(); ) {

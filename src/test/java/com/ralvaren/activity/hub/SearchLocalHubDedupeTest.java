@@ -42,7 +42,7 @@ public class SearchLocalHubDedupeTest {
 		found.add(hub("HUB-A"));
 		SearchLocalHubAdapter adapter = new SearchLocalHubAdapter(activity, new ArrayList<LocalHubBean>());
 
-		SearchLocalHubActivity.removeOrder(found);
+		SearchLocalHubActivity.removeDuplicates(found);
 		adapter.setLocalHubL(found);
 
 		assertEquals(2, adapter.getCount());
