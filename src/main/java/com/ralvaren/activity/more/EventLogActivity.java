@@ -149,64 +149,64 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 		int count = 0;
 		try {
 			json = new JSONObject(result);
-			JSONObject jsonJ = json.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			// record_count is read before errno is checked. An error reply without "data" throws
 			// JSONException and shows no dialog.
-			count = (int) jsonJ.getLong("record_count");
+			count = (int) data.getLong("record_count");
 			// The page count is the ceiling of count/100: 250 gives 3, 200 gives 2 and 0 gives 0.
-			double flag = (double) count / 100;
-			this.pagecount = flag > (count / 100) ? (count / 100 + 1)
+			double exactPages = (double) count / 100;
+			this.pagecount = exactPages > (count / 100) ? (count / 100 + 1)
 					: (count / 100);
 			int errno = json.getInt("errno");
 			if (errno == 0) {
-				JSONArray jsonJ02 = jsonJ.getJSONArray("log");
-				if (jsonJ02.length() == 0) {
+				JSONArray logArray = data.getJSONArray("log");
+				if (logArray.length() == 0) {
 					logLV.setEmptyView(no_data);
 				}
-				for (int i = 0; i < jsonJ02.length(); i++) {
-					JSONObject itemLog = jsonJ02.getJSONObject(i);
-					EventLogBean mollo = new EventLogBean();
-					mollo.setLog_who(itemLog.getString("who"));
+				for (int i = 0; i < logArray.length(); i++) {
+					JSONObject itemLog = logArray.getJSONObject(i);
+					EventLogBean logBean = new EventLogBean();
+					logBean.setLog_who(itemLog.getString("who"));
 
 					// Known English event names map to localized strings; any other event text is
 					// shown as received.
 					if (itemLog.getString("event").contentEquals(
 							"System Disarmed")) {
-						mollo.setLog_event(res
+						logBean.setLog_event(res
 								.getString(R.string.elog_systemdisarmed));
 					} else if (itemLog.getString("event").contentEquals(
 							"System Panic")) {
-						mollo.setLog_event(res
+						logBean.setLog_event(res
 								.getString(R.string.elog_systempanic));
 					} else if (itemLog.getString("event").contentEquals(
 							"Armed Home")) {
-						mollo.setLog_event(res
+						logBean.setLog_event(res
 								.getString(R.string.elog_armedhome));
 					} else if (itemLog.getString("event").contentEquals(
 							"Exit Delay")) {
-						mollo.setLog_event(res
+						logBean.setLog_event(res
 								.getString(R.string.elog_exitdelay));
 					} else if (itemLog.getString("event").contentEquals(
 							"Entry Delay")) {
-						mollo.setLog_event(res
+						logBean.setLog_event(res
 								.getString(R.string.elog_entrydelay));
 					} else if (itemLog.getString("event").contentEquals(
 							"Armed Away")) {
-						mollo.setLog_event(res
+						logBean.setLog_event(res
 								.getString(R.string.elog_armedaway));
 					} else if (itemLog.getString("event").contentEquals(
 							"Activated")) {
-						mollo.setLog_event(res
+						logBean.setLog_event(res
 								.getString(R.string.elog_activated));
 					} else if (itemLog.getString("event").contentEquals(
 							"Normal")) {
-						mollo.setLog_event(res.getString(R.string.elog_normal));
+						logBean.setLog_event(res.getString(R.string.elog_normal));
 					} else {
-						mollo.setLog_event(itemLog.getString("event"));
+						logBean.setLog_event(itemLog.getString("event"));
 					}
-					mollo.setLog_date(itemLog.getString("date"));
-					mollo.setLog_time(itemLog.getString("time"));
-					logL.add(mollo);
+					logBean.setLog_date(itemLog.getString("date"));
+					logBean.setLog_time(itemLog.getString("time"));
+					logL.add(logBean);
 				}
 
 				// Sorts newest first; equal times return 0, and an entry whose date does not parse goes last.
@@ -264,14 +264,12 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 		// parse returns null when the text does not match the pattern.
 		ParsePosition position = new ParsePosition(0);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date dateValue = simpleDateFormat.parse(date, position);
-		return dateValue;
+		return simpleDateFormat.parse(date, position);
 	}
 
 	// 时间格式化
 	@SuppressLint("SimpleDateFormat")
 	private String forMatDate(String date) {
-		String time = null;
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
 		SimpleDateFormat formatSecond = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date d = null;
@@ -281,8 +279,7 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 
 		}
-		time = d == null ? date : formatSecond.format(d);
-		return time;
+		return d == null ? date : formatSecond.format(d);
 	}
 
 	@Override
