@@ -99,7 +99,7 @@ public class MyAccountActivity extends BaseActivity {
 							// skylink_pushnote_data is assigned only here, and logOut relies on
 							// it.
 							skylink_pushnote_data = getSharedPreferences(
-									"skylink_pushnote_data", 0);
+									"skylink_pushnote_data", MODE_PRIVATE);
 							String register_id = skylink_pushnote_data
 									.getString("registration_id", "");
 							// With a stored registration id, push data is deleted first and logout
@@ -143,19 +143,19 @@ public class MyAccountActivity extends BaseActivity {
 				if (errno == 0) {
 					// Sets alarm_status to 4 in the alarm preferences when logout succeeds.
 					alarmSharedPreference = getSharedPreferences(
-							"alarm_moment_message", 0);
+							"alarm_moment_message", MODE_PRIVATE);
 					alarmSharedPreference.edit().putInt("alarm_status", 4)
 							.commit();
 					// The saved password is cleared unless "remember password" is set. Auto-login
 					// is always turned off.
 					boolean ischeckbox = loginSharedPreference.getBoolean(
 							"is_remember_pwd", false);
-					SharedPreferences.Editor editor01 = loginSharedPreference.edit();
+					SharedPreferences.Editor loginEditor = loginSharedPreference.edit();
 					if (!ischeckbox) {
-						editor01.putString("last_loggedinuser_pwd", "");
+						loginEditor.putString("last_loggedinuser_pwd", "");
 					}
-					editor01.putBoolean("is_auto_login", false);
-					editor01.commit();
+					loginEditor.putBoolean("is_auto_login", false);
+					loginEditor.commit();
 					logOut();
 				} else {
 					showAlertDialog(MyAccountActivity.this, errno);
@@ -201,17 +201,17 @@ public class MyAccountActivity extends BaseActivity {
 				String message = json.getString("message");
 				if (errno == 0) {
 					alarmSharedPreference = getSharedPreferences(
-							"alarm_moment_message", 0);
+							"alarm_moment_message", MODE_PRIVATE);
 					alarmSharedPreference.edit().putInt("alarm_status", 4)
 							.commit();
 					boolean ischeckbox = loginSharedPreference.getBoolean(
 							"is_remember_pwd", false);
-					SharedPreferences.Editor editor01 = loginSharedPreference.edit();
+					SharedPreferences.Editor loginEditor = loginSharedPreference.edit();
 					if (!ischeckbox) {
-						editor01.putString("last_loggedinuser_pwd", "");
+						loginEditor.putString("last_loggedinuser_pwd", "");
 					}
-					editor01.putBoolean("is_auto_login", false);
-					editor01.commit();
+					loginEditor.putBoolean("is_auto_login", false);
+					loginEditor.commit();
 					logOut();
 				} else {
 					showAlertDialog(MyAccountActivity.this, message);
@@ -237,7 +237,7 @@ public class MyAccountActivity extends BaseActivity {
 								showAlertDialog(MyAccountActivity.this,
 										"The password is incorrect !");
 								} else {
-									skylink_pushnote_data = getSharedPreferences("skylink_pushnote_data", 0);
+									skylink_pushnote_data = getSharedPreferences("skylink_pushnote_data", MODE_PRIVATE);
 									new UserValues(MyAccountActivity.this, deleteAccountListenter, "").deleteUser(accountPsw);
 								}
 								// Hides the keyboard so it does not stay open after the dialog

@@ -104,7 +104,7 @@ public class SystemActivity extends BaseActivity {
 				// startActivity throws.
 				case 7:
 					Intent intent=new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse("https://ifttt.com/ralvaren/embed");
 					intent.setData(content_url);
 					startActivity(intent);
