@@ -33,7 +33,7 @@ public class TimeZoneSettingsActivity extends BaseActivity implements
 
     TextView m_HubName;
 
-    String hubTime_s = "";
+    String hubOffset = "";
 
     ListView m_TimeZoneListView;
 
@@ -77,10 +77,10 @@ public class TimeZoneSettingsActivity extends BaseActivity implements
                 Locale.getDefault()
         );
         Date currentLocalTime = cal.getTime();
-        DateFormat date = new SimpleDateFormat("Z", Locale.US);
+        DateFormat offsetFormat = new SimpleDateFormat("Z", Locale.US);
         // "Z" gives an offset like "+0800" or "-0530"; the first three chars keep sign and hours,
         // so minutes are dropped. The calendar is in GMT, so this is normally "+00".
-        hub_time = date.format(currentLocalTime).substring(0, 3);
+        hub_time = offsetFormat.format(currentLocalTime).substring(0, 3);
         // Integer.valueOf accepts "-05" but the leading "+" is taken off here before parsing.
         if (hub_time.charAt(0) == '+') {
             currentTimeZone = Integer.valueOf(hub_time.substring(1, 3));
@@ -206,8 +206,8 @@ public class TimeZoneSettingsActivity extends BaseActivity implements
                 int errNo = jObj.getInt("errno");
 
                 if (errNo == 0) {
-                    hubTime_s = jObj.getJSONObject("data").getString("tz");
-                    hubTimeZone.setText("UTC" + hubTime_s);
+                    hubOffset = jObj.getJSONObject("data").getString("tz");
+                    hubTimeZone.setText("UTC" + hubOffset);
                 } else {
                     showAlertDialog(TimeZoneSettingsActivity.this, errNo);
                 }
@@ -223,8 +223,6 @@ public class TimeZoneSettingsActivity extends BaseActivity implements
      */
     public String getCurrentTimeFromDevice() {
         DateFormat df = new SimpleDateFormat("HH:mm");
-        Date date = new Date();
-        String timeString = df.format(date);
-        return timeString;
+        return df.format(new Date());
     }
 }
