@@ -81,8 +81,7 @@ public class AddOrEditTimerActivity extends BaseActivity implements
         if (timerBean.getAction() == null) {
             timerBean.setAction("1");
         } else {
-            timer_onoff.setChecked(timerBean.getAction().equals("1") ? true
-                    : false);
+            timer_onoff.setChecked(timerBean.getAction().equals("1"));
         }
         timer_onoff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -147,8 +146,7 @@ public class AddOrEditTimerActivity extends BaseActivity implements
 
     private String getLocalTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
-        String date = sDateFormat.format(new java.util.Date(System.currentTimeMillis()));
-        return date;
+        return sDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     private AsyncTaskListener addtimerlistener = new AsyncTaskListener() {

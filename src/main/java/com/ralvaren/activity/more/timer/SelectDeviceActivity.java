@@ -15,11 +15,11 @@ import com.ralvaren.bean.TimerBean;
 public class SelectDeviceActivity extends BaseActivity {
     private String[] names;
 
-    private String names_ = "";
+    private String nameList = "";
 
-    private String[] types;
+    private String[] devIds;
 
-    private String type_ = "";
+    private String idList = "";
 
     private String type;
 
@@ -61,23 +61,23 @@ public class SelectDeviceActivity extends BaseActivity {
         if (application != null && application.getDeviceL() != null) {
             int size = application.getDeviceL().size();
             for (int i = 0; i < size; i++) {
-                DeviceBean bean = (DeviceBean) application.getDeviceL().get(i);
+                DeviceBean bean = application.getDeviceL().get(i);
                 // Only device types 1, 2, 10 and 12 can be timer targets.
                 if (bean.getDev_type() == 1 || bean.getDev_type() == 2
                         || bean.getDev_type() == 10 || bean.getDev_type() == 12) {
                     // Names and ids are appended in the same order, so index i in names matches
-                    // index i in types.
-                    names_ += bean.getDev_name() + "\n";
-                    type_ += bean.getDev_id() + ",";
+                    // index i in devIds.
+                    nameList += bean.getDev_name() + "\n";
+                    idList += bean.getDev_id() + ",";
                 }
             }
-            if (names_.length() > 0)
-                names_ = names_.substring(0, names_.length() - 1);
-            if (names_.length() > 0)
-                names = names_.split("\n");
-            if (type_.length() > 0)
-                type_ = type_.substring(0, type_.length() - 1);
-            types = type_.split(",");
+            if (nameList.length() > 0)
+                nameList = nameList.substring(0, nameList.length() - 1);
+            if (nameList.length() > 0)
+                names = nameList.split("\n");
+            if (idList.length() > 0)
+                idList = idList.substring(0, idList.length() - 1);
+            devIds = idList.split(",");
         }
 
         SettingAdapter adapter = new SettingAdapter(this, names);
@@ -86,8 +86,8 @@ public class SelectDeviceActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // types is null when there is no device list; a tap then throws.
-                timerBean.setDev_id(types[position]);
+                // devIds is null when there is no device list; a tap then throws.
+                timerBean.setDev_id(devIds[position]);
                 timerBean.setDev_name(names[position]);
                 bundle.putSerializable("timerBean", timerBean);
                 openActivity(AddOrEditTimerActivity.class, bundle);

@@ -142,55 +142,55 @@ public class TimerSettingsActivity extends BaseActivity{
 	// Puts a comma after every character, e.g. "0101" -> "0,1,0,1,"
 	private String addComma(String str){
 		str=new StringBuilder(str).reverse().toString();
-		String str1="";
+		String withCommas="";
 		for(int i = 0; i<str.length(); i++){
-			int start = i * 1;
-			int end = (i+1) * 1;
+			int start = i;
+			int end = i + 1;
 			if(end > str.length()){
-				str1+=str.substring(start, str.length());
+				withCommas+=str.substring(start, str.length());
 				break;
 			}else{
-				str1+=str.substring(start, end)+",";
+				withCommas+=str.substring(start, end)+",";
 			}
 		}
-		if(str1.endsWith(",")){
-			str1 = str1.substring(0, str1.length() - 1);
+		if(withCommas.endsWith(",")){
+			withCommas = withCommas.substring(0, withCommas.length() - 1);
 		}
-		str1=new StringBuilder(str1).reverse().toString()+",";
-		return str1;
+		withCommas=new StringBuilder(withCommas).reverse().toString()+",";
+		return withCommas;
 	}
 	private String getDevName(String dev_id){
-		String str="";
+		String name="";
 		if(application!=null&&application.getDeviceL()!=null){
 			List<DeviceBean> deviceL=application.getDeviceL();
-			int s=deviceL.size();
-			for(int i=0;i<s;i++){
+			int size=deviceL.size();
+			for(int i=0;i<size;i++){
 				DeviceBean deviceBean=deviceL.get(i);
 				if(deviceBean.getDev_type()==1||deviceBean.getDev_type()==2||deviceBean.getDev_type()==10||deviceBean.getDev_type()==12){
 					if(deviceBean.getDev_id().equals(dev_id)){
-						str=deviceBean.getDev_name();
+						name=deviceBean.getDev_name();
 					}
 				}
 			}
-			return str;
+			return name;
 		}
-		return str;
+		return name;
 	}
 	private String getRepeatName(String str){
-		String str1="";
-		String a="";
+		String repeatName="";
+		String flags="";
 		if(str.length()>0){
-			a = str.substring(0, str.length() - 1);
+			flags = str.substring(0, str.length() - 1);
 		}else{
-			a=str;
+			flags=str;
 		}
-		String[] strs=a.split(",");
+		String[] strs=flags.split(",");
 		for(int i=0;i<strs.length;i++){
 			if(strs[i].equals("1")){
-				str1+=handleWeek(i);
+				repeatName+=handleWeek(i);
 			}
 		}
-		return str1;
+		return repeatName;
 	}
 	public String handleWeek(int i){
 		String str="";

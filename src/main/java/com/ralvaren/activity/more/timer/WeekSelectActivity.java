@@ -67,22 +67,22 @@ public class WeekSelectActivity extends BaseActivity{
 		week_select_done.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StringBuffer sb=new StringBuffer();
-				StringBuffer sb1=new StringBuffer();
+				StringBuffer dayNames=new StringBuffer();
+				StringBuffer repeatFlags=new StringBuffer();
 				flagWeek=wadapter.flag;
 				for (int i = 0; i < flagWeek.length; i++) {
 					if(flagWeek[i]){
-						sb.append(handleWeek(i));
-						sb1.append("1,");
+						dayNames.append(handleWeek(i));
+						repeatFlags.append("1,");
 					}else{
-						sb1.append("0,");
+						repeatFlags.append("0,");
 					}
 				}
-				if(sb.length()==0){
+				if(dayNames.length()==0){
 					showAlertDialog(WeekSelectActivity.this, res.getString(R.string.select_weeks_prompt));
 				}else{
-					timerBean.setRepeat(sb1.toString());
-					timerBean.setRepeat_name(sb.toString());
+					timerBean.setRepeat(repeatFlags.toString());
+					timerBean.setRepeat_name(dayNames.toString());
 					bundle.putSerializable("timerBean", timerBean);
 					openActivity(AddOrEditTimerActivity.class,bundle);
 				}
