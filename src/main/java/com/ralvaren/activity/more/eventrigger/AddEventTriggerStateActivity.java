@@ -140,7 +140,7 @@ public class AddEventTriggerStateActivity extends BaseActivity implements OnClic
     	// or main unit area.
     	hideEventTrigger(from);
     	
-    	change();
+    	showDeviceArea();
     }
     
     public void hideEventTrigger(String from){
@@ -232,11 +232,11 @@ public class AddEventTriggerStateActivity extends BaseActivity implements OnClic
 			default:
 				break;
 		}
-		getTo();
+		openTriggerForm();
 	}
 	
 	// 根据设备类型显示主机区域或传感器区域
-	private void change() {
+	private void showDeviceArea() {
 		// Exactly one of the two areas is made visible here; the other keeps its layout default.
 		if (type == -1) {
 			main_unit_area.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class AddEventTriggerStateActivity extends BaseActivity implements OnClic
 		sensor_icon_two.setTextColor(color2 == 0 ? 0 : res.getColor(color2));
 	}
 	
-	private void getTo(){
+	private void openTriggerForm(){
 		// Creates a new Bundle rather than reusing the field, so only the flag and the bean are
 		// forwarded, not the extras received here.
 		Bundle bundle = new Bundle();

@@ -3,7 +3,7 @@
  * (if) that makes a device or the hub act (then), with a name, repeat days, a time window and a
  * required hub arm state. All of this is carried in an EventTriggerBean read from the intent
  * extras. The radio group and the day checkboxes write their choices into status_tri and day_str
- * through the listeners. This happens even when getData or publicM check them in code. Tapping the
+ * through the listeners. This happens even when getData or fillForm check them in code. Tapping the
  * if or then button saves the current form into the bean and opens GetAllDevicesActivity with the
  * same extra keys that getData reads. Saving checks the form, then edits the trigger; a new
  * trigger is first created so the server can return an id. Deleting asks for confirmation first.
@@ -216,13 +216,13 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 		{
 			main_unit_any.setChecked(true);
 			setLocalTimePicker();
-			getRepeat("1111111");
+			showRepeat("1111111");
 		}
 		else
 		{
 			if (eventTriggerBean != null)
 			{
-				publicM();
+				fillForm();
 			}
 		}
 
@@ -242,7 +242,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 	 * Fills the form from eventTriggerBean. Each field is applied only when it is non-empty, so
 	 * missing values leave the defaults from the layout.
 	 */
-	private void publicM()
+	private void fillForm()
 	{
 		changeIcon();
 		if (eventTriggerBean.getEvent_name() != null && !eventTriggerBean.getEvent_name().equals(""))
@@ -251,14 +251,14 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 		}
 		if (eventTriggerBean.getStatus_tri() != null && !eventTriggerBean.getStatus_tri().equals(""))
 		{
-			// The stored status must be a number. getArmStatus ignores codes outside 0 to 5, and
+			// The stored status must be a number. showArmStatus ignores codes outside 0 to 5, and
 			// status_tri then stays empty.
-			getArmStatus(Integer.parseInt(eventTriggerBean.getStatus_tri()));
+			showArmStatus(Integer.parseInt(eventTriggerBean.getStatus_tri()));
 		}
 
 		if (eventTriggerBean.getRepeat() != null && !eventTriggerBean.getRepeat().equals(""))
 		{
-			getRepeat(eventTriggerBean.getRepeat());
+			showRepeat(eventTriggerBean.getRepeat());
 		}
 
 		if (eventTriggerBean.getSch_start() != null && !eventTriggerBean.getSch_start().equals(""))
@@ -278,10 +278,10 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 		{
 			// Both buttons leave this screen to pick a sensor (if) or a device (then).
 			case R.id.if_btn:
-				putSomeThings(true);
+				pickSensorOrDevice(true);
 				break;
 			case R.id.then_btn:
-				putSomeThings(false);
+				pickSensorOrDevice(false);
 				break;
 			case R.id.event_add:
 				// Without a hub or a bean, a tap on save or delete does nothing and shows no
@@ -325,7 +325,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 	 * extras. The times here are not zero-padded, for example "9:5". setTimePicker reads both this
 	 * form and the padded one.
 	 */
-	private void putSomeThings(boolean isSensor)
+	private void pickSensorOrDevice(boolean isSensor)
 	{
 		Bundle bundle = new Bundle();
 		if (isSensor)
@@ -366,10 +366,10 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 	 * Checks the box for every "1" in the mask and never unchecks one. For example, "1000001"
 	 * checks Monday and Sunday. A mask longer than seven characters would index past daysC.
 	 */
-	private void getRepeat(String str)
+	private void showRepeat(String str)
 	{
-		String wea = addComma(str);
-		String[] result = wea.split(",");
+		String withCommas = addComma(str);
+		String[] result = withCommas.split(",");
 		for (int i = 0; i < result.length; i++)
 		{
 			if (result[i].equals("1"))
@@ -382,33 +382,33 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 	 * Puts a comma after every character, reversing the string before and after. For example,
 	 * "1010000" reverses to "0000101", becomes "0,0,0,0,1,0,1", and reverses back to
 	 * "1,0,1,0,0,0,0" with a final comma added. split(",") drops the trailing empty piece, so
-	 * getRepeat sees exactly seven entries.
+	 * showRepeat sees exactly seven entries.
 	 */
 	private String addComma(String str)
 	{
-		String wea = "";
+		String withCommas = "";
 		String s = new StringBuilder(str).reverse().toString();
 		for (int i = 0; i < s.length(); i++)
 		{
-			if ((i * 1 + 1) > s.length())
+			if ((i + 1) > s.length())
 			{
-				wea += s.substring(i * 1, s.length());
+				withCommas += s.substring(i, s.length());
 				break;
 			}
-			wea += s.substring(i * 1, (i + 1) * 1) + ",";
+			withCommas += s.substring(i, i + 1) + ",";
 		}
-		if (wea.endsWith(","))
-			wea = wea.substring(0, wea.length() - 1);
-		return new StringBuilder(wea).reverse().toString() + ",";
+		if (withCommas.endsWith(","))
+			withCommas = withCommas.substring(0, withCommas.length() - 1);
+		return new StringBuilder(withCommas).reverse().toString() + ",";
 	}
 
 	/**
 	 * Maps a stored status code to its radio button, the reverse of the RadioGroup listener.
 	 * Checking the button fires that listener, which sets status_tri again.
 	 */
-	private void getArmStatus(int Status)
+	private void showArmStatus(int status)
 	{
-		switch (Status)
+		switch (status)
 		{
 			case 0:
 				main_unit_any.setChecked(true);
@@ -437,8 +437,8 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 	 */
 	private String getDay(boolean isChecked, int index)
 	{
-		int a = days.length;
-		for (int i = 0; i < a; i++)
+		int count = days.length;
+		for (int i = 0; i < count; i++)
 		{
 			if (i == index)
 			{
@@ -451,7 +451,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 		}
 		// This local variable shadows the field. The caller assigns the result back to the field.
 		String day_str = "";
-		for (int i = 0; i < a; i++)
+		for (int i = 0; i < count; i++)
 		{
 			day_str += days[i];
 		}
@@ -491,7 +491,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId)
 	{
-		// These codes must match the ones getArmStatus accepts when restoring an existing trigger.
+		// These codes must match the ones showArmStatus accepts when restoring an existing trigger.
 		switch (checkedId)
 		{
 			case R.id.main_unit_any:
@@ -835,8 +835,8 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 				// Types 1, 2 and 12 treat "0" as off and any other action as on. Type 1 uses the
 				// lamp icons and the other two use the power icons.
 				case 1:
-					String str = eventTriggerBean.getAction();
-					if (str.equals("0"))
+					String lampAction = eventTriggerBean.getAction();
+					if (lampAction.equals("0"))
 					{
 						deviceIconId = R.drawable.lamp_off;
 						str_device_event = res.getString(R.string.off);
@@ -848,8 +848,8 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 					}
 					break;
 				case 2:
-					String str1 = eventTriggerBean.getAction();
-					if (str1.equals("0"))
+					String outletAction = eventTriggerBean.getAction();
+					if (outletAction.equals("0"))
 					{
 						deviceIconId = R.drawable.power_off;
 						str_device_event = res.getString(R.string.off);
@@ -861,8 +861,8 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 					}
 					break;
 				case 12:
-					String str2 = eventTriggerBean.getAction();
-					if (str2.equals("0"))
+					String applianceAction = eventTriggerBean.getAction();
+					if (applianceAction.equals("0"))
 					{
 						deviceIconId = R.drawable.power_off;
 						str_device_event = res.getString(R.string.off);
@@ -876,33 +876,33 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 				// For the hub, an unknown action code shows the hub icon with the "(null)" label.
 				case -1:
 					// the hub itself: action is an arm state
-					String str3 = eventTriggerBean.getAction();
-					if (str3.equals("2"))
+					String hubAction = eventTriggerBean.getAction();
+					if (hubAction.equals("2"))
 					{
 						deviceIconId = R.drawable.alarmcircleinner;
 						str_device_event = res.getString(R.string.add_event_state_panic_title);
 					}
-					else if (str3.equals("3"))
+					else if (hubAction.equals("3"))
 					{
 						deviceIconId = R.drawable.armedawaycircleinner;
 						str_device_event = res.getString(R.string.add_event_state_arm_away_title);
 					}
-					else if (str3.equals("4"))
+					else if (hubAction.equals("4"))
 					{
 						deviceIconId = R.drawable.systemdisarmedcircleinner;
 						str_device_event = res.getString(R.string.add_event_state_disarm_title);
 					}
-					else if (str3.equals("5"))
+					else if (hubAction.equals("5"))
 					{
 						deviceIconId = R.drawable.alarmcircleinner;
 						str_device_event = res.getString(R.string.add_event_state_panic_title);
 					}
-					else if (str3.equals("6"))
+					else if (hubAction.equals("6"))
 					{
 						deviceIconId = R.drawable.entryexitdelaycircleinner;
 						str_device_event = res.getString(R.string.add_event_state_entry_delay_title);
 					}
-					else if (str3.equals("7"))
+					else if (hubAction.equals("7"))
 					{
 						deviceIconId = R.drawable.entryexitdelaycircleinner;
 						str_device_event = res.getString(R.string.add_event_state_exit_delay_title);
