@@ -87,8 +87,7 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 		select_hub_list.setAdapter(sApdater);
 		// The list starts empty. Rows are filled in asynchronously by getHubResult through
 		// hublistener.
-		HubValues hub = new HubValues(SelectHubActivity.this, hublistener, "");
-		hub.getHub();
+		new HubValues(SelectHubActivity.this, hublistener, "").getHub();
 		//用于选择hub
 		select_hub_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -121,8 +120,7 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 						// Kept in a field because the result callback builds the stored HubBean
 						// from hub_pwd.
 						hub_pwd = edit.getText().toString();
-						HubValues hub = new HubValues(SelectHubActivity.this, getstatuslistener, "");
-						hub.getHubStatus(hub_id, edit.getText().toString());
+						new HubValues(SelectHubActivity.this, getstatuslistener, "").getHubStatus(hub_id, edit.getText().toString());
 						hideSoftInputMode(SelectHubActivity.this, edit);
 						// This is set after the request is started. That works only while the
 						// callback is delivered later on the main thread.
@@ -201,8 +199,7 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onTaskComplete(String result) {
-			UserValues user = new UserValues(SelectHubActivity.this, logoutlistener, "");
-			user.logout();
+			new UserValues(SelectHubActivity.this, logoutlistener, "").logout();
 		}
 	};
 	
@@ -319,8 +316,7 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 				// the callback fetches devices for it.
 				application.setHubBean(item);
 				hub_pwd = dao.getPwd(user.getUser_email(), hub_id);
-				HubValues hub=new HubValues(this, getstatuslistener, "");
-				hub.getHubStatus(hub_id,hub_pwd);
+				new HubValues(this, getstatuslistener, "").getHubStatus(hub_id,hub_pwd);
 				flag = "common";
 			}
 			break;
@@ -348,11 +344,9 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 				    skylink_pushnote_data = getSharedPreferences("skylink_pushnote_data", MODE_PRIVATE);
 					String reg_id = skylink_pushnote_data.getString("registration_id", ""); 
 					if(!reg_id.equals("")){
-						PushNoteValues pushdata = new PushNoteValues(SelectHubActivity.this, delPushData, "");
-						pushdata.deletePushData(reg_id);
+						new PushNoteValues(SelectHubActivity.this, delPushData, "").deletePushData(reg_id);
 					}else{
-						UserValues user = new UserValues(SelectHubActivity.this, logoutlistener, "");
-						user.logout();
+						new UserValues(SelectHubActivity.this, logoutlistener, "").logout();
 					}
 				}
 				
