@@ -137,7 +137,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 	 * Looks up device types and names for changeIcon. It exists only when getData finds a hub on
 	 * the application.
 	 */
-	private PublicMethods method;
+	private PublicMethods deviceLookup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -201,7 +201,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 		if (application != null && application.getHubBean() != null)
 		{
 			hub = application.getHubBean();
-			method = new PublicMethods(application.getDeviceL());
+			deviceLookup = new PublicMethods(application.getDeviceL());
 		}
 		// Expects extras to be present. A launch without them throws here, and onCreate only logs
 		// the exception.
@@ -679,7 +679,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 
 	/**
 	 * Sets the label, the text and the button background for the if and then sides from the ids in
-	 * the bean and from method. A side with an empty id is left unchanged.
+	 * the bean and from deviceLookup. A side with an empty id is left unchanged.
 	 */
 	private void changeIcon()
 	{
@@ -693,7 +693,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 		{
 			// Types 4, 5, 6, 9, 11 and 13 report "0" as normal and "1" as activated, each with its
 			// own pair of icons. Any other type or code keeps the default_null icon.
-			switch (method.getSensorOrDeviceType(eventTriggerBean.getS_id()))
+			switch (deviceLookup.getSensorOrDeviceType(eventTriggerBean.getS_id()))
 			{
 				case 4:
 					resultCode = eventTriggerBean.getS_event();
@@ -822,7 +822,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 				str_sensor_event = "(null)";
 			}
 
-			str_sensor_name = method.getSensorOrDeviceName(eventTriggerBean.getS_id());
+			str_sensor_name = deviceLookup.getSensorOrDeviceName(eventTriggerBean.getS_id());
 			sensor_name.setText(str_sensor_name);
 			sensor_event.setText(str_sensor_event);
 			if_btn.setBackgroundResource(sensorIconId);
@@ -830,7 +830,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 		}
 		if (eventTriggerBean.getD_id() != null && !eventTriggerBean.getD_id().equals(""))
 		{
-			switch (method.getSensorOrDeviceType(eventTriggerBean.getD_id()))
+			switch (deviceLookup.getSensorOrDeviceType(eventTriggerBean.getD_id()))
 			{
 				// Types 1, 2 and 12 treat "0" as off and any other action as on. Type 1 uses the
 				// lamp icons and the other two use the power icons.
@@ -919,7 +919,7 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 			{
 				str_device_event = "(null)";
 			}
-			str_device_name = method.getSensorOrDeviceName(eventTriggerBean.getD_id());
+			str_device_name = deviceLookup.getSensorOrDeviceName(eventTriggerBean.getD_id());
 			device_name.setText(str_device_name);
 			device_event.setText(str_device_event);
 			then_btn.setBackgroundResource(deviceIconId);

@@ -38,7 +38,7 @@ public class EventTriggerActivity extends BaseActivity {
 	private List<DeviceBean> deviceL;
 	private List<EventTriggerBean> evnetTL;
 	private EventTriggerAdapter eventTA;
-	private PublicMethods method;
+	private PublicMethods deviceLookup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,14 +60,14 @@ public class EventTriggerActivity extends BaseActivity {
 		}
 
 		// PublicMethods is built even when deviceL stays null; its lookups then find no device.
-		method = new PublicMethods(deviceL);
+		deviceLookup = new PublicMethods(deviceL);
 
 		no_data.setText(res.getString(R.string.no_event_data_prompt));
 		evnetTL = new ArrayList<EventTriggerBean>();
 		// The adapter keeps a reference to evnetTL, so the list is changed in place and never
 		// replaced; the handler lets the adapter ask for a reload.
 		eventTA = new EventTriggerAdapter(EventTriggerActivity.this, evnetTL,
-				method, hub, handler);
+				deviceLookup, hub, handler);
 		eventTriggerL.setAdapter(eventTA);
 
 		add_event = (ImageButton) findViewById(R.id.add_event);
