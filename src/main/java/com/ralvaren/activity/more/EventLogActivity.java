@@ -17,6 +17,7 @@ import com.ralvaren.activity.RefreshData;
 import com.ralvaren.activity.others.LoginActivity;
 import com.ralvaren.adapter.EventLogAdapter;
 import com.ralvaren.base.BaseActivity;
+import com.ralvaren.base.Constant;
 import com.ralvaren.bean.EventLogBean;
 import com.ralvaren.data.AsyncTaskListener;
 import com.ralvaren.data.json.values.HubValues;
@@ -114,7 +115,7 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case Constant.REFRESH_WHAT:
 				if (application.getHubBean() != null) {
 					logL.clear();
 					ladapter.notifyDataSetChanged();
