@@ -60,9 +60,9 @@ public class Constant {
 	public static final String DEVICE = "device";
 	public final static String SKYLINK_PUSHNOTE_DATA = "skylink_pushnote_data";
 	/**
-	 * JOSN_DATA and DATA hold the same string, so either name reads the same key.
+	 * JSON_DATA and DATA hold the same string, so either name reads the same key.
 	 */
-	public final static String JOSN_DATA = "data";
+	public final static String JSON_DATA = "data";
 	public static final String STATUS = "status";
 	public static final String ERRNO = "errno";
 	public static final String DEV_ID = "dev_id";

@@ -33,12 +33,12 @@ public class AboutActivity extends BaseActivity
 	public static List<String> titles;
 	private ListView listV;
 	public static AboutAdapter aboutA;
-	private static final String JOSN_DATA = "data";
-	private static final String JOSN_HW = "hw";
-	private static final String JOSN_FW_VER = "fw_ver";
-	private static final String JOSN_PATH = "path";
-	private static final String JOSN_PORT = "port";
-	private static final String JOSN_HOST = "host";
+	private static final String JSON_DATA = "data";
+	private static final String JSON_HW = "hw";
+	private static final String JSON_FW_VER = "fw_ver";
+	private static final String JSON_PATH = "path";
+	private static final String JSON_PORT = "port";
+	private static final String JSON_HOST = "host";
 	private HubBean hubBean;
 	
 	private FirmwareBean firmwareBean;
@@ -141,9 +141,9 @@ public class AboutActivity extends BaseActivity
 			JSONObject json_hub = new JSONObject(result);
 			int errno = json_hub.getInt("errno");
 			if(errno == 0){
-				JSONObject json_data = json_hub.getJSONObject(JOSN_DATA);
-				hub_hw = json_data.getString(JOSN_HW);
-				hub_fw_ver = json_data.getString(JOSN_FW_VER);
+				JSONObject json_data = json_hub.getJSONObject(JSON_DATA);
+				hub_hw = json_data.getString(JSON_HW);
+				hub_fw_ver = json_data.getString(JSON_FW_VER);
 				aboutA.changeHubVersion(hub_fw_ver);
 				FirmwareValues values = new FirmwareValues(AboutActivity.this, getFirmwareVersionListener);
 				values.get_firm(hub_hw);
@@ -161,15 +161,15 @@ public class AboutActivity extends BaseActivity
 			JSONObject json_hub = new JSONObject(result);
 			int errno = json_hub.getInt("errno");
 			if(errno == 0){
-				JSONObject json_data = json_hub.getJSONObject(JOSN_DATA);
+				JSONObject json_data = json_hub.getJSONObject(JSON_DATA);
 				firmwareBean = new FirmwareBean();
-				firmwareBean.setHw(json_data.getString(JOSN_HW));
-				firmwareBean.setFw_ver(json_data.getString(JOSN_FW_VER));
-				firmwareBean.setPath(json_data.getString(JOSN_PATH));
-				firmwareBean.setPort(json_data.getString(JOSN_PORT));
-				firmwareBean.setHost(json_data.getString(JOSN_HOST));
+				firmwareBean.setHw(json_data.getString(JSON_HW));
+				firmwareBean.setFw_ver(json_data.getString(JSON_FW_VER));
+				firmwareBean.setPath(json_data.getString(JSON_PATH));
+				firmwareBean.setPort(json_data.getString(JSON_PORT));
+				firmwareBean.setHost(json_data.getString(JSON_HOST));
 				// Stored even when empty. isTrue only decides whether it is shown.
-				firmware_version = json_data.getString(JOSN_FW_VER);
+				firmware_version = json_data.getString(JSON_FW_VER);
 				if(isTrue(firmware_version)){
 					aboutA.changeFirmwareVersion(firmware_version);
 				}
