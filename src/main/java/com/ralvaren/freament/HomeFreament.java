@@ -239,11 +239,10 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 					new ZoneGridView.OnTouchInvalidPositionListener() {
 				
 				@Override
-				public boolean onTouchInvalidPosition(int motionEvent) {
+				public boolean onTouchInvalidPosition(int action) {
 					// Any touch outside an item leaves delete mode. Returning false lets the grid
 					// go on with the touch.
-					if (deviceAdapter != null
-							&& deviceAdapter != null) {
+					if (deviceAdapter != null) {
 						isShowDelete = false;
 						deviceAdapter.setIsShowDelete(false);
 					}
@@ -357,9 +356,8 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 				new ZoneGridView.OnTouchInvalidPositionListener() {
 			
 			@Override
-			public boolean onTouchInvalidPosition(int motionEvent) {
-				if (deviceAdapter != null
-						&& deviceAdapter != null) {
+			public boolean onTouchInvalidPosition(int action) {
+				if (deviceAdapter != null) {
 					isShowDelete = false;
 					deviceAdapter.setIsShowDelete(false);
 				}

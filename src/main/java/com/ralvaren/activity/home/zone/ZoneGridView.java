@@ -15,7 +15,7 @@ public class ZoneGridView extends GridView {
 		 * @param motionEvent the masked action of the touch
 		 * @return true to consume the touch, false to let the grid handle it
 		 */
-		boolean onTouchInvalidPosition(int motionEvent);
+		boolean onTouchInvalidPosition(int action);
 	}
 
 	private OnTouchInvalidPositionListener mTouchInvalidPosListener;
