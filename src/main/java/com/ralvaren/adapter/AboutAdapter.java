@@ -81,7 +81,7 @@ public class AboutAdapter extends BaseAdapter {
 		} else if (position == 1) {
 			// Status 0 overrides the hub version with the firmware version, because the second
 			// setText wins.
-			if (AboutActivity.isTrue(hub_version)) {
+			if (AboutActivity.isNotEmpty(hub_version)) {
 				holder.about_title2.setText(hub_version);
 			}
 			if(hub_status == 0){
@@ -90,10 +90,10 @@ public class AboutAdapter extends BaseAdapter {
 		} else {
 			// The button is only made visible and never hidden again here, so a recycled row keeps
 			// whatever visibility it had before.
-			if (AboutActivity.isTrue(firmware_version) && checkversionCanUpgarde(hub_version)) {
+			if (AboutActivity.isNotEmpty(firmware_version) && checkversionCanUpgarde(hub_version)) {
 				holder.about_title2.setText(firmware_version);
 				// then, Display upgrade button
-				if (AboutActivity.isTrue(hub_version) && !firmware_version.equals(hub_version)) {
+				if (AboutActivity.isNotEmpty(hub_version) && !firmware_version.equals(hub_version)) {
 					holder.update_firm_btn.setVisibility(View.VISIBLE);
 				}
 
@@ -104,7 +104,7 @@ public class AboutAdapter extends BaseAdapter {
 					holder.update_firm_btn.setClickable(false);
 				}
 			} else {
-				if (AboutActivity.isTrue(hub_version)) {
+				if (AboutActivity.isNotEmpty(hub_version)) {
 					holder.about_title2.setText(hub_version);
 				}
 			}

@@ -168,9 +168,9 @@ public class AboutActivity extends BaseActivity
 				firmwareBean.setPath(json_data.getString(JSON_PATH));
 				firmwareBean.setPort(json_data.getString(JSON_PORT));
 				firmwareBean.setHost(json_data.getString(JSON_HOST));
-				// Stored even when empty. isTrue only decides whether it is shown.
+				// Stored even when empty. isNotEmpty only decides whether it is shown.
 				firmware_version = json_data.getString(JSON_FW_VER);
-				if(isTrue(firmware_version)){
+				if(isNotEmpty(firmware_version)){
 					aboutA.changeFirmwareVersion(firmware_version);
 				}
 			}else{
@@ -193,7 +193,7 @@ public class AboutActivity extends BaseActivity
 	/**
 	 * True for any non-null, non-empty string, including whitespace only.
 	 */
-	public static boolean isTrue(String string) {
+	public static boolean isNotEmpty(String string) {
 
 		if (string == null || string.length() <= 0)
 			return false;

@@ -118,7 +118,7 @@ public class InterfaceActivity extends BaseActivity{
 	}
 	private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-			if(isAutoLogin&&isTrue(userName)&&isTrue(userPwd)){
+			if(isAutoLogin&&isNotEmpty(userName)&&isNotEmpty(userPwd)){
 				if(!NetWorkHelper.isNetworkAvailable(InterfaceActivity.this)){
 					openActivity(LoginActivity.class, null);
 					finish();
@@ -135,7 +135,7 @@ public class InterfaceActivity extends BaseActivity{
 		userV=new UserValues(this, listener, "show");
 		userV.login(userName, userPwd);
 	}
-	public static boolean isTrue(String s) {
+	public static boolean isNotEmpty(String s) {
 		if (s!=null&&s.length() > 0 && !"".equals(s)) {
 			return true;
 		} else {
