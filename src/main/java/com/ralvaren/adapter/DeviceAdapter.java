@@ -53,7 +53,7 @@ public class DeviceAdapter extends BaseAdapter {
 	
 	/**
 	 * Null lists are swapped for empty ones. m_statusId and m_status are passed to
-	 * PublicMethods.getIcon together with the row position.
+	 * PublicMethods.setIcon together with the row position.
 	 */
 	public DeviceAdapter(Context context, List<DeviceBean> deviceL, List<String> m_statusId, List<Integer> m_status) {
 		this.context = context;
@@ -137,7 +137,7 @@ public class DeviceAdapter extends BaseAdapter {
 			holder.home_dev_icon.setImageResource(PublicMethods.getIcon(deviceBean)); 
 			// The static icon is set first and then passed to the status-aware overload, which can
 			// replace it.
-			PublicMethods.getIcon(m_statusId, m_status, position, deviceBean, holder.home_dev_icon);
+			PublicMethods.setIcon(m_statusId, m_status, position, deviceBean, holder.home_dev_icon);
 			
 			holder.home_dev_name.setText(deviceL.get(position).getDev_name());
 			holder.home_dev_location.setText(deviceL.get(position).getDev_loc());

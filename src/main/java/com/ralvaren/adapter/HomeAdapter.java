@@ -29,7 +29,7 @@ import java.util.List;
 public class HomeAdapter extends BaseAdapter {
 
 	/**
-	 * m_statusId and m_status are passed to PublicMethods.getIcon by position to pick a
+	 * m_statusId and m_status are passed to PublicMethods.setIcon by position to pick a
 	 * state-specific icon.
 	 */
 	private List<String> m_statusId;
@@ -96,7 +96,7 @@ public class HomeAdapter extends BaseAdapter {
 
 			vHolder.home_dev_icon.setImageResource(PublicMethods.getIcon(deviceBean));
 			// Runs after the plain icon so the state-specific icon overrides it.
-			PublicMethods.getIcon(m_statusId, m_status, position, deviceBean, vHolder.home_dev_icon);
+			PublicMethods.setIcon(m_statusId, m_status, position, deviceBean, vHolder.home_dev_icon);
 
 			vHolder.home_dev_name.setText(deviceBean.getDev_name());
 			vHolder.home_dev_location.setText(deviceBean.getDev_loc());

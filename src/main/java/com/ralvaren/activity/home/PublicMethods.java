@@ -54,7 +54,7 @@ public class PublicMethods {
 	 * Status 0 is off/normal, any other value on/activated. A device with no status, or a type
 	 * without states, keeps the icon it has.
 	 */
-	public static void getIcon(List<String> m_statusId, List<Integer> m_status, int position,
+	public static void setIcon(List<String> m_statusId, List<Integer> m_status, int position,
 			DeviceBean bean, ImageView icon) {
 		if (m_statusId == null || m_status == null || bean == null) {
 			return;
