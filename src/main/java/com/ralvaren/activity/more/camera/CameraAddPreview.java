@@ -514,8 +514,8 @@ public class CameraAddPreview extends BaseActivity implements
 	}
 
 	public void callBackCameraParamNotify(String did, int resolution,
-			int brightness, int contrast, int mode, int flip, int framerate,
-			int record) {
+			int brightness, int contrast, int mode, int flicker, int flipMode,
+			int version) {
 
 	}
 
