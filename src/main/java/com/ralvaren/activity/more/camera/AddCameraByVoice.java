@@ -153,7 +153,7 @@ public class AddCameraByVoice extends BaseActivity implements
                     Toast.makeText(this, "please enter wifi password", Toast.LENGTH_LONG).show();
                     return;
                 }
-                Log.e("AddCameraByVoice", sendMac + "_______");
+                Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", sendMac + "_______");
                 sendSonic(sendMac, wifiPassWord.getText().toString());
 
                 setSmartLink();
