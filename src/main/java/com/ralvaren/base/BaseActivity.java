@@ -167,7 +167,7 @@ public class BaseActivity extends Activity {
 	 * one finished on click.
 	 */
 	protected void publicBack(final Activity activity) {
-		Button btn = (Button) findViewById(R.id.common_back);
+		Button btn = findViewById(R.id.common_back);
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -259,8 +259,8 @@ public class BaseActivity extends Activity {
 	 * label.
 	 */
 	protected void titleStyle(String choose) {
-		final ImageButton style = (ImageButton) findViewById(R.id.hubbtn);
-		TextView stytletx = (TextView) findViewById(R.id.hubtext);
+		final ImageButton style = findViewById(R.id.hubbtn);
+		TextView stytletx = findViewById(R.id.hubtext);
 
 
 		stytletx.setOnClickListener(new View.OnClickListener() {
@@ -284,8 +284,8 @@ public class BaseActivity extends Activity {
 	 * changes nothing and no click listener is set.
 	 */
 	protected void titleStyleIcon(String choose) {
-		final ImageButton style = (ImageButton) findViewById(R.id.hubbtn);
-		TextView stytletx = (TextView) findViewById(R.id.hubtext);
+		final ImageButton style = findViewById(R.id.hubbtn);
+		TextView stytletx = findViewById(R.id.hubtext);
 		if (choose.equals("gone")) {
 			style.setVisibility(View.INVISIBLE);
 			stytletx.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void commonTitle(String title) {
-		TextView common_title = (TextView) findViewById(R.id.common_title);
+		TextView common_title = findViewById(R.id.common_title);
 		common_title.setText(title);
 	}
 

@@ -154,30 +154,30 @@ public class AlarmFreament extends BaseFragment{
 		//弹窗
 		sensorNameDialog = new SensorNameDialog(context);
 		//布局
-		status_alerm_disarm = (LinearLayout) alermview.findViewById(R.id.status_alerm_disarm);
-		status_alerm_home = (LinearLayout) alermview.findViewById(R.id.status_alerm_home);
-		status_alerm_home_away = (LinearLayout) alermview.findViewById(R.id.status_alerm_home_away);
-		status_alerm_panic = (LinearLayout) alermview.findViewById(R.id.status_alerm_panic);
-		status_alerm_exit = (LinearLayout) alermview.findViewById(R.id.alerm_away_exit);
-		status_alerm_entry = (LinearLayout) alermview.findViewById(R.id.alerm_away_entry);
+		status_alerm_disarm = alermview.findViewById(R.id.status_alerm_disarm);
+		status_alerm_home = alermview.findViewById(R.id.status_alerm_home);
+		status_alerm_home_away = alermview.findViewById(R.id.status_alerm_home_away);
+		status_alerm_panic = alermview.findViewById(R.id.status_alerm_panic);
+		status_alerm_exit = alermview.findViewById(R.id.alerm_away_exit);
+		status_alerm_entry = alermview.findViewById(R.id.alerm_away_entry);
 		//获取上一次更新的报警状态
 		alarmSharedPreferences = context.getSharedPreferences("alarm_moment_message", Context.MODE_PRIVATE);
 		
 		//refresh
-		hubT = (TextView) alermview.findViewById(R.id.hubtext);
-		hubbtn = (ImageButton) alermview.findViewById(R.id.hubbtn);
+		hubT = alermview.findViewById(R.id.hubtext);
+		hubbtn = alermview.findViewById(R.id.hubbtn);
 		
 		//Button
-		optionImage1 = (Button) alermview.findViewById(R.id.optionImage1);
-		optionImage2 = (Button) alermview.findViewById(R.id.optionImage2);
-		optionImage3 = (Button) alermview.findViewById(R.id.optionImage3);
+		optionImage1 = alermview.findViewById(R.id.optionImage1);
+		optionImage2 = alermview.findViewById(R.id.optionImage2);
+		optionImage3 = alermview.findViewById(R.id.optionImage3);
 		//图片
-		AlarmCircleImage = (ImageView) alermview.findViewById(R.id.alarm_circle_image);
-		AlarmCircleImage2 = (ImageView) alermview.findViewById(R.id.alarm_circle_image2);
+		AlarmCircleImage = alermview.findViewById(R.id.alarm_circle_image);
+		AlarmCircleImage2 = alermview.findViewById(R.id.alarm_circle_image2);
 		//滑动
-		slidePanic = (SeekBar) alermview.findViewById(R.id.slide_panic);
+		slidePanic = alermview.findViewById(R.id.slide_panic);
 		slidePanic.setProgress(0);
-		slide_panic_pan = (LinearLayout) alermview.findViewById(R.id.slide_panic_pan);
+		slide_panic_pan = alermview.findViewById(R.id.slide_panic_pan);
 		/** 滑块的滑动事件 */
 		slidePanic.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			/**
@@ -588,9 +588,9 @@ public class AlarmFreament extends BaseFragment{
 			LinearLayout root = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_sensor, null);
 			// The constructor fills the outer fragment's list and button fields, so it must run
 			// before anything uses them.
-			alarm_sensor_name_list = (ListView) root.findViewById(R.id.alarm_sensor_name_list);
-			alarm_cancel = (Button) root.findViewById(R.id.alarm_cancel);
-			alarm_bypass = (Button) root.findViewById(R.id.alarm_bypass);
+			alarm_sensor_name_list = root.findViewById(R.id.alarm_sensor_name_list);
+			alarm_cancel = root.findViewById(R.id.alarm_cancel);
+			alarm_bypass = root.findViewById(R.id.alarm_bypass);
 			alarm_cancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

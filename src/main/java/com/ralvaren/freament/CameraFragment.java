@@ -75,10 +75,10 @@ public class CameraFragment extends BaseFragment implements BridgeService.IpcamC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_camera, container, false);
-		hubT = (TextView) view.findViewById(R.id.hubtext);
-		hubbtn = (ImageButton) view.findViewById(R.id.hubbtn);
-		no_data = (TextView) view.findViewById(R.id.no_data);
-		camera_list = (ListView) view.findViewById(R.id.camera_list);
+		hubT = view.findViewById(R.id.hubtext);
+		hubbtn = view.findViewById(R.id.hubbtn);
+		no_data = view.findViewById(R.id.no_data);
+		camera_list = view.findViewById(R.id.camera_list);
 		camera_list.setEmptyView(no_data);
 		cadapter = new CameraAdapter();
 		camera_list.setAdapter(cadapter);
@@ -313,13 +313,13 @@ public class CameraFragment extends BaseFragment implements BridgeService.IpcamC
 			}
 			final CameraBean cam = caL.get(position);
 			final int status = application.getCameraUIDStatus(cam.getCam_uid());
-			ImageView img = (ImageView) convertView.findViewById(R.id.camera_item_img);
+			ImageView img = convertView.findViewById(R.id.camera_item_img);
 			img.setImageBitmap(thumbs.get(cam.getCam_uid().toUpperCase()));
 			((TextView) convertView.findViewById(R.id.camera_item_name)).setText(cam.getCam_name());
-			TextView statusTv = (TextView) convertView.findViewById(R.id.camera_item_status);
+			TextView statusTv = convertView.findViewById(R.id.camera_item_status);
 			statusTv.setText(statusText(status));
 			statusTv.setTextColor(status == 2 ? 0xFF2E7D32 : 0xFF757575);
-			Button records = (Button) convertView.findViewById(R.id.camera_item_records);
+			Button records = convertView.findViewById(R.id.camera_item_records);
 			records.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -331,7 +331,7 @@ public class CameraFragment extends BaseFragment implements BridgeService.IpcamC
 					openActivity(LocalRecords.class, bundle);
 				}
 			});
-			Button settings = (Button) convertView.findViewById(R.id.camera_item_settings);
+			Button settings = convertView.findViewById(R.id.camera_item_settings);
 			settings.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -126,22 +126,22 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 			m_status = application.getM_status();
 		}
 
-		hubT = (TextView) view.findViewById(R.id.hubtext);  
-		hubbtn = (ImageButton) view.findViewById(R.id.hubbtn);
+		hubT = view.findViewById(R.id.hubtext);  
+		hubbtn = view.findViewById(R.id.hubbtn);
 		
-		go_zone = (ImageButton) view.findViewById(R.id.go_zone);
+		go_zone = view.findViewById(R.id.go_zone);
 		go_zone.setVisibility(View.VISIBLE);
-		back_zone = (LinearLayout) view.findViewById(R.id.back_zone);
-		back_device = (LinearLayout) view.findViewById(R.id.back_device);
-		device_titleTV = (TextView)view.findViewById(R.id.device_title);
+		back_zone = view.findViewById(R.id.back_zone);
+		back_device = view.findViewById(R.id.back_device);
+		device_titleTV = view.findViewById(R.id.device_title);
 		
 		back_device.setOnClickListener(this);
 		go_zone.setOnClickListener(this);
 		back_zone.setOnClickListener(this);
 		
-		mPullRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.pull_refresh_grid);
+		mPullRefreshGridView = view.findViewById(R.id.pull_refresh_grid);
 		
-		no_data = (TextView) view.findViewById(R.id.no_data);  
+		no_data = view.findViewById(R.id.no_data);  
 				// Pull to refresh is always wired; GetDataTask sends nothing while no hub is chosen.
 				mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
@@ -175,7 +175,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 				}
 			});
 			
-			deviceGrid = (ZoneGridView) view.findViewById(R.id.device_grid);
+			deviceGrid = view.findViewById(R.id.device_grid);
 			localDeviceL = new ArrayList<DeviceBean>();
 			deviceAdapter = new DeviceAdapter(context,localDeviceL,m_statusId,m_status);
 			deviceGrid.setAdapter(deviceAdapter);
@@ -251,7 +251,7 @@ public class HomeFreament extends BaseFragment implements View.OnClickListener{
 			});
 
 		
-		zoneGrid = (ZoneGridView) view.findViewById(R.id.zone_grid);
+		zoneGrid = view.findViewById(R.id.zone_grid);
 		zones = new ArrayList<ZoneBean>();
 		zoneAdapter = new ZoneAdapter (context,application,user,hub,zones);
 		zoneGrid.setAdapter(zoneAdapter);

@@ -40,15 +40,15 @@ public class MoreFreament extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_more, container, false);
-		hubT = (TextView) view.findViewById(R.id.hubtext);
-		hubbtn = (ImageButton) view.findViewById(R.id.hubbtn);
+		hubT = view.findViewById(R.id.hubtext);
+		hubbtn = view.findViewById(R.id.hubbtn);
 		names[0] = res.getString(R.string.system_settings_title);
 		names[1] = res.getString(R.string.event_log_title);
 		names[2] = res.getString(R.string.alarm_settings_title);
 		names[3] = res.getString(R.string.my_account_title);
 		names[4] = res.getString(R.string.about_title);
 		names[5] = res.getString(R.string.select_hub_title);
-		more_list = (ListView) view.findViewById(R.id.public_list);
+		more_list = view.findViewById(R.id.public_list);
 		more_list.setAdapter(new SettingAdapter(context, names));
 		more_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

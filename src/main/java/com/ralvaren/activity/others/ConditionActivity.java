@@ -122,14 +122,14 @@ public class ConditionActivity extends BaseActivity{
 
 		// The web view is only needed here, so it stays a local instead of becoming a field like
 		// the button and checkbox.
-		WebView mWebView = (WebView) findViewById(R.id.webView007);
+		WebView mWebView = findViewById(R.id.webView007);
 		// Passes the markup directly as page data with an HTML mime type and a UTF-8 label; the
 		// string is plain text, not base64, so nothing is encoded before loading.
 		mWebView.loadData(yourHtmlData, "text/html", "UTF-8");
 
 		// Looked up before the checkbox so that the field is set by the time the checkbox listener
 		// can run.
-		btn = (Button) findViewById(R.id.buttonAccept);
+		btn = findViewById(R.id.buttonAccept);
 		
 		// Accept handler: persists acceptance first, then leaves this screen, so the flag is
 		// already stored when the next screen opens.
@@ -159,7 +159,7 @@ public class ConditionActivity extends BaseActivity{
 		});
 
 		// Agreement checkbox whose state gates the accept button.
-		cbn = (CheckBox) findViewById(R.id.checkBox100);
+		cbn = findViewById(R.id.checkBox100);
 		// The listener fires only when the checked state changes, so the button keeps whatever
 		// enabled state the layout gave it until the first toggle.
 		cbn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

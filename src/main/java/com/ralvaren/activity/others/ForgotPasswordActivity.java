@@ -27,7 +27,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot);
-		email=(EditText) findViewById(R.id.femail);
+		email=findViewById(R.id.femail);
 		commonTitle(res.getString(R.string.forgot_password_title));
 		titleStyle("gone");
 		publicBack(this);

@@ -170,14 +170,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			methord=new AutoLoginMethord(this,this, application, dao);
 		}
-		userNameE        =(EditText)findViewById(R.id.lo_username);
-		passWordE        =(EditText)findViewById(R.id.lo_password);
-		remember_pwd     =(CheckBox)findViewById(R.id.remember_pwd);
-		auto_login       =(CheckBox)findViewById(R.id.auto_login);
-		signIn           =(Button)findViewById(R.id.lo_sign_in);
-		forgotPassword   =(Button)findViewById(R.id.lo_forgot_password);
-		createAccount    = (Button) this.findViewById(R.id.create_account);
-		switchLanguage = (Button) findViewById(R.id.switch_language_button);
+		userNameE        =findViewById(R.id.lo_username);
+		passWordE        =findViewById(R.id.lo_password);
+		remember_pwd     =findViewById(R.id.remember_pwd);
+		auto_login       =findViewById(R.id.auto_login);
+		signIn           =findViewById(R.id.lo_sign_in);
+		forgotPassword   =findViewById(R.id.lo_forgot_password);
+		createAccount    = this.findViewById(R.id.create_account);
+		switchLanguage = findViewById(R.id.switch_language_button);
 		switchLanguage.setOnClickListener(this);
 		signIn.setOnClickListener(this);
 		createAccount.setOnClickListener(this);

@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 		sConnection = new WebSocketConnection();
 
-		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		mTabHost.getTabWidget().setDividerDrawable(null);
 		try {
@@ -149,10 +149,10 @@ public class MainActivity extends FragmentActivity implements
 	private View getTabItemView(int index) {
 		View view = mInflater.inflate(R.layout.tab_button_layout, null);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.tab_button_img);
+		ImageView imageView = view.findViewById(R.id.tab_button_img);
 		imageView.setImageResource(mImgAry[index]);
 
-		TextView textView = (TextView) view.findViewById(R.id.tab_button_text);
+		TextView textView = view.findViewById(R.id.tab_button_text);
 		textView.setText(mTxtAry[index]);
 		return view;
 	}

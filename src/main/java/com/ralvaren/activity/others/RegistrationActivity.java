@@ -63,13 +63,13 @@ public class RegistrationActivity extends BaseActivity {
 		this.titleStyle("gone");
 		this.commonTitle(res.getString(R.string.user_registration_title));
 		this.publicBack(this);
-		this.name = (EditText) this.findViewById(R.id.re_name);
-		this.email = (EditText) this.findViewById(R.id.re_email);
-		this.enterPassword = (EditText) this.findViewById(R.id.re_enter_password);
+		this.name = this.findViewById(R.id.re_name);
+		this.email = this.findViewById(R.id.re_email);
+		this.enterPassword = this.findViewById(R.id.re_enter_password);
 		this.enterPassword.setFilters(new InputFilter[]{filter});
-		this.retypePassword = (EditText) this.findViewById(R.id.re_retype_password);
+		this.retypePassword = this.findViewById(R.id.re_retype_password);
 		this.retypePassword.setFilters(new InputFilter[]{filter});
-		this.singUp = (Button) this.findViewById(R.id.re_sing_up);
+		this.singUp = this.findViewById(R.id.re_sing_up);
 		this.singUp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
