@@ -66,9 +66,9 @@ public class AboutAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_about, null);
-			holder.about_title1 = (TextView) convertView.findViewById(R.id.about_title1);
-			holder.about_title2 = (TextView) convertView.findViewById(R.id.about_title2);
-			holder.update_firm_btn = (Button) convertView.findViewById(R.id.update_firm_btn);
+			holder.about_title1 = convertView.findViewById(R.id.about_title1);
+			holder.about_title2 = convertView.findViewById(R.id.about_title2);
+			holder.update_firm_btn = convertView.findViewById(R.id.update_firm_btn);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

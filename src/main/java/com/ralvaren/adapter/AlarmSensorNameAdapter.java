@@ -51,8 +51,8 @@ public class AlarmSensorNameAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_setting, null);
-			holder.tv = (TextView) convertView.findViewById(R.id.setting_names);
-			holder.imageView01 = (ImageView) convertView.findViewById(R.id.imageView01);
+			holder.tv = convertView.findViewById(R.id.setting_names);
+			holder.imageView01 = convertView.findViewById(R.id.imageView01);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

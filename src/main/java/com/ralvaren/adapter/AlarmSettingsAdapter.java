@@ -46,8 +46,8 @@ public class AlarmSettingsAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_alarm, null);
-			holder.alarm_names = (TextView) convertView.findViewById(R.id.alarm_names);
-			holder.alarm_values = (TextView) convertView.findViewById(R.id.alarm_values);
+			holder.alarm_names = convertView.findViewById(R.id.alarm_names);
+			holder.alarm_values = convertView.findViewById(R.id.alarm_values);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -46,7 +46,7 @@ public class CameraSettingsAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_setting, null);
-			holder.tv = (TextView) convertView.findViewById(R.id.setting_names);
+			holder.tv = convertView.findViewById(R.id.setting_names);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

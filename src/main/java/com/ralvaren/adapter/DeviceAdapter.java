@@ -101,13 +101,13 @@ public class DeviceAdapter extends BaseAdapter {
 		if (convertView == null || position != deviceL.size()-1 && deviceL.get(position).getDev_main().equals("0")) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_zone_device, null);
-			holder.home_dev_add = (LinearLayout) convertView.findViewById(R.id.home_dev_add);
-			holder.home_dev_icon = (ImageView) convertView.findViewById(R.id.home_dev_icon);
-			holder.home_dev_set = (ImageView) convertView.findViewById(R.id.home_dev_set);
-			holder.home_dev_name = (TextView) convertView.findViewById(R.id.home_dev_name);
-			holder.home_dev_location = (TextView) convertView.findViewById(R.id.home_dev_location);
-			holder.icon_bg = (FrameLayout)convertView.findViewById(R.id.icon_bg);
-			holder.device_delete = (ImageButton) convertView.findViewById(R.id.device_delete);
+			holder.home_dev_add = convertView.findViewById(R.id.home_dev_add);
+			holder.home_dev_icon = convertView.findViewById(R.id.home_dev_icon);
+			holder.home_dev_set = convertView.findViewById(R.id.home_dev_set);
+			holder.home_dev_name = convertView.findViewById(R.id.home_dev_name);
+			holder.home_dev_location = convertView.findViewById(R.id.home_dev_location);
+			holder.icon_bg = convertView.findViewById(R.id.icon_bg);
+			holder.device_delete = convertView.findViewById(R.id.device_delete);
 			
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
 			int width = wm.getDefaultDisplay().getWidth();  

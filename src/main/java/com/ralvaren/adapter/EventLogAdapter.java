@@ -48,9 +48,9 @@ public class EventLogAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_log, null);
-			holder.log_who = (TextView) convertView.findViewById(R.id.log_who);
-			holder.log_event = (TextView) convertView.findViewById(R.id.log_event);
-			holder.log_time = (TextView) convertView.findViewById(R.id.log_time);
+			holder.log_who = convertView.findViewById(R.id.log_who);
+			holder.log_event = convertView.findViewById(R.id.log_event);
+			holder.log_time = convertView.findViewById(R.id.log_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

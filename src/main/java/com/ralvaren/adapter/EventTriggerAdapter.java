@@ -77,11 +77,11 @@ public class EventTriggerAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_event_trigger, null);
-			vHolder.if_icon = (ImageView) convertView.findViewById(R.id.if_icon);
-			vHolder.then_icon = (ImageView) convertView.findViewById(R.id.then_icon);
-			vHolder.if_then_titles = (TextView) convertView.findViewById(R.id.if_then_titles);
-			vHolder.event_name = (TextView) convertView.findViewById(R.id.event_name);
-			vHolder.event_able = (ToggleButton) convertView.findViewById(R.id.event_able);
+			vHolder.if_icon = convertView.findViewById(R.id.if_icon);
+			vHolder.then_icon = convertView.findViewById(R.id.then_icon);
+			vHolder.if_then_titles = convertView.findViewById(R.id.if_then_titles);
+			vHolder.event_name = convertView.findViewById(R.id.event_name);
+			vHolder.event_able = convertView.findViewById(R.id.event_able);
 			convertView.setTag(vHolder);
 		} else {
 			vHolder = (ViewHolder) convertView.getTag();

@@ -68,11 +68,11 @@ public class GetAllDevicesAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_device, null);
-			vHolder.dev_icon = (ImageView) convertView.findViewById(R.id.dev_icon);
-			vHolder.dev_name = (TextView) convertView.findViewById(R.id.dev_name);
-			vHolder.dev_location = (TextView) convertView.findViewById(R.id.dev_location);
-			vHolder.icon_bg = (LinearLayout) convertView.findViewById(R.id.device_bg);
-			vHolder.show_check = (LinearLayout) convertView.findViewById(R.id.show_check);
+			vHolder.dev_icon = convertView.findViewById(R.id.dev_icon);
+			vHolder.dev_name = convertView.findViewById(R.id.dev_name);
+			vHolder.dev_location = convertView.findViewById(R.id.dev_location);
+			vHolder.icon_bg = convertView.findViewById(R.id.device_bg);
+			vHolder.show_check = convertView.findViewById(R.id.show_check);
 
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();

@@ -73,11 +73,11 @@ public class HomeAdapter extends BaseAdapter {
 		if (convertView == null || deviceL.get(position).getDev_main().equals("0")) {
 			vHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_home, null);
-			vHolder.home_dev_icon = (ImageView) convertView.findViewById(R.id.home_dev_icon);
-			vHolder.home_dev_set = (ImageView) convertView.findViewById(R.id.home_dev_set);
-			vHolder.home_dev_name = (TextView) convertView.findViewById(R.id.home_dev_name);
-			vHolder.home_dev_location = (TextView) convertView.findViewById(R.id.home_dev_location);
-			vHolder.icon_bg = (FrameLayout) convertView.findViewById(R.id.icon_bg);
+			vHolder.home_dev_icon = convertView.findViewById(R.id.home_dev_icon);
+			vHolder.home_dev_set = convertView.findViewById(R.id.home_dev_set);
+			vHolder.home_dev_name = convertView.findViewById(R.id.home_dev_name);
+			vHolder.home_dev_location = convertView.findViewById(R.id.home_dev_location);
+			vHolder.icon_bg = convertView.findViewById(R.id.icon_bg);
 
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();

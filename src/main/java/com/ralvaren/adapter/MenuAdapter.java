@@ -55,8 +55,8 @@ public class MenuAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_menu_local, null);
 		}
-		ImageView iView = (ImageView) convertView.findViewById(R.id.local_imageView);
-		TextView tv = (TextView) convertView.findViewById(R.id.local_title);
+		ImageView iView = convertView.findViewById(R.id.local_imageView);
+		TextView tv = convertView.findViewById(R.id.local_title);
 
 		tv.setText(titles.get(position));
 		if (position == 0) {

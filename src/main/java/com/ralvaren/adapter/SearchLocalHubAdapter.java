@@ -53,7 +53,7 @@ public class SearchLocalHubAdapter extends BaseAdapter {
 		TextView tv;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_setting, null);
-			tv = (TextView) convertView.findViewById(R.id.setting_names);
+			tv = convertView.findViewById(R.id.setting_names);
 			convertView.setTag(tv);
 		} else {
 			tv = (TextView) convertView.getTag();

@@ -41,7 +41,7 @@ public class SettingAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_setting, null);
-			vHolder.tv = (TextView) convertView.findViewById(R.id.setting_names);
+			vHolder.tv = convertView.findViewById(R.id.setting_names);
 			convertView.setTag(vHolder);
 		} else {
 			vHolder = (ViewHolder) convertView.getTag();

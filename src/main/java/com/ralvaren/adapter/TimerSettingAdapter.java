@@ -59,12 +59,12 @@ public class TimerSettingAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_timer, null);
-			vHolder.name = (TextView) convertView.findViewById(R.id.item_timer_name);
-			vHolder.device = (TextView) convertView.findViewById(R.id.item_timer_device);
-			vHolder.time = (TextView) convertView.findViewById(R.id.item_timer_time);
-			vHolder.action = (TextView) convertView.findViewById(R.id.item_timer_action);
-			vHolder.repeat = (TextView) convertView.findViewById(R.id.item_timer_repeat);
-			vHolder.onoff = (ToggleButton) convertView.findViewById(R.id.item_timer_onoff);
+			vHolder.name = convertView.findViewById(R.id.item_timer_name);
+			vHolder.device = convertView.findViewById(R.id.item_timer_device);
+			vHolder.time = convertView.findViewById(R.id.item_timer_time);
+			vHolder.action = convertView.findViewById(R.id.item_timer_action);
+			vHolder.repeat = convertView.findViewById(R.id.item_timer_repeat);
+			vHolder.onoff = convertView.findViewById(R.id.item_timer_onoff);
 			convertView.setTag(vHolder);
 		} else {
 			vHolder = (ViewHolder) convertView.getTag();

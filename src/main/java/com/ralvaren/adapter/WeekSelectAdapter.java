@@ -67,7 +67,7 @@ public class WeekSelectAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_week_select, null);
-			vHolder.name = (TextView) convertView.findViewById(R.id.week_name);
+			vHolder.name = convertView.findViewById(R.id.week_name);
 			vHolder.tick = (ImageView) convertView.findViewById(R.id.week_tick);
 			vHolder.tick.setBackgroundResource(checkRes);
 			convertView.setTag(vHolder);

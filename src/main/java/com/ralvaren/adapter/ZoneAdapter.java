@@ -74,9 +74,9 @@ public class ZoneAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vHolder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_zone, null);
-			vHolder.icon = (ImageView) convertView.findViewById(R.id.zone_icon);
-			vHolder.name = (TextView) convertView.findViewById(R.id.zone_name_text);
-			vHolder.set = (ImageView) convertView.findViewById(R.id.zone_set);
+			vHolder.icon = convertView.findViewById(R.id.zone_icon);
+			vHolder.name = convertView.findViewById(R.id.zone_name_text);
+			vHolder.set = convertView.findViewById(R.id.zone_set);
 			convertView.setTag(vHolder);
 		} else {
 			vHolder = (ViewHolder) convertView.getTag();
