@@ -116,13 +116,13 @@ public class AlarmSettingsActivity extends BaseActivity {
     }
 
     private void initView(){
-        alarmLV = (ListView) findViewById(R.id.public_list);
-        week_done = (LinearLayout) findViewById(R.id.week_done);
+        alarmLV = findViewById(R.id.public_list);
+        week_done = findViewById(R.id.week_done);
         week_done.setVisibility(View.VISIBLE);
-        week_select_done = (Button) findViewById(R.id.week_select_done);
+        week_select_done = findViewById(R.id.week_select_done);
         week_select_done.setText(res.getString(R.string.save));
-        hubT = (TextView) findViewById(R.id.hubtext);
-        hubbtn = (ImageButton) findViewById(R.id.hubbtn);
+        hubT = findViewById(R.id.hubtext);
+        hubbtn = findViewById(R.id.hubbtn);
     }
 
     @SuppressWarnings("deprecation")

@@ -175,7 +175,7 @@ public class HomeEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_edit);
         titleStyle("gone");
-        common_back = (Button) findViewById(R.id.common_back);
+        common_back = findViewById(R.id.common_back);
         // When the home page shows zones, back must open MainActivity explicitly and close this
         // screen; otherwise the base class handles it. onKeyDown applies the same rule to the
         // hardware back key.
@@ -197,7 +197,7 @@ public class HomeEditActivity extends BaseActivity {
         alarmSettingList[3] = res.getString(R.string.device_edit_chime);
         alarmSettingList[4] = res.getString(R.string.device_edit_disabled);
 
-        home_edit = (GridView) findViewById(R.id.home_edit);
+        home_edit = findViewById(R.id.home_edit);
         dao = new DeviceZoneDao(HomeEditActivity.this);
         WindowManager wm = this.getWindowManager();
         // getDisplaySize uses the newer API when present, so the width is right on both old and
@@ -440,7 +440,7 @@ public class HomeEditActivity extends BaseActivity {
                 // The Action is recovered from the hidden second TextView, not from the position.
                 // Spaces and '?' are stripped the same way getIcon does. valueOf then needs an
                 // exact constant name; any other text throws IllegalArgumentException.
-                TextView status = (TextView) view.findViewById(R.id.edit_Text2);
+                TextView status = view.findViewById(R.id.edit_Text2);
                 String status_str = status.getText().toString();
 
                 if (status_str.contains(" ")) {
@@ -473,10 +473,10 @@ public class HomeEditActivity extends BaseActivity {
                             final AlertDialog.Builder photoBuilder = new AlertDialog.Builder(HomeEditActivity.this);
                             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View photoView = inflater.inflate(R.layout.dialog_photo, null);
-                            Button btn_take_photo = (Button) photoView.findViewById(R.id.btn_take_photo);
-                            Button btn_choose = (Button) photoView.findViewById(R.id.btn_choose);
-                            Button btn_delete = (Button) photoView.findViewById(R.id.btn_delete);
-                            Button btn_cancel = (Button) photoView.findViewById(R.id.btn_cancel);
+                            Button btn_take_photo = photoView.findViewById(R.id.btn_take_photo);
+                            Button btn_choose = photoView.findViewById(R.id.btn_choose);
+                            Button btn_delete = photoView.findViewById(R.id.btn_delete);
+                            Button btn_cancel = photoView.findViewById(R.id.btn_cancel);
                             photoBuilder.setView(photoView);
                             photoBuilder.setCancelable(false);
                             final Dialog photoDialog = photoBuilder.create();
@@ -606,12 +606,12 @@ public class HomeEditActivity extends BaseActivity {
                             // refresh the alarm cell even if the dialog was cancelled, provided
                             // that reply is for another command.
                             flag = "AlarmSettings";/*Button 内容采用不同的值*/
-                            Button button1 = (Button) innerView.findViewById(R.id.button1);
-                            Button button2 = (Button) innerView.findViewById(R.id.button2);
-                            Button button3 = (Button) innerView.findViewById(R.id.button3);
-                            Button button4 = (Button) innerView.findViewById(R.id.button4);
-                            Button button5 = (Button) innerView.findViewById(R.id.button5);
-                            Button button6 = (Button) innerView.findViewById(R.id.button6);
+                            Button button1 = innerView.findViewById(R.id.button1);
+                            Button button2 = innerView.findViewById(R.id.button2);
+                            Button button3 = innerView.findViewById(R.id.button3);
+                            Button button4 = innerView.findViewById(R.id.button4);
+                            Button button5 = innerView.findViewById(R.id.button5);
+                            Button button6 = innerView.findViewById(R.id.button6);
                             // The fourth slot is hidden, so mode "4" is never offered from this
                             // dialog; its listener only closes the dialog.
                             button4.setVisibility(View.GONE);
@@ -739,9 +739,9 @@ public class HomeEditActivity extends BaseActivity {
                             // reply can set the label and m_device.
                             flag = "PushNotification";
 
-                            Button button_1 = (Button) innerView_push.findViewById(R.id.button1);
-                            Button button_2 = (Button) innerView_push.findViewById(R.id.button2);
-                            Button button_3 = (Button) innerView_push.findViewById(R.id.button3);
+                            Button button_1 = innerView_push.findViewById(R.id.button1);
+                            Button button_2 = innerView_push.findViewById(R.id.button2);
+                            Button button_3 = innerView_push.findViewById(R.id.button3);
                             builder_push.setView(innerView_push);
                             builder_push.setCancelable(false);
                             final Dialog push_dialog = builder_push.create();
@@ -835,7 +835,7 @@ public class HomeEditActivity extends BaseActivity {
                                     // still points to the adapter built in onCreate, and
                                     // deleteZonePhoto notifies that field, which is only used in
                                     // zone mode.
-                                    GridView grid = (GridView) findViewById(R.id.home_edit);
+                                    GridView grid = findViewById(R.id.home_edit);
                                     grid.setAdapter(new GridAdapter(HomeEditActivity.this, R.layout.item_edit, new String[]{
                                             res.getString(R.string.on),
                                             res.getString(R.string.off),
@@ -871,7 +871,7 @@ public class HomeEditActivity extends BaseActivity {
                                                         m_device.getDev_cam_id(),
                                                         m_device.getDev_chime());
                                     }
-                                    GridView grid = (GridView) findViewById(R.id.home_edit);
+                                    GridView grid = findViewById(R.id.home_edit);
                                     grid.setAdapter(new GridAdapter(HomeEditActivity.this, R.layout.item_edit, new String[]{
                                             res.getString(R.string.on),
                                             res.getString(R.string.off),
@@ -916,8 +916,8 @@ public class HomeEditActivity extends BaseActivity {
                             LayoutInflater inflate_chime = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View innerView_chime = inflate_chime.inflate(R.layout.dialog_chime, null);
                             flag = "Chime";
-                            Button buttonNO = (Button) innerView_chime.findViewById(R.id.buttonNO);
-                            Button buttonYES = (Button) innerView_chime.findViewById(R.id.buttonYES);
+                            Button buttonNO = innerView_chime.findViewById(R.id.buttonNO);
+                            Button buttonYES = innerView_chime.findViewById(R.id.buttonYES);
                             builder_chime.setView(innerView_chime);
                             builder_chime.setCancelable(true);
                             final Dialog chime_dialog = builder_chime.create();
@@ -1536,19 +1536,19 @@ public class HomeEditActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.item_edit, null, false);
-            LinearLayout rellayout = (LinearLayout) view.findViewById(R.id.rellayout);
+            LinearLayout rellayout = view.findViewById(R.id.rellayout);
             // Each cell is a third of the screen: for example a width of 1080 gives 359 by 360
             // pixels, one pixel narrower than it is tall.
             LayoutParams layoutParams = new LayoutParams(width / 3 - 1, width / 3);
             rellayout.setLayoutParams(layoutParams);
             rellayout.setBackgroundResource(R.drawable.tap_sel_bg);
 
-            ImageView status_icon = (ImageView) view.findViewById(R.id.status_icon);
-            ImageView photo_icon = (ImageView) view.findViewById(R.id.status_icon_round);
+            ImageView status_icon = view.findViewById(R.id.status_icon);
+            ImageView photo_icon = view.findViewById(R.id.status_icon_round);
             getIcon(objects_hidden[position], status_icon, photo_icon, layoutParams);
 
-            TextView edit_Text = (TextView) view.findViewById(R.id.edit_Text);
-            TextView edit_Text2 = (TextView) view.findViewById(R.id.edit_Text2);
+            TextView edit_Text = view.findViewById(R.id.edit_Text);
+            TextView edit_Text2 = view.findViewById(R.id.edit_Text2);
             edit_Text.setText(objects[position]); /* 前端界面 */
             // The hidden Action name is stored in this second TextView so that the click listener
             // can read it back and recover the Action.
@@ -1556,7 +1556,7 @@ public class HomeEditActivity extends BaseActivity {
 
             /* 初始化Gridview时填充curr数据 */
             if (alarm_status != null && position < 3) {
-                TextView status = (TextView) view.findViewById(R.id.statusTextView);
+                TextView status = view.findViewById(R.id.statusTextView);
                 status.setVisibility(View.VISIBLE);
                 if (position == 0) {
                     // Modes 1, 2, 3 and 5 get a label. Any other number leaves the status text
@@ -1592,7 +1592,7 @@ public class HomeEditActivity extends BaseActivity {
                     view.setTag("chimeCell");
                 }
             } else if (push_status != null && position < 3 && position == push_status_index) {
-                TextView status = (TextView) view.findViewById(R.id.statusTextView);
+                TextView status = view.findViewById(R.id.statusTextView);
                 status.setVisibility(View.VISIBLE);
                 if (push_status.contains("alarm")) {
                     status.setText(res.getString(R.string.device_edit_during_alarm));

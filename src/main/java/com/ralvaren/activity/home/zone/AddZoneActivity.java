@@ -133,10 +133,10 @@ public class AddZoneActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		zone_name = (EditText) findViewById(R.id.zone_name);
-		add_zone = (Button) findViewById(R.id.add_zone);
-		take_photo_btn = (Button) findViewById(R.id.take_photo_btn);
-		photo_icon_round = (ImageView) findViewById(R.id.photo_icon_round);
+		zone_name = findViewById(R.id.zone_name);
+		add_zone = findViewById(R.id.add_zone);
+		take_photo_btn = findViewById(R.id.take_photo_btn);
+		photo_icon_round = findViewById(R.id.photo_icon_round);
 	}
 
 	private void setListener() {
@@ -184,11 +184,11 @@ public class AddZoneActivity extends BaseActivity implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.dialog_photo, null);
-			Button take_photo = (Button) view.findViewById(R.id.btn_take_photo);
-			Button choose = (Button) view.findViewById(R.id.btn_choose);
-			Button delete = (Button) view.findViewById(R.id.btn_delete);
+			Button take_photo = view.findViewById(R.id.btn_take_photo);
+			Button choose = view.findViewById(R.id.btn_choose);
+			Button delete = view.findViewById(R.id.btn_delete);
 			delete.setVisibility(View.GONE);
-			Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+			Button cancel = view.findViewById(R.id.btn_cancel);
 
 			builder.setView(view);
 			// Not cancelable, so only the dialog's own buttons close it.

@@ -50,10 +50,10 @@ public class AddDeviceActivity extends BaseActivity {
             type = bundle.getInt("type");
         }
 
-        nameE = (EditText) findViewById(R.id.add_dev_name);
-        locationE = (EditText) findViewById(R.id.add_dev_location);
+        nameE = findViewById(R.id.add_dev_name);
+        locationE = findViewById(R.id.add_dev_location);
 
-        add_device_continue = (Button) findViewById(R.id.add_device_continue);
+        add_device_continue = findViewById(R.id.add_device_continue);
         add_device_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,7 +53,7 @@ public class AddDeviceChooseActivity extends BaseActivity {
         names[5] = res.getString(R.string.siren_external_alarm_dialer_title);
         names[6] = res.getString(R.string.two_way_appliances_title);
 
-        more_list = (ListView) findViewById(R.id.public_list);
+        more_list = findViewById(R.id.public_list);
         more_list.setAdapter(new SettingAdapter(this, names));
 
         more_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -29,7 +29,7 @@ public class CompletedActivity extends BaseActivity {
 		
 		titleStyle("gone");
 	
-		TextView common_back = (TextView)findViewById(R.id.common_back);
+		TextView common_back = findViewById(R.id.common_back);
 		// INVISIBLE rather than GONE keeps the title layout in the same place.
 		common_back.setVisibility(View.INVISIBLE);
 	}

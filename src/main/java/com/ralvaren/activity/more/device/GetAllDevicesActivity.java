@@ -59,7 +59,7 @@ public class GetAllDevicesActivity extends BaseActivity {
 
         titleStyle("gone");
 
-        no_data = (TextView) findViewById(R.id.no_data);
+        no_data = findViewById(R.id.no_data);
 
         if (application != null && application.getDeviceL() != null) {
             deviceFromApplication = application.getDeviceL();
@@ -68,7 +68,7 @@ public class GetAllDevicesActivity extends BaseActivity {
         if (deviceZoneDao == null) {
             deviceZoneDao = new DeviceZoneDao(this);
         }
-        add_comm = (Button) findViewById(R.id.delete_comm);
+        add_comm = findViewById(R.id.delete_comm);
         bundle = getIntent().getExtras();
         from = bundle.getString("from");
         device_zone_name = bundle.getString(DEVICE_ZONE_NAME);
@@ -140,7 +140,7 @@ public class GetAllDevicesActivity extends BaseActivity {
 
         publicBack(this);
 
-        public_list = (ListView) findViewById(R.id.public_list);
+        public_list = findViewById(R.id.public_list);
         adapter = new GetAllDevicesAdapter(this, deviceLocal, flags);
 
         public_list.setAdapter(adapter);

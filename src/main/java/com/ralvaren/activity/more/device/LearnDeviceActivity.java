@@ -39,10 +39,10 @@ public class LearnDeviceActivity extends BaseActivity {
 
         titleStyle("gone");
         publicBack(this);
-        learn_video = (VideoView) findViewById(R.id.learn_video);
-        first_word = (TextView) findViewById(R.id.first_word);
-        second_word = (TextView) findViewById(R.id.second_word);
-        learn_video_pan = (LinearLayout) findViewById(R.id.learn_video_pan);
+        learn_video = findViewById(R.id.learn_video);
+        first_word = findViewById(R.id.first_word);
+        second_word = findViewById(R.id.second_word);
+        learn_video_pan = findViewById(R.id.learn_video_pan);
 
         commonTitle(res.getString(R.string.add_device_title));
 

@@ -45,7 +45,7 @@ public class SensorsChooseActivity extends BaseActivity{
 		names[3] = res.getString(R.string.garage_door_sensor_title);
 		names[4] = res.getString(R.string.window_sensor_title);
     	
-    	more_list = (ListView) findViewById(R.id.public_list);
+    	more_list = findViewById(R.id.public_list);
     	
     	more_list.setAdapter(new SettingAdapter(SensorsChooseActivity.this, names));
     	

@@ -38,14 +38,14 @@ public class KeyPadSettingsActivity extends BaseActivity {
 		this.commonTitle(this.res.getString(R.string.keypad_password_title));
 		this.titleStyle("gone");
 		this.publicBack(this);
-		plu_name = (TextView) this.findViewById(R.id.plu_name);
+		plu_name = this.findViewById(R.id.plu_name);
 		plu_name.setText(res.getString(R.string.password_colon));
 
 		keypad_password = (LinearLayout) this
 				.findViewById(R.id.keypad_password);
 		keypad_password.setVisibility(View.VISIBLE);
 
-		add_timer_name = (EditText) this.findViewById(R.id.add_timer_name);
+		add_timer_name = this.findViewById(R.id.add_timer_name);
 		// The filter keeps only the digits 1 to 4, and the length filter stops input at 8, e.g.
 		// "12341234".
 		InputFilter[] filters = {
