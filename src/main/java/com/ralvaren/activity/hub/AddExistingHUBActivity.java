@@ -38,10 +38,10 @@ public class AddExistingHUBActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_existing_hub);
-		exHubName = (EditText) findViewById(R.id.ex_hub_name);
-		exHubID = (EditText) findViewById(R.id.ex_hub_id);
-		exHubPassword = (EditText) findViewById(R.id.ex_hub_password);
-		addExistingHub =(Button) findViewById(R.id.add_existing_hub);
+		exHubName = findViewById(R.id.ex_hub_name);
+		exHubID = findViewById(R.id.ex_hub_id);
+		exHubPassword = findViewById(R.id.ex_hub_password);
+		addExistingHub =findViewById(R.id.add_existing_hub);
 		addExistingHub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -37,10 +37,10 @@ public class CreateNewHUBActivity extends BaseActivity {
 		if(bundle==null){
 			bundle=new Bundle();
 		}
-		crHubName = (EditText) findViewById(R.id.cr_hub_name);
-		crHubID = (EditText) findViewById(R.id.cr_hub_id);
-		crHubPassword = (EditText) findViewById(R.id.cr_hub_password);
-		createNewHub =(Button) findViewById(R.id.create_new_hub);
+		crHubName = findViewById(R.id.cr_hub_name);
+		crHubID = findViewById(R.id.cr_hub_id);
+		crHubPassword = findViewById(R.id.cr_hub_password);
+		createNewHub =findViewById(R.id.create_new_hub);
 		createNewHub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

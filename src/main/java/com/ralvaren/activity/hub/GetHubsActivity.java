@@ -43,7 +43,7 @@ public class GetHubsActivity extends BaseActivity{
 			bundle=new Bundle();
 		}
 		hubL=new ArrayList<HubBean>();
-		hubLV=(ListView) findViewById(R.id.public_list);
+		hubLV=findViewById(R.id.public_list);
 		sadapter=new HubSettingsAdapter(this, hubL);
 		hubLV.setAdapter(sadapter);
 		hubLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {

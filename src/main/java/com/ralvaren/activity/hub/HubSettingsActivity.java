@@ -61,13 +61,13 @@ public class HubSettingsActivity extends BaseActivity {
 			user = application.getUserBean();
 		}
 
-		current_hub_id = (TextView) findViewById(R.id.current_hub_id);
+		current_hub_id = findViewById(R.id.current_hub_id);
 		current_hub_id.setText(hub.getHub_id());
 
-		hub_name_edit = (EditText) findViewById(R.id.hub_name_edit);
-		hub_pwd_edit = (EditText) findViewById(R.id.hub_pwd_edit);
-		save_hub = (Button) findViewById(R.id.save_hub);
-		delete_hub = (Button) findViewById(R.id.delete_hub);
+		hub_name_edit = findViewById(R.id.hub_name_edit);
+		hub_pwd_edit = findViewById(R.id.hub_pwd_edit);
+		save_hub = findViewById(R.id.save_hub);
+		delete_hub = findViewById(R.id.delete_hub);
 
 		save_hub.setOnClickListener(new View.OnClickListener() {
 			@Override

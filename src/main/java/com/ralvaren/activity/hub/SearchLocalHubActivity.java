@@ -60,8 +60,8 @@ public class SearchLocalHubActivity extends BaseActivity {
     }
 
     private void initView() {
-        localHubV = (ListView) findViewById(R.id.public_list);
-        noData = (TextView) findViewById(R.id.no_data);
+        localHubV = findViewById(R.id.public_list);
+        noData = findViewById(R.id.no_data);
     }
 
     /**

@@ -59,8 +59,8 @@ public class SetHUBSuccessOrFailActivity extends BaseActivity {
         if (flag) {
             setContentView(R.layout.activity_set_hub_success);
             hub = (HubBean) bundle.getSerializable("hub");
-            set_hub_done = (Button) findViewById(R.id.set_hub_done);
-            go_done = (RelativeLayout) findViewById(R.id.go_done);
+            set_hub_done = findViewById(R.id.set_hub_done);
+            go_done = findViewById(R.id.go_done);
             set_hub_done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

@@ -69,7 +69,7 @@ public class AboutActivity extends BaseActivity
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		listV = (ListView) findViewById(R.id.public_list);
+		listV = findViewById(R.id.public_list);
 		aboutA = new AboutAdapter(this, titles, version);
 		listV.setAdapter(aboutA);
 		

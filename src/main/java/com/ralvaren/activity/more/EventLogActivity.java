@@ -70,17 +70,17 @@ public class EventLogActivity extends BaseActivity implements View.OnClickListen
 
 		page = 1;
 
-		nextpagebutton = (Button) footerView.findViewById(R.id.nextpagebutton);
-		lastpagebutton = (Button) footerView.findViewById(R.id.lastpagebutton);
+		nextpagebutton = footerView.findViewById(R.id.nextpagebutton);
+		lastpagebutton = footerView.findViewById(R.id.lastpagebutton);
 
 		nextpagebutton.setOnClickListener(this);
 		lastpagebutton.setOnClickListener(this);
 
-		pagetext = (TextView) footerView.findViewById(R.id.pagetext);
-		logLV = (ListView) findViewById(R.id.public_list);
-		no_data = (TextView) findViewById(R.id.no_data);
-		hubT = (TextView) findViewById(R.id.hubtext);
-		hubbtn = (ImageButton) findViewById(R.id.hubbtn);
+		pagetext = footerView.findViewById(R.id.pagetext);
+		logLV = findViewById(R.id.public_list);
+		no_data = findViewById(R.id.no_data);
+		hubT = findViewById(R.id.hubtext);
+		hubbtn = findViewById(R.id.hubbtn);
 
 		logL = new ArrayList<>();
 		ladapter = new EventLogAdapter(this, logL);

@@ -40,9 +40,9 @@ public class MyAccountActivity extends BaseActivity {
 		titleStyle("gone");
 		commonTitle("My Account");
 		publicBack(this);
-		nameText = (TextView) findViewById(R.id.my_account_name);
-		emailText = (TextView) findViewById(R.id.my_account_address);
-		logout = (Button) findViewById(R.id.log_out_btn);
+		nameText = findViewById(R.id.my_account_name);
+		emailText = findViewById(R.id.my_account_address);
+		logout = findViewById(R.id.log_out_btn);
 		logout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -50,7 +50,7 @@ public class MyAccountActivity extends BaseActivity {
 				show();
 			}
 		});
-		deleteLayout = (LinearLayout) findViewById(R.id.my_account_delete);
+		deleteLayout = findViewById(R.id.my_account_delete);
 		deleteLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

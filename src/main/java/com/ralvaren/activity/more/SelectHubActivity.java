@@ -77,10 +77,10 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 		}
 		hubL = new ArrayList<HubBean>();
 		sApdater = new HubSettingsAdapter(this, hubL);
-		select_hub_list = (ListView) findViewById(R.id.public_list);
-		no_data = (TextView) findViewById(R.id.no_data);
-		select_hub_btn=(Button) findViewById(R.id.select_hub_btn);
-		log_out_btn=(Button) findViewById(R.id.log_out_btn);
+		select_hub_list = findViewById(R.id.public_list);
+		no_data = findViewById(R.id.no_data);
+		select_hub_btn=findViewById(R.id.select_hub_btn);
+		log_out_btn=findViewById(R.id.log_out_btn);
 		select_hub_btn.setOnClickListener(this);
 		log_out_btn.setOnClickListener(this);
 		
@@ -112,7 +112,7 @@ public class SelectHubActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void showDialog(final String hub_id) {
 		final View editView = LayoutInflater.from(SelectHubActivity.this).inflate(R.layout.dialog_view, null);
-		final EditText edit = (EditText) editView.findViewById(R.id.dialog_et);
+		final EditText edit = editView.findViewById(R.id.dialog_et);
 		new AlertDialog.Builder(SelectHubActivity.this).setTitle(res.getString(R.string.select_hub_prompt_1)).setView(editView)
 				.setPositiveButton(res.getString(R.string.save), new DialogInterface.OnClickListener() {
 					@Override

@@ -34,7 +34,7 @@ public class SetUpWizardActivity extends BaseActivity {
 		publicBack(this);
 		names[0]=res.getString(R.string.add_device_title);
 		names[1]=res.getString(R.string.add_internet_hub_title);
-		more_list = (ListView) findViewById(R.id.public_list);
+		more_list = findViewById(R.id.public_list);
 		more_list.setAdapter(new SettingAdapter(this,names));
 		more_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

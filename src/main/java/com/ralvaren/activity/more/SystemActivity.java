@@ -60,8 +60,8 @@ public class SystemActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		hubT = (TextView) findViewById(R.id.hubtext);
-		hubbtn = (ImageButton) findViewById(R.id.hubbtn);
+		hubT = findViewById(R.id.hubtext);
+		hubbtn = findViewById(R.id.hubbtn);
 		commonTitle(res.getString(R.string.system_settings_title));
 		publicBack(this);
 		names[0]=res.getString(R.string.setup_wizard_title);
@@ -72,7 +72,7 @@ public class SystemActivity extends BaseActivity {
 		names[5]=res.getString(R.string.time_settings_title);
 		names[6]=res.getString(R.string.hub_keypad_password_title);
 		names[7]="IFTTT";
-		more_list = (ListView) findViewById(R.id.public_list);
+		more_list = findViewById(R.id.public_list);
 		more_list.setAdapter(new SettingAdapter(this,names));
 		more_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

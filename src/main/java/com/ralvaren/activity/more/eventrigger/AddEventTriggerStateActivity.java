@@ -75,35 +75,35 @@ public class AddEventTriggerStateActivity extends BaseActivity implements OnClic
     
     private void initView(){
     	
-    	device_name = (TextView) findViewById(R.id.device_name);
-    	device_location = (TextView) findViewById(R.id.device_location);
+    	device_name = findViewById(R.id.device_name);
+    	device_location = findViewById(R.id.device_location);
 
-    	sensor_area = (LinearLayout) findViewById(R.id.sensor_area);
-    	main_unit_area = (LinearLayout) findViewById(R.id.main_unit_area);
+    	sensor_area = findViewById(R.id.sensor_area);
+    	main_unit_area = findViewById(R.id.main_unit_area);
 
-    	sensor_one = (LinearLayout) findViewById(R.id.sensor_one);
-    	sensor_two = (LinearLayout) findViewById(R.id.sensor_two);
+    	sensor_one = findViewById(R.id.sensor_one);
+    	sensor_two = findViewById(R.id.sensor_two);
     	sensor_one.setOnClickListener(this);
     	sensor_two.setOnClickListener(this);
     	
-    	sensor_icon_one = (Button) findViewById(R.id.sensor_icon_one);
-		sensor_icon_two = (Button) findViewById(R.id.sensor_icon_two);
+    	sensor_icon_one = findViewById(R.id.sensor_icon_one);
+		sensor_icon_two = findViewById(R.id.sensor_icon_two);
 		sensor_icon_one.setOnClickListener(this);
 		sensor_icon_two.setOnClickListener(this);
 
-    	one_layout = (LinearLayout) findViewById(R.id.one_layout);
-    	two_layout = (LinearLayout) findViewById(R.id.two_layout);
-    	three_layout = (LinearLayout) findViewById(R.id.three_layout);
-    	four_layout = (LinearLayout) findViewById(R.id.four_layout);
-    	five_layout = (LinearLayout) findViewById(R.id.five_layout);
-    	six_layout = (LinearLayout) findViewById(R.id.six_layout);
+    	one_layout = findViewById(R.id.one_layout);
+    	two_layout = findViewById(R.id.two_layout);
+    	three_layout = findViewById(R.id.three_layout);
+    	four_layout = findViewById(R.id.four_layout);
+    	five_layout = findViewById(R.id.five_layout);
+    	six_layout = findViewById(R.id.six_layout);
 
-    	one_layout_whole = (LinearLayout) findViewById(R.id.one_layout_whole);
-    	two_layout_whole = (LinearLayout) findViewById(R.id.two_layout_whole);
-    	three_layout_whole = (LinearLayout) findViewById(R.id.three_layout_whole);
-    	four_layout_whole = (LinearLayout) findViewById(R.id.four_layout_whole);
-    	five_layout_whole = (LinearLayout) findViewById(R.id.five_layout_whole);
-    	six_layout_whole = (LinearLayout) findViewById(R.id.six_layout_whole);
+    	one_layout_whole = findViewById(R.id.one_layout_whole);
+    	two_layout_whole = findViewById(R.id.two_layout_whole);
+    	three_layout_whole = findViewById(R.id.three_layout_whole);
+    	four_layout_whole = findViewById(R.id.four_layout_whole);
+    	five_layout_whole = findViewById(R.id.five_layout_whole);
+    	six_layout_whole = findViewById(R.id.six_layout_whole);
     	
     	one_layout.setOnClickListener(this);
     	two_layout.setOnClickListener(this);

@@ -163,36 +163,36 @@ public class AddOrEditEventTriggerActivity extends BaseActivity implements View.
 
 	private void initView()
 	{
-		if_then_name = (EditText) findViewById(R.id.if_then_name);
-		if_btn = (Button) findViewById(R.id.if_btn);
-		then_btn = (Button) findViewById(R.id.then_btn);
-		sensor_name = (TextView) findViewById(R.id.sensor_name);
-		sensor_event = (TextView) findViewById(R.id.sensor_event);
-		device_name = (TextView) findViewById(R.id.device_name);
-		device_event = (TextView) findViewById(R.id.device_event);
-		delete_event = (ImageButton) findViewById(R.id.delete_event);
+		if_then_name = findViewById(R.id.if_then_name);
+		if_btn = findViewById(R.id.if_btn);
+		then_btn = findViewById(R.id.then_btn);
+		sensor_name = findViewById(R.id.sensor_name);
+		sensor_event = findViewById(R.id.sensor_event);
+		device_name = findViewById(R.id.device_name);
+		device_event = findViewById(R.id.device_event);
+		delete_event = findViewById(R.id.delete_event);
 		delete_event.setOnClickListener(this);
 		if_btn.setOnClickListener(this);
 		then_btn.setOnClickListener(this);
-		daysC = new CheckBox[] { (CheckBox) findViewById(R.id.day_mon), (CheckBox) findViewById(R.id.day_tue), (CheckBox) findViewById(R.id.day_wed), (CheckBox) findViewById(R.id.day_thur),
-				(CheckBox) findViewById(R.id.day_fir), (CheckBox) findViewById(R.id.day_sat), (CheckBox) findViewById(R.id.day_sun) };
+		daysC = new CheckBox[] { findViewById(R.id.day_mon), findViewById(R.id.day_tue), findViewById(R.id.day_wed), findViewById(R.id.day_thur),
+				findViewById(R.id.day_fir), findViewById(R.id.day_sat), findViewById(R.id.day_sun) };
 		// Each box reports to onCheckedChanged(CompoundButton, boolean), which keeps day_str
 		// current.
 		for (CheckBox cb : daysC)
 			cb.setOnCheckedChangeListener(this);
-		start_time = (TimePicker) findViewById(R.id.start_time);
+		start_time = findViewById(R.id.start_time);
 		start_time.setIs24HourView(true);
-		end_time = (TimePicker) findViewById(R.id.end_time);
+		end_time = findViewById(R.id.end_time);
 		end_time.setIs24HourView(true);
-		main_unit_group = (RadioGroup) findViewById(R.id.main_unit_group);
+		main_unit_group = findViewById(R.id.main_unit_group);
 		main_unit_group.setOnCheckedChangeListener(this);
-		main_unit_home = (RadioButton) findViewById(R.id.main_unit_home);
-		main_unit_away = (RadioButton) findViewById(R.id.main_unit_away);
-		main_unit_home_away = (RadioButton) findViewById(R.id.main_unit_home_away);
-		main_unit_panic = (RadioButton) findViewById(R.id.main_unit_panic);
-		main_unit_disarm = (RadioButton) findViewById(R.id.main_unit_disarm);
-		main_unit_any = (RadioButton) findViewById(R.id.main_unit_any);
-		event_add = (Button) findViewById(R.id.event_add);
+		main_unit_home = findViewById(R.id.main_unit_home);
+		main_unit_away = findViewById(R.id.main_unit_away);
+		main_unit_home_away = findViewById(R.id.main_unit_home_away);
+		main_unit_panic = findViewById(R.id.main_unit_panic);
+		main_unit_disarm = findViewById(R.id.main_unit_disarm);
+		main_unit_any = findViewById(R.id.main_unit_any);
+		event_add = findViewById(R.id.event_add);
 		event_add.setOnClickListener(this);
 	}
 

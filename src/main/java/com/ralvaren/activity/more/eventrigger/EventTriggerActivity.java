@@ -49,8 +49,8 @@ public class EventTriggerActivity extends BaseActivity {
 		this.commonTitle(res.getString(R.string.if_then_title));
 		this.publicBack(this);
 
-		eventTriggerL = (ListView) findViewById(R.id.public_list);
-		no_data = (TextView) findViewById(R.id.no_data);
+		eventTriggerL = findViewById(R.id.public_list);
+		no_data = findViewById(R.id.no_data);
 
 		if (application != null && application.getHubBean() != null) {
 			hub = application.getHubBean();
@@ -70,7 +70,7 @@ public class EventTriggerActivity extends BaseActivity {
 				deviceLookup, hub, handler);
 		eventTriggerL.setAdapter(eventTA);
 
-		add_event = (ImageButton) findViewById(R.id.add_event);
+		add_event = findViewById(R.id.add_event);
 		add_event.setVisibility(View.VISIBLE);
 		add_event.setOnClickListener(new View.OnClickListener() {
 			@Override

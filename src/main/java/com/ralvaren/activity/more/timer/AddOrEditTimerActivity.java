@@ -63,19 +63,19 @@ public class AddOrEditTimerActivity extends BaseActivity implements
             type = bundle.getString("type");
         }
 
-        delete_comm = (Button) findViewById(R.id.delete_comm);
+        delete_comm = findViewById(R.id.delete_comm);
         delete_comm.setOnClickListener(this);
 
-        timer_name_edit = (EditText) findViewById(R.id.timer_name_edit);
+        timer_name_edit = findViewById(R.id.timer_name_edit);
         timer_name_edit.setText(timerBean.getTimer_name());
 
-        timer_name = (TextView) findViewById(R.id.timer_name);
+        timer_name = findViewById(R.id.timer_name);
         timer_name.setText(timerBean.getTimer_name());
 
-        timer_dev_name = (TextView) findViewById(R.id.timer_dev_name);
+        timer_dev_name = findViewById(R.id.timer_dev_name);
         timer_dev_name.setText(timerBean.getDev_name());
 
-        timer_onoff = (ToggleButton) findViewById(R.id.timer_onoff);
+        timer_onoff = findViewById(R.id.timer_onoff);
         // A new timer defaults to action "1", matching the toggle's unchecked starting state only
         // if the layout checks it.
         if (timerBean.getAction() == null) {
@@ -93,7 +93,7 @@ public class AddOrEditTimerActivity extends BaseActivity implements
             }
         });
 
-        timer_repeat = (TextView) findViewById(R.id.timer_repeat);
+        timer_repeat = findViewById(R.id.timer_repeat);
         if (timerBean.getRepeat() == null) {
             // Repeat is seven comma-terminated day flags; the default enables every day.
             timerBean.setRepeat("1,1,1,1,1,1,1,");
@@ -105,20 +105,20 @@ public class AddOrEditTimerActivity extends BaseActivity implements
                     timerBean.getRepeat_name().length() - 1));
         }
 
-        add_timer_save = (Button) findViewById(R.id.add_timer_save);
+        add_timer_save = findViewById(R.id.add_timer_save);
         add_timer_save.setOnClickListener(this);
 
-        select_device = (RelativeLayout) findViewById(R.id.select_device);
+        select_device = findViewById(R.id.select_device);
         select_device.setOnClickListener(this);
-        select_repeat = (RelativeLayout) findViewById(R.id.select_repeat);
+        select_repeat = findViewById(R.id.select_repeat);
         select_repeat.setOnClickListener(this);
 
-        timer_time = (TextView) findViewById(R.id.timer_time);
+        timer_time = findViewById(R.id.timer_time);
         if (timerBean.getSch_time() != null) {
             timer_time.setText(timerBean.getSch_time());
         }
 
-        timer_select_time = (TimePicker) findViewById(R.id.timer_select_time);
+        timer_select_time = findViewById(R.id.timer_select_time);
         timer_select_time.setIs24HourView(true);
         timer_select_time
                 .setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {

@@ -53,8 +53,8 @@ public class SelectDeviceActivity extends BaseActivity {
             commonTitle(res.getString(R.string.add_timer_title));
         }
 
-        no_data = (TextView) findViewById(R.id.no_data);
-        settingL = (ListView) findViewById(R.id.public_list);
+        no_data = findViewById(R.id.no_data);
+        settingL = findViewById(R.id.public_list);
         settingL.setEmptyView(no_data);
 
         names = new String[]{};

@@ -62,7 +62,7 @@ public class TimerSettingsActivity extends BaseActivity{
 		titleStyle("gone");
 		commonTitle(res.getString(R.string.edit_timer_title));
 		publicBack(this);
-		list_title=(TextView) findViewById(R.id.list_title);
+		list_title=findViewById(R.id.list_title);
 		list_title.setVisibility(View.VISIBLE);
 		list_title.setText(res.getString(R.string.select_timer_prompt));
 		if(bundle==null){
@@ -71,8 +71,8 @@ public class TimerSettingsActivity extends BaseActivity{
 		if(application!=null&&application.getHubBean()!=null){
 			hubBean=application.getHubBean();
 		}
-		no_data=(TextView) findViewById(R.id.no_data);
-		timerLV=(ListView) findViewById(R.id.public_list);
+		no_data=findViewById(R.id.no_data);
+		timerLV=findViewById(R.id.public_list);
 		timerL=new ArrayList<TimerBean>();
 		tadapter=new TimerSettingAdapter(this, timerL,handler,application.getHubBean());
 		timerLV.setAdapter(tadapter);
@@ -86,9 +86,9 @@ public class TimerSettingsActivity extends BaseActivity{
 				openActivity(AddOrEditTimerActivity.class,bundle);
 			}
 		});
-		add_timerorcam_layout=(LinearLayout)findViewById(R.id.add_timerorcam_layout);
+		add_timerorcam_layout=findViewById(R.id.add_timerorcam_layout);
 		add_timerorcam_layout.setVisibility(View.VISIBLE);
-		add_timerorcam=(RelativeLayout) findViewById(R.id.add_timerorcam);
+		add_timerorcam=findViewById(R.id.add_timerorcam);
 		add_timerorcam.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -43,7 +43,7 @@ public class WeekSelectActivity extends BaseActivity{
 		listWeek.add(res.getString(R.string.every_thursday_title));
 		listWeek.add(res.getString(R.string.every_friday_title));
 		listWeek.add(res.getString(R.string.every_saturday_title));
-		public_list=(ListView) findViewById(R.id.public_list);
+		public_list=findViewById(R.id.public_list);
 		boolean []weekBoolean=new boolean[7];
 		String []repeat=timerBean.getRepeat().split(",");
 		for(int i=0;i<repeat.length;i++){
@@ -61,9 +61,9 @@ public class WeekSelectActivity extends BaseActivity{
 				wadapter.onItemClick(parent, view, position, id);
 			}
 		});
-		week_done=(LinearLayout) findViewById(R.id.week_done);
+		week_done=findViewById(R.id.week_done);
 		week_done.setVisibility(View.VISIBLE);
-		week_select_done=(Button) findViewById(R.id.week_select_done);
+		week_select_done=findViewById(R.id.week_select_done);
 		week_select_done.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
