@@ -115,11 +115,11 @@ public class AddCameraByVoice extends BaseActivity implements
     }
 
     private void initView() {
-        wifeName = (EditText) findViewById(R.id.wifi_name);
-        wifiPassWord = (EditText) findViewById(R.id.wifi_password);
+        wifeName = findViewById(R.id.wifi_name);
+        wifiPassWord = findViewById(R.id.wifi_password);
         wifiPassWord.requestFocus();
-        SendButton = (Button) findViewById(R.id.voicepairing_send);
-        CancelButton = (Button) findViewById(R.id.voicepairing_cancle);
+        SendButton = findViewById(R.id.voicepairing_send);
+        CancelButton = findViewById(R.id.voicepairing_cancle);
     }
 
     private void initListen() {

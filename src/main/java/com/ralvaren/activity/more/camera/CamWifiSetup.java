@@ -54,10 +54,10 @@ public class CamWifiSetup extends BaseActivity implements BridgeService.IpcamCli
 		Bundle bundle = getIntent().getExtras();
 		cameraID = bundle.getString("cameraUID");
 		cameraPW = bundle.getString("cameraPswd");
-		wifi_status = (TextView) findViewById(R.id.wifi_status);
-		wifi_ssid = (TextView) findViewById(R.id.wifi_ssid);
-		wifi_pwd = (EditText) findViewById(R.id.wifi_pwd);
-		ListView wifi_list = (ListView) findViewById(R.id.wifi_list);
+		wifi_status = findViewById(R.id.wifi_status);
+		wifi_ssid = findViewById(R.id.wifi_ssid);
+		wifi_pwd = findViewById(R.id.wifi_pwd);
+		ListView wifi_list = findViewById(R.id.wifi_list);
 		wifiAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ssids);
 		wifi_list.setAdapter(wifiAdapter);
 		wifi_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -67,7 +67,7 @@ public class CamWifiSetup extends BaseActivity implements BridgeService.IpcamCli
 				wifi_ssid.setText(ssids.get(position));
 			}
 		});
-		Button wifi_join = (Button) findViewById(R.id.wifi_join);
+		Button wifi_join = findViewById(R.id.wifi_join);
 		wifi_join.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -260,9 +260,9 @@ public class CameraAddPreview extends BaseActivity implements
 	}
 
 	private void initView() {
-		connect_status = (TextView) findViewById(R.id.connect_status);
-		videoViewStandard = (ImageView) findViewById(R.id.streamImg);
-		saveBtn = (Button) findViewById(R.id.saveCamBtn);
+		connect_status = findViewById(R.id.connect_status);
+		videoViewStandard = findViewById(R.id.streamImg);
+		saveBtn = findViewById(R.id.saveCamBtn);
 
 	}
 
@@ -277,7 +277,7 @@ public class CameraAddPreview extends BaseActivity implements
 							LayoutInflater factory = LayoutInflater
 									.from(CameraAddPreview.this);
 							View view = factory.inflate(R.layout.dialog_view, null);
-							final EditText edit = (EditText)view.findViewById(R.id.dialog_et);
+							final EditText edit = view.findViewById(R.id.dialog_et);
 							edit.setInputType(InputType.TYPE_CLASS_TEXT);
 							edit.setHint(cameraID);
 							AlertDialog.Builder builder = new AlertDialog.Builder(CameraAddPreview.this);

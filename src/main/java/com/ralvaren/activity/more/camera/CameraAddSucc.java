@@ -25,7 +25,7 @@ public class CameraAddSucc extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_cam_complete);
-		Button back = (Button) findViewById(R.id.common_back);
+		Button back = findViewById(R.id.common_back);
 		back.setVisibility(View.GONE);
 		
 		Bundle bundle = this.getIntent().getExtras();

@@ -66,8 +66,8 @@ public class CameraLoginPwdEditActivity extends BaseActivity {
 			cam = (CameraBean) bundle.getSerializable("cam");
 		}
 		
-		editpwd_three = (EditText) findViewById(R.id.editpwd_three);
-		editpwd_update = (Button) findViewById(R.id.editpwd_update);
+		editpwd_three = findViewById(R.id.editpwd_three);
+		editpwd_update = findViewById(R.id.editpwd_update);
 		
 		editpwd_update.setOnClickListener(new View.OnClickListener() {
 			

@@ -41,8 +41,8 @@ public class CameraNameEditActivity extends BaseActivity {
 		commonTitle(res.getString(R.string.camwifi_setup_title));
 		titleStyle("gone");
 		publicBack(this);
-		save = (Button) findViewById(R.id.add_timer_continue);	
-		name = (EditText) findViewById(R.id.add_timer_name);
+		save = findViewById(R.id.add_timer_continue);	
+		name = findViewById(R.id.add_timer_name);
 		// The bundle field starts null, so the "cam" extra is always read; a missing extra would
 		// throw at getCam_name.
 		if(bundle == null){

@@ -308,13 +308,13 @@ public class CameraPlayMode extends BaseActivity implements BridgeService.PlayIn
 
 	private void initView() {
 		// 主页面
-		linearLayout = (LinearLayout)findViewById(R.id.playview_linearlayout);
-		myGlSurfaceView = (GLSurfaceView)findViewById(R.id.mysurfaceview);
-		horizontal_switch = (Switch) findViewById(R.id.horizontal_switch);
-		vertical_switch = (Switch) findViewById(R.id.vertical_switch);
-		playImage = (ImageView) findViewById(R.id.playback_img);
+		linearLayout = findViewById(R.id.playview_linearlayout);
+		myGlSurfaceView = findViewById(R.id.mysurfaceview);
+		horizontal_switch = findViewById(R.id.horizontal_switch);
+		vertical_switch = findViewById(R.id.vertical_switch);
+		playImage = findViewById(R.id.playback_img);
 		// 公共
-		camera_decode_layout = (RelativeLayout) findViewById(R.id.camera_decode);
+		camera_decode_layout = findViewById(R.id.camera_decode);
 		camera_decode_layout.setVisibility(View.GONE);
 		camera_decode_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -322,7 +322,7 @@ public class CameraPlayMode extends BaseActivity implements BridgeService.PlayIn
 				showChangeCameraDecodeAlert();
 			}
 		});
-		decode_textView = (TextView) findViewById(R.id.camera_decode_mode);
+		decode_textView = findViewById(R.id.camera_decode_mode);
 
 	}
 

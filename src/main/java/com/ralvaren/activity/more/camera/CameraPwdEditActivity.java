@@ -83,11 +83,11 @@ public class CameraPwdEditActivity extends BaseActivity implements BridgeService
             }
         }
 
-        cam_status = (TextView) findViewById(R.id.cam_status);
-        editpwd_three = (EditText) findViewById(R.id.editpwd_three);
-        editpwd_update = (Button) findViewById(R.id.editpwd_update);
-        progress_layout = (LinearLayout) findViewById(R.id.progress_layout);
-        camera_status_layout = (LinearLayout) findViewById(R.id.camera_status_layout);
+        cam_status = findViewById(R.id.cam_status);
+        editpwd_three = findViewById(R.id.editpwd_three);
+        editpwd_update = findViewById(R.id.editpwd_update);
+        progress_layout = findViewById(R.id.progress_layout);
+        camera_status_layout = findViewById(R.id.camera_status_layout);
 
         editpwd_update.setOnClickListener(new View.OnClickListener() {
             @Override

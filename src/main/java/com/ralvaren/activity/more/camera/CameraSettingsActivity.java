@@ -190,26 +190,26 @@ public class CameraSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        camera_name = (TextView) this.findViewById(R.id.camera_name);
-        camera_uid = (TextView) findViewById(R.id.camera_uid);
-        camera_pwd = (TextView) findViewById(R.id.camera_pwd);
-        camera_infrared = (TextView) findViewById(R.id.camera_infrared);
-        camera_status = (TextView) findViewById(R.id.camera_status);
+        camera_name = this.findViewById(R.id.camera_name);
+        camera_uid = findViewById(R.id.camera_uid);
+        camera_pwd = findViewById(R.id.camera_pwd);
+        camera_infrared = findViewById(R.id.camera_infrared);
+        camera_status = findViewById(R.id.camera_status);
         camera_name.setText(cam.getCam_name());
         camera_uid.setText(cam.getCam_uid());
         camera_pwd.setText(cam.getCam_pw());
-        camera_name_panel = (RelativeLayout) findViewById(R.id.camera_name_panel);
-        camera_pwd_panel = (RelativeLayout) findViewById(R.id.camera_pwd_panel);
-        camera_change_pwd_panel = (RelativeLayout) findViewById(R.id.camera_change_pwd_panel);
-        camera_reboot_panel = (RelativeLayout) findViewById(R.id.camera_reboot_panel);
-        camera_upgrade_firmware_panel = (RelativeLayout) findViewById(R.id.camera_upgrade_firmware_panel);
-        camera_sd_setting_panle = (RelativeLayout) findViewById(R.id.camera_sd_setting);
-        camera_wifi_panel = (RelativeLayout) findViewById(R.id.camera_wifi_panel);
-        camera_motion_panel = (RelativeLayout) findViewById(R.id.camera_motion_detection);
-        camera_iamge_panel = (RelativeLayout) findViewById(R.id.camera_image_setting);
-        camera_timeset_panle = (RelativeLayout) findViewById(R.id.camera_timeset);
-        camera_set = (LinearLayout) findViewById(R.id.camera_set_label);
-        camera_delete = (LinearLayout) findViewById(R.id.camera_delete);
+        camera_name_panel = findViewById(R.id.camera_name_panel);
+        camera_pwd_panel = findViewById(R.id.camera_pwd_panel);
+        camera_change_pwd_panel = findViewById(R.id.camera_change_pwd_panel);
+        camera_reboot_panel = findViewById(R.id.camera_reboot_panel);
+        camera_upgrade_firmware_panel = findViewById(R.id.camera_upgrade_firmware_panel);
+        camera_sd_setting_panle = findViewById(R.id.camera_sd_setting);
+        camera_wifi_panel = findViewById(R.id.camera_wifi_panel);
+        camera_motion_panel = findViewById(R.id.camera_motion_detection);
+        camera_iamge_panel = findViewById(R.id.camera_image_setting);
+        camera_timeset_panle = findViewById(R.id.camera_timeset);
+        camera_set = findViewById(R.id.camera_set_label);
+        camera_delete = findViewById(R.id.camera_delete);
         camera_name_panel.setOnClickListener(this);
         camera_pwd_panel.setOnClickListener(this);
         camera_change_pwd_panel.setOnClickListener(this);

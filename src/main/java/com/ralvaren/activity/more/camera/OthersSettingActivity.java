@@ -134,12 +134,12 @@ public class OthersSettingActivity extends BaseActivity implements
 	}
 
 	private void findView() {
-		tvsysver = (TextView) findViewById(R.id.sysver);
-		tv_service_sysver = (TextView) findViewById(R.id.service_sysver_text);
+		tvsysver = findViewById(R.id.sysver);
+		tv_service_sysver = findViewById(R.id.service_sysver_text);
 		tv_service_sysver.setOnClickListener(this);
-		service_sysver = (RelativeLayout) findViewById(R.id.service_sysver);
+		service_sysver = findViewById(R.id.service_sysver);
 		service_sysver.setOnClickListener(this);
-		update_firmware = (Button) findViewById(R.id.update_firmware_btn);
+		update_firmware = findViewById(R.id.update_firmware_btn);
 		update_firmware.setVisibility(View.INVISIBLE);
 		update_firmware.setOnClickListener(new View.OnClickListener() {
 

@@ -297,16 +297,16 @@ public class PlayActivity extends BaseActivity implements
 
 
     private void findView() {
-        playImg = (ImageView) findViewById(R.id.playback_img);
-        layoutConnPrompt = (LinearLayout) findViewById(R.id.layout_connect_prompt);
-        recImgCol = (LinearLayout) findViewById(R.id.rec_img_col);
-        snapImg = (ImageView) findViewById(R.id.snap_img);
+        playImg = findViewById(R.id.playback_img);
+        layoutConnPrompt = findViewById(R.id.layout_connect_prompt);
+        recImgCol = findViewById(R.id.rec_img_col);
+        snapImg = findViewById(R.id.snap_img);
         snapImg.setOnClickListener(this);
-        speakerIm = (ImageView) findViewById(R.id.speaker_img);
+        speakerIm = findViewById(R.id.speaker_img);
         speakerIm.setOnClickListener(this);
-        micImg = (ImageView) findViewById(R.id.mic_img);
+        micImg = findViewById(R.id.mic_img);
         micImg.setOnClickListener(this);
-        recordImg = (ImageView) findViewById(R.id.record_img);
+        recordImg = findViewById(R.id.record_img);
         recordImg.setOnClickListener(this);
         speakerOnId = this.getResources().getIdentifier("speakerenable",
                 "drawable", this.getPackageName());
@@ -317,14 +317,14 @@ public class PlayActivity extends BaseActivity implements
         micOffId = this.getResources().getIdentifier("micdisable", "drawable",
                 this.getPackageName());
 
-        toolbarlinearLayout = (LinearLayout) findViewById(R.id.toolBarLinerLayout);
-        textTimeStamp = (TextView) findViewById(R.id.textTimeStamp);
-        myGlSurfaceView = (GLSurfaceView) findViewById(R.id.myhsurfaceview);
+        toolbarlinearLayout = findViewById(R.id.toolBarLinerLayout);
+        textTimeStamp = findViewById(R.id.textTimeStamp);
+        myGlSurfaceView = findViewById(R.id.myhsurfaceview);
 
         myRender = new MyRender(myGlSurfaceView);
 
         myGlSurfaceView.setRenderer(myRender);
-        save = (Button) findViewById(R.id.savepic);
+        save = findViewById(R.id.savepic);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

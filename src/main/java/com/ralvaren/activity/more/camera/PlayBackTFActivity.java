@@ -49,10 +49,10 @@ public class PlayBackTFActivity extends BaseActivity implements BridgeService.Pl
 		commonTitle(res.getString(R.string.playback_tf_title));
 		Intent intent = getIntent();
 		strDID = intent.getStringExtra("cameraid");
-		playback_view = (ImageView) findViewById(R.id.playback_view);
-		no_data = (TextView) findViewById(R.id.no_data);
+		playback_view = findViewById(R.id.playback_view);
+		no_data = findViewById(R.id.no_data);
 		no_data.setText(R.string.no_video);
-		playback_list = (ListView) findViewById(R.id.playback_list);
+		playback_list = findViewById(R.id.playback_list);
 		playback_list.setEmptyView(no_data);
 		recordAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels);
 		playback_list.setAdapter(recordAdapter);

@@ -134,23 +134,23 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
     }
 
     private void initView() {
-        btnOk = (Button)findViewById(R.id.my_save_button);
-        motion_detection_radiobutton = (RadioButton)findViewById(R.id.motion_detection_radiobutton);
-        continous_recording_radiobutton = (RadioButton)findViewById(R.id.continuous_recording_radioButton);
-        no_recording_radiobutton = (RadioButton)findViewById(R.id.no_recording_radiobutton);
-        low_senstivity_radiobutton = (RadioButton)findViewById(R.id.low_sensitivity_radiobutton);
-        mid_senstivity_radiobutton = (RadioButton)findViewById(R.id.mid_sensitivity_radiobutton);
-        high_senstivity_radiobutton = (RadioButton)findViewById(R.id.high_sensitivity_radiobutton);
-        motion_sensitivity_radiogroup = (RadioGroup)findViewById(R.id.motion_detection_radiogroup);
-        select_record_mode_radiogroup = (RadioGroup)findViewById(R.id.select_record_mode_radiogroup);
+        btnOk = findViewById(R.id.my_save_button);
+        motion_detection_radiobutton = findViewById(R.id.motion_detection_radiobutton);
+        continous_recording_radiobutton = findViewById(R.id.continuous_recording_radioButton);
+        no_recording_radiobutton = findViewById(R.id.no_recording_radiobutton);
+        low_senstivity_radiobutton = findViewById(R.id.low_sensitivity_radiobutton);
+        mid_senstivity_radiobutton = findViewById(R.id.mid_sensitivity_radiobutton);
+        high_senstivity_radiobutton = findViewById(R.id.high_sensitivity_radiobutton);
+        motion_sensitivity_radiogroup = findViewById(R.id.motion_detection_radiogroup);
+        select_record_mode_radiogroup = findViewById(R.id.select_record_mode_radiogroup);
 
-        motion_detection_layout = (LinearLayout)findViewById(R.id.motion_detection_layout);
-        continous_recording_layout = (LinearLayout)findViewById(R.id.continuous_recording_layout);
-        no_recording_layout = (LinearLayout)findViewById(R.id.no_recording_layout);
-        low_senstivity_layout = (LinearLayout)findViewById(R.id.low_sensitivity_layout);
-        mid_senstivity_layout = (LinearLayout)findViewById(R.id.mid_sensitivity_layout);
-        high_senstivity_layout = (LinearLayout)findViewById(R.id.high_sensitivity_layout);
-        scrollView = (LinearLayout)findViewById(R.id.myscrollview);
+        motion_detection_layout = findViewById(R.id.motion_detection_layout);
+        continous_recording_layout = findViewById(R.id.continuous_recording_layout);
+        no_recording_layout = findViewById(R.id.no_recording_layout);
+        low_senstivity_layout = findViewById(R.id.low_sensitivity_layout);
+        mid_senstivity_layout = findViewById(R.id.mid_sensitivity_layout);
+        high_senstivity_layout = findViewById(R.id.high_sensitivity_layout);
+        scrollView = findViewById(R.id.myscrollview);
         // The form stays hidden until the SD card check in message 4 passes.
         scrollView.setVisibility(View.INVISIBLE);
     }

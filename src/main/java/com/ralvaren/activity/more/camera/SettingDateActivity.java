@@ -424,14 +424,14 @@ public class SettingDateActivity extends BaseActivity implements
 	}
 
 	private void findView() {
-		savedeviceZoneButton = (Button) findViewById(R.id.time_zone_yes);
-		saveZoneButton = (Button) findViewById(R.id.time_zone_save);
-		hubTimePicker = (TimePicker) findViewById(R.id.hubTimePicker);
+		savedeviceZoneButton = findViewById(R.id.time_zone_yes);
+		saveZoneButton = findViewById(R.id.time_zone_save);
+		hubTimePicker = findViewById(R.id.hubTimePicker);
 		hubTimePicker.setIs24HourView(true);
 
-		currentTime = (TextView) findViewById(R.id.currentTimeText);
-		newTimeZone = (TextView) findViewById(R.id.newTimeZone);
-		cameraTimeZone = (TextView) findViewById(R.id.hubTimeZone);
+		currentTime = findViewById(R.id.currentTimeText);
+		newTimeZone = findViewById(R.id.newTimeZone);
+		cameraTimeZone = findViewById(R.id.hubTimeZone);
 		currentTime.setText(res.getString(R.string.camera_time_zone_prompt_1)
 				+ getCurrentTimeFromDevice()
 				+ res.getString(R.string.camera_time_zone_prompt_2));

@@ -33,9 +33,9 @@ public class SettingSDCardActivity extends BaseActivity implements BridgeService
 		commonTitle(res.getString(R.string.sd_card_title));
 		Intent intent = getIntent();
 		did = intent.getStringExtra("cameraid");
-		sd_status = (TextView) findViewById(R.id.sd_status);
-		sd_total = (TextView) findViewById(R.id.sd_total);
-		sd_free = (TextView) findViewById(R.id.sd_free);
+		sd_status = findViewById(R.id.sd_status);
+		sd_total = findViewById(R.id.sd_total);
+		sd_free = findViewById(R.id.sd_free);
 		sd_status.setText(R.string.sd_card_reading);
 	}
 

@@ -37,7 +37,7 @@ public class ShowSnapshot extends BaseActivity {
 		}
 		imageFolder = intentExtras.getString("imagefolder");
 		imagePath = intentExtras.getString("snapPath");
-		ImageView imageView = (ImageView) findViewById(R.id.snapshotImage);
+		ImageView imageView = findViewById(R.id.snapshotImage);
 		String imageName = intentExtras.getString("imageName");
 		publicBack(this);
 		commonTitle(imageName);

@@ -47,7 +47,7 @@ public class ShowVedios extends BaseActivity {
 		imagefolderFile = new File(imageFolder);
 
 		imagenames = getImageFiles();
-		imageView = (ImageView) findViewById(R.id.snapshotImage);
+		imageView = findViewById(R.id.snapshotImage);
 		String imageName = intentExtras.getString("imageName");
 
 		publicBack(this);

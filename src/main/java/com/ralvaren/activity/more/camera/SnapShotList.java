@@ -39,13 +39,13 @@ public class SnapShotList extends BaseActivity{
 		publicBack(this);
 		commonTitle(res.getString(R.string.snapshots_title));
 		titleStyle("gone");
-		TextView text = (TextView) findViewById(R.id.no_data);
+		TextView text = findViewById(R.id.no_data);
 		text.setText(res.getString(R.string.no_images));
 		// The caller must supply "imagefolder"; without extras or that key, this line or the File
 		// built from it fails.
 		imageFolder = extras.getString("imagefolder");
 		imagefolderFile = new File(imageFolder);
-		imageList = (ListView) findViewById(R.id.snapShotList);
+		imageList = findViewById(R.id.snapShotList);
 		// The adapter is built over this array, so the list shows the folder as read at this
 		// point.
 		imagenames = getImageFiles();
@@ -99,8 +99,8 @@ public class SnapShotList extends BaseActivity{
 				}
 			});
 
-			Button showBtn = (Button) dialogView.findViewById(R.id.show);
-			Button deleteBtn = (Button) dialogView.findViewById(R.id.delete);
+			Button showBtn = dialogView.findViewById(R.id.show);
+			Button deleteBtn = dialogView.findViewById(R.id.delete);
 			
 			showBtn.setOnClickListener(new View.OnClickListener() {
 				@Override

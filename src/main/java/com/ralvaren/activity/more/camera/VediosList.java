@@ -39,13 +39,13 @@ public class VediosList extends BaseActivity {
 		publicBack(this);
 		commonTitle(res.getString(R.string.video_records_title));
 		titleStyle("gone");
-		TextView text = (TextView) findViewById(R.id.no_data);
+		TextView text = findViewById(R.id.no_data);
 		text.setText(res.getString(R.string.no_video));
 		// The caller must supply "imagefolder"; without extras or that key, this line or the File
 		// built from it fails.
 		imageFolder = extras.getString("imagefolder");
 		imagefolderFile = new File(imageFolder);
-		imageList = (ListView) findViewById(R.id.snapShotList);
+		imageList = findViewById(R.id.snapShotList);
 		imagenames = getImageFiles();
 
 		adapter = new ArrayAdapter<String>(this, R.layout.item_cam_local, R.id.text1, imagenames);
@@ -116,10 +116,10 @@ public class VediosList extends BaseActivity {
 					dialog.dismiss();
 				}
 			});
-			Button playBtn = (Button) dialogView.findViewById(R.id.show);
+			Button playBtn = dialogView.findViewById(R.id.show);
 			// The snapshot dialog layout is reused, with the show button relabelled for playback.
 			playBtn.setText(res.getString(R.string.play_video_title));
-			Button deleteBtn = (Button) dialogView.findViewById(R.id.delete);
+			Button deleteBtn = dialogView.findViewById(R.id.delete);
 			playBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
