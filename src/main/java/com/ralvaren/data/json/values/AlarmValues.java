@@ -19,14 +19,14 @@ public class AlarmValues {
 		dtask = new DownloadTask(context, l, hideDialog);
 	}
 
-	public void editAlarm(HubBean mHub, String li1, String li2, String li3,
-			String li4, String li5) {
+	public void editAlarm(HubBean mHub, String siren_on, String entry_delay, String exit_delay,
+			String alarm_note, String non_alarm_note) {
 		// Row 0 holds the method and path, row 1 the parameter names, row 2 the values. Names and
 		// values are paired by position, so both rows must keep the same order.
 		String qs[][] = { { "POST", "api/alarm/edit_alarm" },
 				{ "hub_id", "key", "siren_on", "entry_delay", "exit_delay",
 						"alarm_note", "non_alarm_note" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1, li2, li3, li4, li5 } };
+				{ mHub.getHub_id(), mHub.getPassword(), siren_on, entry_delay, exit_delay, alarm_note, non_alarm_note } };
 		dtask.execute(qs);
 	}
 

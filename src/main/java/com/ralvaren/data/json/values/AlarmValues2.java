@@ -19,10 +19,10 @@ public class AlarmValues2 {
 		dtask = new DownloadTask2(context, l, "");
 	}
 
-	public void setAlarm(HubBean mHub, String li1) {
+	public void setAlarm(HubBean mHub, String alarm) {
 		String qs[][] = { { "POST", "api/alarm/set_alarm" },
 				{ "hub_id", "key", "alarm" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1 } };
+				{ mHub.getHub_id(), mHub.getPassword(), alarm } };
 		dtask.execute(qs);
 	}
 
@@ -30,20 +30,20 @@ public class AlarmValues2 {
 	 * Same endpoint as the single-argument setAlarm, with an extra "bypass" parameter added after
 	 * "alarm".
 	 */
-	public void setAlarm(HubBean mHub, String li1, String li2) {
+	public void setAlarm(HubBean mHub, String alarm, String bypass) {
 		String qs[][] = { { "POST", "api/alarm/set_alarm" },
 				{ "hub_id", "key", "alarm", "bypass" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1, li2 } };
+				{ mHub.getHub_id(), mHub.getPassword(), alarm, bypass } };
 		dtask.execute(qs);
 	}
 
 	/**
 	 * Sends the alarm value as a GET parameter, in the same position it has for set_alarm.
 	 */
-	public void getUnReady(HubBean mHub, String li1) {
+	public void getUnReady(HubBean mHub, String alarm) {
 		String qs[][] = { { "GET", "api/alarm/get_unready" },
 				{ "hub_id", "key", "alarm" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1 } };
+				{ mHub.getHub_id(), mHub.getPassword(), alarm } };
 		dtask.execute(qs);
 	}
 

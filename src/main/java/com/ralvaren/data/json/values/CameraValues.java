@@ -22,27 +22,27 @@ public class CameraValues {
 	/**
 	 * Add and edit send the same three camera fields in the same order: uid, name, password.
 	 */
-	public void addCam(HubBean mHub, String li1, String li2, String li3) {
+	public void addCam(HubBean mHub, String cam_uid, String cam_name, String cam_pw) {
 		String qs[][] = { { "POST", "api/cam/add_cam" },
 				{ "hub_id", "key", "cam_uid", "cam_name", "cam_pw" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1, li2, li3 } };
+				{ mHub.getHub_id(), mHub.getPassword(), cam_uid, cam_name, cam_pw } };
 		dtask.execute(qs);
 	}
 
-	public void editCam(HubBean mHub, String li1, String li2, String li3) {
+	public void editCam(HubBean mHub, String cam_uid, String cam_name, String cam_pw) {
 		String qs[][] = { { "POST", "api/cam/edit_cam" },
 				{ "hub_id", "key", "cam_uid", "cam_name", "cam_pw" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1, li2, li3 } };
+				{ mHub.getHub_id(), mHub.getPassword(), cam_uid, cam_name, cam_pw } };
 		dtask.execute(qs);
 	}
 
 	/**
 	 * Only the camera uid is needed to identify the camera being deleted.
 	 */
-	public void delCam(HubBean mHub, String li1) {
+	public void delCam(HubBean mHub, String cam_uid) {
 		String qs[][] = { { "POST", "api/cam/del_cam" },
 				{ "hub_id", "key", "cam_uid" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1 } };
+				{ mHub.getHub_id(), mHub.getPassword(), cam_uid } };
 		dtask.execute(qs);
 	}
 

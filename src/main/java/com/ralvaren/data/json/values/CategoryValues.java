@@ -22,10 +22,10 @@ public class CategoryValues {
 	/**
 	 * The first value is sent as cat_name and the second as cat_main, matched by position.
 	 */
-	public void addCategory(HubBean mHub, String li1, String li2) {
+	public void addCategory(HubBean mHub, String cat_name, String cat_main) {
 		String qs[][] = { { "POST", "api/cat/add_cat" },
 				{ "hub_id", "key", "cat_name", "cat_main" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1, li2 } };
+				{ mHub.getHub_id(), mHub.getPassword(), cat_name, cat_main } };
 		dtask.execute(qs);
 	}
 	

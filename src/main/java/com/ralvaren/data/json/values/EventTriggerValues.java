@@ -43,10 +43,10 @@ public class EventTriggerValues {
 	/**
 	 * Only the event id identifies the event being deleted.
 	 */
-	public void delEvent(HubBean mHub, String li1) {
+	public void delEvent(HubBean mHub, String event_id) {
 		String qs[][] = { { "POST", "api/event/del_event" },
 				{ "hub_id", "key", "event_id" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1 } };
+				{ mHub.getHub_id(), mHub.getPassword(), event_id } };
 		dtask.execute(qs);
 	}
 	

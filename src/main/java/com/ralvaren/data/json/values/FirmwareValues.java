@@ -30,10 +30,10 @@ public class FirmwareValues {
 	/**
 	 * Looks up firmware by the hardware string alone, with no hub id.
 	 */
-	public void get_firm(String li1) {
+	public void get_firm(String hw) {
 		String qs[][] = { { "GET", "api/hub/get_firm" },
 				{ "hw" },
-				{ li1 } };
+				{ hw } };
 		dtask.execute(qs);
 	}
 

@@ -20,10 +20,10 @@ public class HubTimeValues {
 	/**
 	 * The time and day values are sent as hub_time and hub_day, paired by position.
 	 */
-	public void setHubTime(HubBean mHub, String li1, String li2) {
+	public void setHubTime(HubBean mHub, String hub_time, String hub_day) {
 		String qs[][] = { { "POST", "/api/timer/set_hub_time" },
 				{ "hub_id", "key", "hub_time", "hub_day" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1, li2 } };
+				{ mHub.getHub_id(), mHub.getPassword(), hub_time, hub_day } };
 		dtask.execute(qs);
 	}
 	

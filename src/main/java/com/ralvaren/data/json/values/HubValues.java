@@ -37,21 +37,21 @@ public class HubValues {
 		dtask.execute(qs);
 	}
 
-	public void deleteHub(String l1) {
+	public void deleteHub(String hub_id) {
 		String qs[][] = { { "POST", "api/user/del_hub" }, { "hub_id" },
-				{ l1 } };
+				{ hub_id } };
 		dtask.execute(qs);
 	}
 
-	public void addHub(String l1, String l2, String l3) {
+	public void addHub(String hub_id, String hub_alias, String key) {
 		String qs[][] = { { "POST", "api/user/add_hub" },
-				{ "hub_id", "hub_alias", "key" }, { l1, l2, l3 } };
+				{ "hub_id", "hub_alias", "key" }, { hub_id, hub_alias, key } };
 		dtask.execute(qs);
 	}
 	
-	public void editHub(String l1, String l2, String l3) {
+	public void editHub(String hub_id, String hub_alias, String key) {
 		String qs[][] = { { "POST", "api/user/edit_hub" },
-				{ "hub_id", "hub_alias", "key" }, { l1, l2, l3 } };
+				{ "hub_id", "hub_alias", "key" }, { hub_id, hub_alias, key } };
 		dtask.execute(qs);
 	}
 
@@ -74,23 +74,23 @@ public class HubValues {
 	/**
 	 * Sends a new skey and a new ukey together with the hub id and alias.
 	 */
-	public void reset_setHub(String l1, String l2, String l3, String l4) {
+	public void reset_setHub(String hub_id, String hub_alias, String new_skey, String new_ukey) {
 		String qs[][] = { { "POST", "api/user/reset_setkey" },
 				{ "hub_id", "hub_alias", "new_skey", "new_ukey" },
-				{ l1, l2, l3, l4 } };
+				{ hub_id, hub_alias, new_skey, new_ukey } };
 		dtask.execute(qs);
 	}
 	
 	/**
 	 * Always sends the fixed value "getstatus" as op.
 	 */
-	public void getHubStatus(String l1, String l2){
-		String qs[][] = { { "GET", "api/hub/get_status" }, { "hub_id", "key", "op" }, { l1, l2, "getstatus" } };
+	public void getHubStatus(String hub_id, String key){
+		String qs[][] = { { "GET", "api/hub/get_status" }, { "hub_id", "key", "op" }, { hub_id, key, "getstatus" } };
 		dtask.execute(qs);
 	}
 	
-	public void getHubUsers(String l1, String l2){
-		String qs[][] = { { "GET", "api/user/get_hub_users" }, { "hub_id", "key" }, { l1, l2 } };
+	public void getHubUsers(String hub_id, String key){
+		String qs[][] = { { "GET", "api/user/get_hub_users" }, { "hub_id", "key" }, { hub_id, key } };
 		dtask.execute(qs);
 	}
 	

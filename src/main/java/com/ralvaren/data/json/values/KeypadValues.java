@@ -20,10 +20,10 @@ public class KeypadValues {
 	/**
 	 * The keypad value is sent as the "kp" parameter.
 	 */
-	public void setKeypad(HubBean mHub, String li1) {
+	public void setKeypad(HubBean mHub, String kp) {
 		String qs[][] = { { "POST", "api/hub/set_kp" },
 				{ "hub_id", "key", "kp" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1 } };
+				{ mHub.getHub_id(), mHub.getPassword(), kp } };
 		dtask.execute(qs);
 	}
 	

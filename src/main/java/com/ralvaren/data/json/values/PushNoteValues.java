@@ -20,20 +20,20 @@ public class PushNoteValues {
 	/**
 	 * push_sys is always "GCM" and app_brand is always "11"; only the token varies.
 	 */
-	public void addPushData(String li1) {
+	public void addPushData(String push_token) {
 		String qs[][] = { { "POST", "api/user/add_push_data" },
 				{ "push_sys", "push_token", "app_brand" },
-				{ "GCM", li1, "11" } };
+				{ "GCM", push_token, "11" } };
 		dtask.execute(qs);
 	}
 	
 	/**
 	 * Sends the same fixed app_brand as addPushData along with the token.
 	 */
-	public void deletePushData(String li1) {
+	public void deletePushData(String push_token) {
 		String qs[][] = { { "POST", "api/user/del_push_data" },
 				{ "push_token", "app_brand" },
-				{ li1, "11" } };
+				{ push_token, "11" } };
 		dtask.execute(qs);
 	}
 	/**

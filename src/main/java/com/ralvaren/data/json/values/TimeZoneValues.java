@@ -21,10 +21,10 @@ public class TimeZoneValues {
 	/**
 	 * The time zone value is sent as "tz" after the hub id and key.
 	 */
-	public void settimeZone(HubBean mHub, String li1) {
+	public void settimeZone(HubBean mHub, String tz) {
 		String qs[][] = { { "POST", "api/hub/set_tz" },
 				{ "hub_id", "key", "tz" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1 } };
+				{ mHub.getHub_id(), mHub.getPassword(), tz } };
 		dtask.execute(qs);
 	}
 	

@@ -22,10 +22,10 @@ public class TimerValues {
 	 * The seven values map in order to timer_id, timer_name, dev_id, sch_time, action, repeat and
 	 * timer_on.
 	 */
-	public void addTimer(HubBean mHub, String li1, String li2, String li3, String li4, String li5, String li6, String li7) {
+	public void addTimer(HubBean mHub, String timer_id, String timer_name, String dev_id, String sch_time, String action, String repeat, String timer_on) {
 		String qs[][] = { { "POST", "api/timer/add_timer" },
 				{ "hub_id", "key", "timer_id", "timer_name", "dev_id" , "sch_time", "action", "repeat" ,"timer_on"},
-				{ mHub.getHub_id(), mHub.getPassword(), li1, li2, li3, li4, li5, li6 ,li7} };
+				{ mHub.getHub_id(), mHub.getPassword(), timer_id, timer_name, dev_id, sch_time, action, repeat ,timer_on} };
 		dtask.execute(qs);
 	}
 
@@ -49,20 +49,20 @@ public class TimerValues {
 	/**
 	 * Uses the same field order as addTimer, so callers can pass identical argument lists.
 	 */
-	public void editTimer(HubBean mHub, String li1, String li2, String li3, String li4, String li5, String li6, String li7) {
+	public void editTimer(HubBean mHub, String timer_id, String timer_name, String dev_id, String sch_time, String action, String repeat, String timer_on) {
 		String qs[][] = { { "POST", "api/timer/edit_timer" },
 				{ "hub_id", "key", "timer_id", "timer_name", "dev_id" , "sch_time", "action", "repeat","timer_on" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1, li2, li3, li4, li5, li6, li7 } };
+				{ mHub.getHub_id(), mHub.getPassword(), timer_id, timer_name, dev_id, sch_time, action, repeat, timer_on } };
 		dtask.execute(qs);
 	}
 	
 	/**
 	 * Only the timer id identifies the timer being deleted.
 	 */
-	public void deleteTimer(HubBean mHub, String li1){
+	public void deleteTimer(HubBean mHub, String timer_id){
 		String qs[][] = { { "POST", "api/timer/del_timer" },
 				{ "hub_id", "key", "timer_id" },
-				{ mHub.getHub_id(), mHub.getPassword(), li1} };
+				{ mHub.getHub_id(), mHub.getPassword(), timer_id} };
 		dtask.execute(qs);
 	}
 	public void cancel() {
